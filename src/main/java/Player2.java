@@ -1,0 +1,888 @@
+/**
+ * The player actor. state selects the behaviour in tick and move, startY selects the animation
+ * row, and hitCooldown holds the current animation table value that is drawn and that keys the
+ * per-frame speeds.
+ */
+public final class Player2 extends Actor {
+
+    public static LevelScreen game;
+    public short drawOffset;
+    public static byte spriteIndex;
+    public static short checkpointX;
+    public static short checkpointY;
+    public static long lastHitTime;
+    public short drawX;
+    public short drawY;
+    public byte hitStep;
+    public byte animSpeed;
+    public byte animOffset;
+    private byte spriteCounter = 0;
+    public static long lastPressTime;
+    public static boolean[] buttonHeld = new boolean[2];
+    public int pressCount = 0;
+    public static boolean invincible = false;
+    public byte flags[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public boolean pendingAdvance = false;
+
+    /**
+     * game is static, so every instance shares the LevelScreen passed last.
+     */
+    public Player2(LevelScreen levelScreen, int type) {
+        game = levelScreen;
+        kind = (byte) type;
+        startX = 0;
+    }
+
+    /**
+     * Spawn cells are 24 pixels, e.g. a stored row of 5 gives y=120. Only spawn 9 starts facing
+     * left. drawOffset is the y at which falling in states 18 or 7 sets active and game state 8.
+     */
+    public final void setAction(int spawnIndex) {
+        health = 100;
+        facingLeft = (spawnIndex == 9);
+        active = false;
+        state = 18;
+        x = (short) (Config.spawnPos[2 * spawnIndex] * 24);
+        y = (short) (Config.spawnPos[2 * spawnIndex + 1] * 24);
+        drawOffset = (short) (Config.spawnBase[2 * spawnIndex + 1] * 24);
+    }
+
+    /**
+     * Only states 18, 5, 7 and 1 fall back to state 0 here; every other state is kept.
+     */
+    private void resetIfIdle() {
+        if (state == 18 || state == 5 || state == 7 || state == 1) {
+            setState(0, 0);
+        }
+    }
+
+    private void move(int stepX, int stepY) {
+        // In game state 12 a walking player only slides in x, with no collision tests and no
+        // clamps.
+        if (MainCanvas.gameState == 12 && state == 1) {
+            x = (short) (x + stepX);
+            return;
+        }
+
+        // width and height must be current before the collision probes below use them.
+        loadFrame();
+        peekFrame();
+
+        switch (state) {
+            case 0:
+                // State 0 tests the map object at grabOffset and lands at grabY plus pose. The
+                // checkpoint is saved only on the plain ground path.
+                if (game.grabMapObject(x + game.grabOffset, y + game.pose, width, height)) {
+                    y = (short) (game.grabY + game.pose);
+                    x = (short) (x + stepX + game.grabOffset);
+                    resetIfIdle();
+                    break;
+                }
+                if (LevelScreen.camera.isClimbable(x, y + stepY)) {
+                    setState(18, 6);
+                    break;
+                }
+                // The integer division snaps y down to a cell line, e.g. y=100 with stepY=10 gives
+                // 96. For negative sums it truncates toward zero.
+                y = (short) ((y + stepY) / 24 * 24);
+                checkpointX = x;
+                checkpointY = y;
+                break;
+
+            case 1:
+                if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
+                    y = game.grabY;
+                    x = (short) (x + stepX);
+                    return;
+                }
+                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    setState(18, 6);
+                    x = (short) (x + stepX);
+                    return;
+                }
+                y = (short) ((y + stepY) / 24 * 24);
+                // Walking continues only if the point 10 pixels ahead on the facing side is open
+                // both 5 pixels above the feet and at full height. Otherwise the player stops in
+                // state 0.
+                if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                    if (LevelScreen.keyCollected) {
+                        // Subtracting and adding back half the width keeps the left edge at or
+                        // right of cameraMinX, e.g. x=5, width 20, cameraMinX 0 gives x=10.
+                        x = (short) Math.max(x - (width >> 1), TileMap.cameraMinX);
+                        x = (short) Math.min(x + (width >> 1), TileMap.cameraMinX + TileMap.viewWidth);
+                        x = (short) (x + stepX);
+                        break;
+                    }
+                    x = (short) (x + stepX);
+                    break;
+                }
+                x = (short) x;
+                setState(0, 0);
+                return;
+
+            case 11:
+                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    setState(18, 6);
+                    y = (short) (y + stepY);
+                    return;
+                }
+
+                if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                    x = (short) (x + stepX);
+                    break;
+                }
+                x = (short) x;
+                setState(0, 0);
+                return;
+
+            case 18:
+                if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
+                    y = game.grabY;
+                    resetIfIdle();
+                }
+                // The grab branch can move y first, so this test uses the updated y, and both
+                // branches can run in one call.
+                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    x = (short) (x + stepX);
+                    y = (short) (y + stepY);
+                } else {
+                    y = (short) ((y + stepY) / 24 * 24);
+                    resetIfIdle();
+                }
+                break;
+
+            case 13:
+                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    setState(0, 0);
+                } else if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
+                    y = game.grabY;
+                    x = (short) (x + stepX);
+                    resetIfIdle();
+                }
+                // Only the ternary is halved, so the probe sits half a width ahead. When blocked,
+                // x snaps to a cell's left edge or its middle, e.g. x=100 gives 96 facing left and
+                // 108 facing right.
+                if (!LevelScreen.camera.isOpen(x + (facingLeft ? -width : (int) width) / 2, y - 5)) {
+                    x = (short) (x / 24 * 24 + (facingLeft ? 0 : 12));
+                    setState(0, 0);
+                    return;
+                }
+
+                x = (short) (x + stepX);
+                break;
+
+            case 7:
+                if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
+                    y = game.grabY;
+                    x = (short) (x + stepX);
+                    resetIfIdle();
+                } else if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                        x = (short) (x + stepX);
+                        y = (short) (y + stepY);
+                        // pendingAdvance makes the next nextFrame cap the frame index instead of
+                        // advancing it freely.
+                        pendingAdvance = true;
+                    } else {
+                        x = (short) (x - 10);
+                        resetIfIdle();
+                        return;
+                    }
+                } else {
+                    y = (short) ((y + stepY) / 24 * 24);
+                    resetIfIdle();
+                }
+                if (y >= drawOffset) {
+                    active = true;
+                    MainCanvas.gameState = 8;
+                }
+                break;
+
+            case 5:
+                if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
+                    y = game.grabY;
+                    x = (short) (x + stepX);
+                    resetIfIdle();
+                } else if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                    y = (short) (y + stepY);
+                    pendingAdvance = true;
+                } else {
+                    y = (short) ((y + stepY) / 24 * 24);
+                    // On ground, state 5 ends only after its sixth frame index.
+                    if (frameIndex > 5) {
+                        resetIfIdle();
+                    }
+                }
+                break;
+
+            case 6:
+                // Rising is allowed only while the head position stays walkable. State 6 moves
+                // only from its second frame on.
+                if (LevelScreen.camera.isWalkable(x, y + stepY - height)) {
+                    if (frameIndex >= 1) {
+                        x = (short) (x + stepX);
+                        y = (short) (y + stepY);
+                    }
+                }
+                break;
+
+            case 4:
+                if (LevelScreen.camera.isWalkable(x, y + stepY - height)) {
+                    y = (short) (y + stepY);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The right clamp keeps the centre half a width inside 176 pixels from cameraX, e.g.
+        // cameraX 0 and width 20 cap x at 166.
+        if (MainCanvas.gameState == 6) {
+            x = (short) Math.max(width / 3, x);
+        }
+        if (x >= TileMap.cameraX + 176 - width / 2) {
+            x = (short) (TileMap.cameraX + 176 - width / 2);
+        }
+    }
+
+    /**
+     * loadFrame uses the row from the previous tick. States not listed leave drawX and drawY at 0.
+     */
+    public final void tick() {
+        loadFrame();
+        drawX = 0;
+        drawY = 0;
+
+        switch (state) {
+            case 18:
+                startY = 6;
+                drawX = x;
+                drawY = y;
+                move(0, 10);
+                animTimer++;
+                advanceFrame(-1, 6);
+                if (y >= drawOffset) {
+                    active = true;
+                    MainCanvas.gameState = 8;
+                }
+                return;
+
+            case 38:
+                startY = 21;
+                drawX = x;
+                drawY = y;
+                // 45 is the same shield threshold used by key 55, so the follow-up state matches
+                // the attack that was started.
+                if (LevelScreen.shieldLevel >= 45) {
+                    advanceFrame(40, 23);
+                    return;
+                }
+                advanceFrame(39, 22);
+                return;
+
+            case 41:
+                startY = 24;
+                drawX = x;
+                drawY = y;
+                advanceFrame(5, 5);
+                return;
+
+            case 43:
+                startY = 26;
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 26);
+                return;
+
+            case 42:
+                startY = 25;
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 0);
+                return;
+
+            case 25:
+                startY = 20;
+                drawX = x;
+                drawY = y;
+                advanceFrame(5, 5);
+                return;
+
+            case 24:
+                startY = 2;
+                drawX = x;
+                drawY = y;
+                // This returns to state 0 after the fourth tick unless a new fire press resets
+                // spriteCounter.
+                spriteCounter++;
+                if (spriteCounter > 3) {
+                    setState(0, 0);
+                }
+                advanceFrame(-1, 2);
+                return;
+
+            case 13:
+                startY = 10;
+                drawX = x;
+                drawY = y;
+                move(facingLeft ? 3 : -3, 0);
+                advanceFrame(0, 0);
+                // Health is checked only after the knockback step, and bonusOne is cleared on the
+                // switch to state 14.
+                if (health <= 0) {
+                    LevelScreen.bonusOne = null;
+                    setState(14, 19);
+                }
+                return;
+
+            case 14:
+                startY = 19;
+                drawX = x;
+                drawY = y;
+                advanceFrame(-1, 19);
+                if (hitCooldown >= 7) {
+                    active = true;
+                    MainCanvas.gameState = 8;
+                }
+                return;
+
+            case 11:
+                startY = 17;
+                move(facingLeft ? -4 : 4, 10);
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 0);
+                return;
+
+            case 0:
+                startY = 0;
+                move(0, 10);
+                drawX = x;
+                drawY = y;
+                animTimer++;
+                if (animTimer > 10) {
+                    animTimer = 0;
+                    advanceFrame(-1, 0);
+                }
+                return;
+
+            case 1:
+                startY = 1;
+                move(facingLeft ? -6 : 6, 10);
+                drawX = x;
+                drawY = y;
+                advanceFrame(-1, -1);
+                return;
+
+            case 21:
+                startY = 11;
+                move(0, 10);
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 0);
+                return;
+
+            case 40:
+                startY = 23;
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 23);
+                return;
+
+            case 39:
+                startY = 22;
+                drawX = x;
+                drawY = y;
+                advanceFrame(0, 0);
+                return;
+
+            case 6:
+                startY = 7;
+                // Speeds are keyed on the frame value, e.g. value 1 moves 15 pixels sideways and
+                // 20 up. Unlisted values keep the previous speeds.
+                switch (hitCooldown) {
+                    case 0:
+                        animOffset = 0;
+                        animSpeed = 0;
+                        break;
+
+                    case 1:
+                        animOffset = 15;
+                        animSpeed = 20;
+                        break;
+
+                    case 2:
+                        animOffset = 12;
+                        animSpeed = 18;
+                        break;
+
+                    case 3:
+                        animOffset = 7;
+                        animSpeed = 14;
+                        break;
+
+                    case 5:
+                    case 4:
+                        animOffset = 7;
+                        animSpeed = 10;
+                        break;
+                }
+                move(facingLeft ? -animOffset : animOffset, -animSpeed);
+                drawX = x;
+                drawY = y;
+                advanceFrame(7, 8);
+                break;
+
+            case 7:
+                startY = 8;
+                switch (hitCooldown) {
+                    case 0:
+                        animOffset = 10;
+                        animSpeed = 13;
+                        break;
+
+                    case 1:
+                        animOffset = 8;
+                        animSpeed = 20;
+                        break;
+
+                    case 3:
+                    case 2:
+                        animOffset = 0;
+                        animSpeed = 0;
+                        break;
+                }
+                move(facingLeft ? -animOffset : animOffset, animSpeed);
+                drawX = x;
+                drawY = y;
+                // With maxIndex 0, a pending climb step forces the frame index back to 0.
+                nextFrame(-1, 8, (byte) 0);
+                break;
+
+            case 5:
+                startY = 5;
+                switch (hitCooldown) {
+                    case 0:
+                        animSpeed = 5;
+                        break;
+
+                    case 1:
+                        animSpeed = 10;
+                        break;
+
+                    case 2:
+                        animSpeed = 15;
+                        break;
+
+                    case 5:
+                    case 4:
+                    case 3:
+                        animSpeed = 0;
+                        break;
+                }
+                move(0, animSpeed);
+                drawX = x;
+                drawY = y;
+                nextFrame(-1, 0, (byte) 2);
+                break;
+
+            case 4:
+                startY = 4;
+                switch (hitCooldown) {
+                    case 0:
+                    case 1:
+                        animSpeed = 0;
+                        break;
+
+                    case 2:
+                        animSpeed = 15;
+                        break;
+
+                    case 4:
+                    case 3:
+                        animSpeed = 10;
+                        break;
+
+                    case 5:
+                        animSpeed = 5;
+                        break;
+                }
+                move(0, -animSpeed);
+                drawX = x;
+                drawY = y;
+                // Both flags are true only after two presses of the up key within 700 ms. Clearing
+                // them makes one double press act once.
+                if (buttonHeld[0] && buttonHeld[1]) {
+                    if (hitCooldown <= 2) {
+                        advanceFrame(-1, 4);
+                    }
+                    if (hitCooldown > 2) {
+                        setState(41, 24);
+                    }
+                    buttonHeld[0] = buttonHeld[1] = false;
+                    return;
+                }
+                advanceFrame(5, 5);
+                break;
+        }
+    }
+
+    public final void onKeyDown(int keyCode) {
+        // Presses are ignored while Player3.hitFlag is set. Negative codes and the digit codes 49
+        // to 57 share cases.
+        if (!Player3.hitFlag) {
+            switch (keyCode) {
+                case -5:
+                case 53:
+                    setFlag(4);
+                    setFlag(9);
+                    if (state == 24) {
+                        spriteCounter = 0;
+                    }
+                    if (state == 0) {
+                        setState(24, 2);
+                        spriteCounter = 0;
+                    }
+                    if (state == 4) {
+                        setState(25, 20);
+                        LevelScreen.addProjectile(x + (facingLeft ? -16 : 16), y - height / 2, 18, facingLeft, 16, 0, 33, 13, 0, 0, 0, LevelScreen.playerShots);
+                    }
+                    return;
+
+                case -4:
+                case 54:
+                    setFlag(3);
+                    setFlag(10);
+                    facingLeft = false;
+                    // a second press within 300 ms counts as a double tap
+                    if (System.currentTimeMillis() - lastPressTime < 300L) {
+                        if (state == 0) {
+                            setState(11, 17);
+                        }
+                    } else if (state == 0) {
+                        setState(1, 1);
+                    }
+                    // lastPressTime is shared by all keys, so a press of any key within 300 ms
+                    // makes this one count as a double tap.
+                    lastPressTime = System.currentTimeMillis();
+                    return;
+
+                case -3:
+                case 52:
+                    setFlag(2);
+                    setFlag(8);
+                    facingLeft = true;
+                    if (System.currentTimeMillis() - lastPressTime < 300L) {
+                        if (state == 0) {
+                            setState(11, 17);
+                        }
+                    } else if (state == 0) {
+                        setState(1, 1);
+                    }
+                    lastPressTime = System.currentTimeMillis();
+                    return;
+
+                case -2:
+                case 56:
+                    setFlag(1);
+                    setFlag(12);
+                    if (System.currentTimeMillis() - lastPressTime < 300L) {
+                        if (state == 0) {
+                            setState(43, 26);
+                        }
+                    } else if (state == 0) {
+                        setState(42, 25);
+                    }
+                    lastPressTime = System.currentTimeMillis();
+                    return;
+
+                case -1:
+                case 50:
+                    setFlag(0);
+                    setFlag(7);
+                    buttonHeld[0] = true;
+                    // The gap is measured against frameStartTime rather than the current time.
+                    // Only a press within 700 ms of the previous press leaves both flags set.
+                    if (MainCanvas.frameStartTime - lastPressTime > 700L) {
+                        buttonHeld[0] = false;
+                    } else {
+                        buttonHeld[1] = true;
+                    }
+                    lastPressTime = System.currentTimeMillis();
+                    if (state == 0) {
+                        setState(4, 4);
+                    }
+                    return;
+
+                case 49:
+                    setFlag(5);
+                    facingLeft = true;
+                    if (state == 0) {
+                        setState(6, 4);
+                    }
+                    return;
+
+                case 51:
+                    setFlag(7);
+                    facingLeft = false;
+                    if (state == 0) {
+                        setState(6, 7);
+                    }
+                    return;
+
+                case 55:
+                    setFlag(11);
+                    // The fourth press sets invincible, which this class never clears. Once it is
+                    // set, this key no longer starts an attack.
+                    if (pressCount >= 3) {
+                        pressCount = 0;
+                        invincible = true;
+                    } else {
+                        pressCount++;
+                    }
+                    if (invincible) {
+                        return;
+                    }
+                    if (LevelScreen.shieldLevel >= 45) {
+                        if (state == 0) {
+                            setState(40, 23);
+                        }
+                    } else if (state == 0) {
+                        setState(39, 22);
+                    }
+                    return;
+            }
+        }
+    }
+
+    /**
+     * deselectAll supplies the hitting box and selectAll takes the damage. Kinds 22, 17 and 7 and
+     * targets at zero health are skipped. A null selectAll returns early; exceptions are printed,
+     * not rethrown.
+     */
+    public final void checkHit(Actor deselectAll, Actor selectAll) {
+        try {
+            if (selectAll == null) {
+                return;
+            }
+            int leftEdge = deselectAll.x - deselectAll.width / 2;
+            int rightEdge = deselectAll.x + deselectAll.width / 2;
+            int targetLeft = selectAll.x - selectAll.width / 2;
+            int targetRight = selectAll.x + selectAll.width / 2;
+            // This is updated on every call with a target, hit or not.
+            lastHitTime = System.currentTimeMillis();
+            switch (state) {
+                case 11:
+                case 24:
+                case 42:
+                case 43:
+                    // In range means the centres are within half the target width, or the facing
+                    // edge is within half the target width of the target's far edge moved 10
+                    // pixels inward, and the vertical gap is at most 10.
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(deselectAll.y - selectAll.y) <= 10) {
+                        // The boost lapses 10000 ms after effectStartTime and doubles the damage
+                        // from 3 to 6. It is checked only when a hit is in range.
+                        if (lastHitTime - LevelScreen.effectStartTime >= 10000L) {
+                            LevelScreen.speedBoostActive = false;
+                        }
+                        if (selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7) {
+                            if (LevelScreen.speedBoostActive) {
+                                if (selectAll.health > 0) {
+                                    selectAll.health -= 6;
+                                    selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                                }
+                            } else if (selectAll.health > 0) {
+                                selectAll.health -= 3;
+                                selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                            }
+                        }
+                    }
+                    return;
+
+                case 40:
+                case 39:
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(selectAll.y - deselectAll.y) <= 2 * deselectAll.height
+                            && selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7 && selectAll.health > 0) {
+                        selectAll.health -= 15;
+                        selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                    }
+                    return;
+
+                case 41:
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(selectAll.y - deselectAll.y) <= 2 * deselectAll.height
+                            && selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7 && selectAll.health > 0) {
+                        selectAll.health -= 5;
+                        // Kinds 1, 6, 8 and 9 take state 34 instead of 13 when they survive.
+                        if (selectAll.kind == 1 || selectAll.kind == 6 || selectAll.kind == 8 || selectAll.kind == 9) {
+                            selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 34;
+                        } else {
+                            selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                        }
+                    }
+                    return;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void setFlag(int index) {
+        flags[index] = 1;
+    }
+
+    private void clearFlag(int index) {
+        flags[index] = 0;
+    }
+
+    public final void onKeyUp(int keyCode) {
+        switch (keyCode) {
+            case -5:
+            case 53:
+                clearFlag(4);
+                clearFlag(9);
+                break;
+
+            case -4:
+            case 54:
+                clearFlag(3);
+                clearFlag(10);
+                break;
+
+            case -3:
+            case 52:
+                clearFlag(2);
+                clearFlag(8);
+                break;
+
+            case -2:
+            case 56:
+                clearFlag(1);
+                clearFlag(12);
+                break;
+
+            case -1:
+            case 50:
+                clearFlag(0);
+                clearFlag(7);
+                break;
+
+            case 49:
+                clearFlag(5);
+                break;
+
+            case 51:
+                clearFlag(7);
+                break;
+
+            case 55:
+                clearFlag(11);
+                break;
+
+            case 57:
+                clearFlag(13);
+                break;
+        }
+        // Releasing any key stops walking.
+        switch (state) {
+            case 1:
+                setState(0, 0);
+                break;
+        }
+    }
+
+    /**
+     * A negative row keeps the current startY. The animation restarts from entry 0.
+     */
+    public final void setState(int newState, int row) {
+        animTimer = 0;
+        frameIndex = 0;
+        hitCooldown = 0;
+        if (row >= 0) {
+            startY = row;
+        }
+        state = (byte) newState;
+    }
+
+    private void loadFrame() {
+        short data[] = Assets.frameData(startX, startY, hitCooldown);
+        velocityX = data[0];
+        width = data[2];
+        height = data[3];
+        velocityY = (short) -data[4];
+        // Facing left, all three probe offsets equal velocityX. Otherwise they are velocityY, plus
+        // half or all of the width for the first two.
+        extras[0] = (short) (facingLeft ? velocityX : (int) (velocityY + width / 2));
+        extras[1] = (short) (facingLeft ? velocityX : velocityY + width);
+        extras[2] = facingLeft ? velocityX : velocityY;
+    }
+
+    private void peekFrame() {
+        Assets.frameData(startX, startY, hitCooldown);
+    }
+
+    public final void render() {
+        Assets.drawSprite(startX, startY, drawX, drawY, hitCooldown, facingLeft, Config.palette[5]);
+    }
+
+    /**
+     * The index resets when it is past the row length. On reaching the end it wraps, and -1 keeps
+     * the state. Since setState zeroes the index before the increment, the next call reads entry
+     * 1.
+     */
+    private void nextFrame(int nextState, int nextRow, byte maxIndex) {
+        if (frameIndex > Config.animTable[startX][startY].length) {
+            frameIndex = 0;
+            hitCooldown = 0;
+        }
+        if (frameIndex >= Config.animTable[startX][startY].length) {
+            frameIndex = 0;
+            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            if (nextState != -1) {
+                setState(nextState, nextRow);
+            }
+        } else {
+            hitCooldown = Config.animTable[startX][startY][frameIndex];
+        }
+        // while climbing, the frame index advances only up to maxIndex
+        if (pendingAdvance) {
+            frameIndex = frameIndex < maxIndex ? (byte) (frameIndex + 1) : maxIndex;
+            pendingAdvance = false;
+        } else {
+            frameIndex++;
+        }
+    }
+
+    private void advanceFrame(int nextState, int nextRow) {
+        if (frameIndex > Config.animTable[startX][startY].length) {
+            frameIndex = 0;
+            hitCooldown = 0;
+        }
+        if (hitCooldown > Config.animTable[startX][startY].length) {
+            hitCooldown = 0;
+        }
+        // A non-zero hitStep is consumed here: the animation restarts or the state switches at
+        // once, and the index does not advance.
+        if (hitStep != 0) {
+            hitStep = 0;
+            frameIndex = 0;
+            hitCooldown = 0;
+            if (nextState != -1) {
+                setState(nextState, nextRow);
+            }
+            return;
+        }
+        if (frameIndex >= Config.animTable[startX][startY].length) {
+            frameIndex = 0;
+            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            if (nextState != -1) {
+                setState(nextState, nextRow);
+            }
+        } else {
+            hitCooldown = Config.animTable[startX][startY][frameIndex];
+        }
+        frameIndex++;
+    }
+}
