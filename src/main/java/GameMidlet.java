@@ -8,6 +8,8 @@ import javax.wireless.messaging.TextMessage;
  ******************************************************************************/
 public class GameMidlet extends MIDlet {
    public static GameMidlet instance = null;
+   /** The game's canvas; TileMap repaints through it. */
+   public static MainCanvas canvas;
    private static MessageConnection smsConnection = null;
    /**
     * The static helpers reach the running MIDlet through this field, so it is set as soon as the
@@ -15,7 +17,7 @@ public class GameMidlet extends MIDlet {
     */
    public GameMidlet() {instance = this;}
 
-   public void startApp() { new MainCanvas(this); }
+   public void startApp() { canvas = new MainCanvas(this); }
 
    public void pauseApp() {
    }
@@ -30,6 +32,14 @@ public class GameMidlet extends MIDlet {
       instance.destroyApp(true);
       instance.notifyDestroyed();
       instance = null;
+   }
+
+   /**
+    * The billing check of a paid unlock: the code is sent by SMS, and only a sent message counts
+    * as paid.
+    */
+   public static boolean checkCode(String code) {
+      return sendSms(code);
    }
 
    /**

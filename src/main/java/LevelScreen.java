@@ -27,6 +27,9 @@ public final class LevelScreen {
 
     public static boolean keyCollected;
 
+    /** Cleared when the revive notice is declined (MainCanvas state 18). */
+    public static boolean running;
+
     public static boolean speedBoostActive = false;
     public static boolean freezeActive = false;
     public static long effectStartTime;
@@ -180,7 +183,7 @@ public final class LevelScreen {
         // and the shield is kept within 0 to 90.
         for (int i = pickups.size() - 1; i >= 0; i--) {
             short p[] = (short[]) pickups.elementAt(i);
-            if (Assets.overlaps(player.drawX, player.drawY, player.width, player.height, p[3], p[4], p[5], p[6])) {
+            if (Assets.checkBoundaries(player.drawX, player.drawY, player.width, player.height, p[3], p[4], p[5], p[6])) {
                 switch (p[1]) {
                     case 0:
                         player.health += 10;
@@ -237,7 +240,7 @@ public final class LevelScreen {
                     int p[];
                     // A shot counts only while inside the 176x208 view and overlapping the enemy.
                     // Elements 6 and 7 of the shot give its box size.
-                    if ((p = (int[]) playerShots.elementAt(j))[0] < TileMap.cameraX || p[0] > TileMap.cameraX + 176 || p[1] < TileMap.cameraY || p[1] > TileMap.cameraY + 208 || !Assets.overlaps(enemies[i].x, enemies[i].y, enemies[i].width, enemies[i].height, p[0], p[1], p[6], p[7])) continue;
+                    if ((p = (int[]) playerShots.elementAt(j))[0] < TileMap.cameraX || p[0] > TileMap.cameraX + 176 || p[1] < TileMap.cameraY || p[1] > TileMap.cameraY + 208 || !Assets.checkBoundaries(enemies[i].x, enemies[i].y, enemies[i].width, enemies[i].height, p[0], p[1], p[6], p[7])) continue;
                     if (enemies[i].state == 15) continue;
                     switch (p[9]) {
                         case 0:
@@ -345,8 +348,8 @@ public final class LevelScreen {
         bonusOne = null;
         bonusTwo = null;
         bonusThree = null;
-        Player3.active2 = false;
-        Player3.frozen = false;
+        Player3.bonusOneActive = false;
+        Player3.bonusThreeSpawned = false;
         enemyData = (short[][]) null;
         // When a stage has no table, enemies stays null.
         enemyData = Config.enemyTable[stage];
@@ -470,7 +473,7 @@ public final class LevelScreen {
             switch (pe[9]) {
                 case 0:
                     // Only kind 0 shots are drawn. The sprite is flipped when direction is not 1.
-                    Assets.drawFrame(pe[2], pe[8], pe[0], pe[1], (byte) 0, pe[3] != 1, Config.frameTable[4]);
+                    Assets.drawFrame(pe[2], pe[8], pe[0], pe[1], (byte) 0, pe[3] != 1, Config.depths[4]);
             }
         }
 
@@ -499,7 +502,7 @@ public final class LevelScreen {
             short pu[] = (short[]) pickups.elementAt(i);
             switch (pu[2]) {
                 case 0:
-                    Assets.drawFrame(pu[0], pu[1], pu[3], pu[4], (byte) 0, false, Config.frameTable[2]);
+                    Assets.drawFrame(pu[0], pu[1], pu[3], pu[4], (byte) 0, false, Config.depths[2]);
             }
         }
     }
@@ -530,7 +533,7 @@ public final class LevelScreen {
                 // size.
                 if (mapObjects[i].kind == 10 || mapObjects[i].kind == 11 || mapObjects[i].kind == 15 || mapObjects[i].kind == 16 || mapObjects[i].kind == 12 ||
                         mapObjects[i].kind == 14 || mapObjects[i].kind == 13) {
-                    if (Assets.overlaps(x, y, width, height, mapObjects[i].x, mapObjects[i].y, mapObjects[i].hitLeft, mapObjects[i].hitTop)) {
+                    if (Assets.checkBoundaries(x, y, width, height, mapObjects[i].x, mapObjects[i].y, mapObjects[i].hitLeft, mapObjects[i].hitTop)) {
                         // Grab height is 10 px above the object when direction is negative, else 5
                         // px. The first overlapping object wins.
                         grabY = (short) (mapObjects[i].direction < 0 ? mapObjects[i].y - 10 : mapObjects[i].y - 5);
@@ -565,9 +568,9 @@ public final class LevelScreen {
     }
 
     public final void setBonusOne(short[] spawnData) {
-        // A second spawn does not replace the first; it sets Player3.active2.
+        // A second spawn does not replace the first; it sets Player3.bonusOneActive.
         if (bonusOne != null) {
-            Player3.active2 = true;
+            Player3.bonusOneActive = true;
         } else {
             bonusOne = new Player3(this);
             bonusOne.handleMessage(spawnData);
@@ -576,8 +579,8 @@ public final class LevelScreen {
 
     public final void setBonusThree(short[] bins) {
         if (bonusThree != null) {
-            // A second spawn sets Player3.frozen instead of replacing.
-            Player3.frozen = true;
+            // A second spawn sets Player3.bonusThreeSpawned instead of replacing.
+            Player3.bonusThreeSpawned = true;
         } else {
             bonusThree = new Player3(this);
             bonusThree.handleMessage(bins);

@@ -366,7 +366,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                                     stopMusic();
                                 }
                                 running = false;
-                                GameMidlet.exitApp();
+                                GameMidlet.exitGame();
                                 break;
                         }
                         break;
@@ -787,9 +787,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 if (Player3.hitFlag) {
                     // The hit flag is cleared after 31 frames.
-                    if (Player3.stage <= 30) Player3.stage++;
+                    if (Player3.counter <= 30) Player3.counter++;
                     else {
-                        Player3.stage = 0;
+                        Player3.counter = 0;
                         Player3.hitFlag = false;
                     }
                 }
@@ -811,7 +811,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     LevelScreen.player.y = Player2.checkpointY;
                     LevelScreen.player.active = false;
                     fadeTransition(g, -1, (byte) 6);
-                    LevelScreen.player.setPosition(0, 0);
+                    LevelScreen.player.setState(0, 0);
                 } else if (LevelScreen.stage >= 6) setState((byte) 18);
                 else fadeTransition(g, -1, (byte) 9);
                 break;
@@ -955,9 +955,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
      * previousState update are skipped.
      */
     private static void tickIntro() {
-        if (LevelScreen.player.actionState == 1 || LevelScreen.player.actionState == 0) {
+        if (LevelScreen.player.state == 1 || LevelScreen.player.state == 0) {
             LevelScreen.player.facingLeft = false;
-            LevelScreen.player.setPosition(1, 1);
+            LevelScreen.player.setState(1, 1);
         }
         cursor++;
         if (cursor == 30 ) {

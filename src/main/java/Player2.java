@@ -273,7 +273,7 @@ public final class Player2 extends Actor {
                 drawY = y;
                 // 45 is the same shield threshold used by key 55, so the follow-up state matches
                 // the attack that was started.
-                if (LevelScreen.shieldLevel >= 45) {
+                if (LevelScreen.shieldHealth >= 45) {
                     advanceFrame(40, 23);
                     return;
                 }
@@ -643,7 +643,7 @@ public final class Player2 extends Actor {
                     if (invincible) {
                         return;
                     }
-                    if (LevelScreen.shieldLevel >= 45) {
+                    if (LevelScreen.shieldHealth >= 45) {
                         if (state == 0) {
                             setState(40, 23);
                         }
@@ -660,7 +660,7 @@ public final class Player2 extends Actor {
      * targets at zero health are skipped. A null selectAll returns early; exceptions are printed,
      * not rethrown.
      */
-    public final void checkHit(Actor deselectAll, Actor selectAll) {
+    public final void resolveHit(Actor deselectAll, Actor selectAll) {
         try {
             if (selectAll == null) {
                 return;
@@ -807,7 +807,7 @@ public final class Player2 extends Actor {
     }
 
     private void loadFrame() {
-        short data[] = Assets.frameData(startX, startY, hitCooldown);
+        short data[] = Assets.getFrameData(startX, startY, hitCooldown);
         velocityX = data[0];
         width = data[2];
         height = data[3];
@@ -820,11 +820,11 @@ public final class Player2 extends Actor {
     }
 
     private void peekFrame() {
-        Assets.frameData(startX, startY, hitCooldown);
+        Assets.getFrameData(startX, startY, hitCooldown);
     }
 
     public final void render() {
-        Assets.drawSprite(startX, startY, drawX, drawY, hitCooldown, facingLeft, Config.palette[5]);
+        Assets.drawFrame(startX, startY, drawX, drawY, hitCooldown, facingLeft, Config.depths[5]);
     }
 
     /**

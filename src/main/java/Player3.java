@@ -3,12 +3,12 @@ import java.util.Random;
 public final class Player3 extends Actor {
 
     public static LevelScreen game;
-    public static boolean bossDefeated = false;
+    public static boolean unlocked = false;
     public static long startTime;
-    public static boolean isFinished = false;
-    public static int flipCounter = 0;
+    public static boolean bonusActive = false;
+    public static int comboCount = 0;
     private boolean nearGround = false;
-    public static boolean isHackGraphics = false;
+    public static boolean hitFlag = false;
     public static int counter = 0;
     /**
      * These are phase flags for the type 8 and 9 cycles. They are set and cleared in stepCharger,
@@ -34,50 +34,50 @@ public final class Player3 extends Actor {
     /**
      * Reads a spawn record: [0] is the type, [2] and [3] are the tile column and row, and [4] is
      * the range in pixels. Tiles are 24 px, so column 5 gives x = 120. The short cast wraps
-     * columns above 1365. x2/y2 keep the start as the home the actor snaps back to. startX reuses
+     * columns above 1365. attackX/attackY keep the start as the home the actor snaps back to. startX reuses
      * the type as the animation set index.
      */
     private final void applyJsonData(short[] data) {
-        this.bonusID = (byte) data[0];
+        this.kind = (byte) data[0];
         this.x = (short) (data[2] * 24);
         this.y = (short) (data[3] * 24);
         this.attackRange = data[4];
-        this.x2 = this.x;
-        this.y2 = this.y;
+        this.attackX = this.x;
+        this.attackY = this.y;
         this.startX = (byte) data[0];
     }
 
     /**
-     * Copies flip, health and horiStep from the row whose column 0 matches the type. With no
+     * Copies facingLeft, health and direction from the row whose column 0 matches the type. With no
      * break, the last matching row wins. With no match, the fields are left as they were. A 0 in
-     * column 1 sets flip, which makes the actor face toward smaller x.
+     * column 1 sets facingLeft, which makes the actor face toward smaller x.
      */
     private final void applyFloats(short[][] stats) {
         int rows = stats.length;
 
         for (int row = 0; row < rows; ++row) {
-            if (this.bonusID == stats[row][0]) {
-                this.flip = stats[row][1] == 0;
+            if (this.kind == stats[row][0]) {
+                this.facingLeft = stats[row][1] == 0;
                 this.health = stats[row][2];
-                this.horiStep = (byte) stats[row][3];
+                this.direction = (byte) stats[row][3];
             }
         }
 
     }
 
     /**
-     * applyJsonData must run first, because the stats lookup keys on the bonusID it sets. The
+     * applyJsonData must run first, because the stats lookup keys on the kind it sets. The
      * switch then picks the opening state per type. Unlisted types keep their current state.
      */
     public final void handleMessage(short[] data) {
         this.applyJsonData(data);
         this.applyFloats(Config.enemyStats);
-        switch (this.bonusID) {
+        switch (this.kind) {
             case 1:
                 // Type 1 starts dormant, pinned on frame 6 like the state 37 branch of
                 // updateLogic.
                 this.state = 37;
-                this.currentJsonLen = 6;
+                this.hitCooldown = 6;
                 return;
             case 2:
                 this.state = 37;
@@ -97,7 +97,7 @@ public final class Player3 extends Actor {
             case 9:
                 // A new type 8 or 9 clears the shared defeat flag set by an earlier one's death,
                 // then falls through to start idle.
-                bossDefeated = false;
+                unlocked = false;
                 // falls through
             case 17:
             case 21:
@@ -142,33 +142,33 @@ public final class Player3 extends Actor {
      * state is stored as a byte.
      */
     private void setAction(int newState, int animation) {
-        this.frameCount = 0;
-        this.updaterCount = 0;
-        this.currentJsonLen = 0;
+        this.animTimer = 0;
+        this.frameIndex = 0;
+        this.hitCooldown = 0;
         if (animation >= 0) {
-            this.updaterStartY = animation;
+            this.startY = animation;
         }
 
         this.state = (byte) newState;
     }
 
     /**
-     * Refreshes size and offsets from the current frame. attackPoint[2] is the x offset used by
+     * Refreshes size and offsets from the current frame. extras[2] is the x offset used by
      * the hit tests. It comes from frame[0] when flipped and from the negated frame[4] otherwise.
      */
     private void pollTempValues() {
-        short[] frame = Assets.getFrameData(this.startX, this.updaterStartY, this.currentJsonLen);
-        this.rangeX = frame[0];
+        short[] frame = Assets.getFrameData(this.startX, this.startY, this.hitCooldown);
+        this.velocityX = frame[0];
         this.width = frame[2];
         this.height = frame[3];
-        this.bonusHealth = (short) (-frame[4]);
-        this.attackPoint[0] = (short) (this.flip ? (int) this.rangeX : this.bonusHealth + this.width / 2);
-        this.attackPoint[1] = (short) (this.flip ? (int) this.rangeX : this.bonusHealth + this.width);
-        this.attackPoint[2] = this.flip ? this.rangeX : this.bonusHealth;
+        this.velocityY = (short) (-frame[4]);
+        this.extras[0] = (short) (this.facingLeft ? (int) this.velocityX : this.velocityY + this.width / 2);
+        this.extras[1] = (short) (this.facingLeft ? (int) this.velocityX : this.velocityY + this.width);
+        this.extras[2] = this.facingLeft ? this.velocityX : this.velocityY;
     }
 
     private void levelRender() {
-        Assets.getFrameData(this.startX, this.updaterStartY, this.currentJsonLen);
+        Assets.getFrameData(this.startX, this.startY, this.hitCooldown);
     }
 
     /**
@@ -192,35 +192,35 @@ public final class Player3 extends Actor {
             LevelScreen.freezeActive = false;
         }
 
-        switch (this.bonusID) {
+        switch (this.kind) {
             case 1:
                 this.stepAttacker(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         // The idle animation advances only on every fifth tick. When it wraps, the
                         // actor starts patrolling in state 1 with row 4.
-                        if (++this.frameCount > 4) {
-                            this.frameCount = 0;
+                        if (++this.animTimer > 4) {
+                            this.animTimer = 0;
                             this.advanceFrame(1, 4);
                         }
 
                         return;
                     case 1:
-                        this.updaterStartY = 4;
-                        this.move(this.flip ? -6 : 6, 0);
+                        this.startY = 4;
+                        this.move(this.facingLeft ? -6 : 6, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         // This is knockback. While the frame value is at most 1 the actor is
                         // pushed against its facing, then it moves forward again up to frame 3.
                         // Health is checked after advanceFrame, so death overrides the return to
                         // patrol.
-                        if (this.currentJsonLen <= 1) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 1 && this.currentJsonLen <= 3) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        if (this.hitCooldown <= 1) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 1 && this.hitCooldown <= 3) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 4);
@@ -230,49 +230,49 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 3;
-                        if (this.currentJsonLen < 6) {
+                        this.startY = 3;
+                        if (this.hitCooldown < 6) {
                             this.advanceFrame(-1, 3);
                             return;
                         }
 
-                        // The last death frame is held while deathFrameIndex counts 9 ticks, and
+                        // The last death frame is held while animFrame counts 9 ticks, and
                         // render blinks during this count. Loot is rolled once, on the tick the
                         // counter reaches 9, before the actor finishes.
-                        this.currentJsonLen = 6;
-                        if (++this.deathFrameIndex > 8) {
-                            if (this.deathFrameIndex == 9) {
+                        this.hitCooldown = 6;
+                        if (++this.animFrame > 8) {
+                            if (this.animFrame == 9) {
                                 this.maybeDropLoot();
                             }
 
                             // stepFlyer summons a new type 1 only while this shared flag is false.
                             bonusOneActive = false;
                             LevelScreen.bonusOne = null;
-                            this.deathFrameIndex = 0;
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.updaterStartY = 4;
+                        this.startY = 4;
                         // There is no return here, so state 23 also runs the state 24 block in the
                         // same tick. The frame advances twice and row 5 is the row left set.
                         this.advanceFrame(1, 4);
                         // falls through
                     case 24:
-                        this.updaterStartY = 5;
+                        this.startY = 5;
                         this.advanceFrame(0, 0);
                         return;
                     case 33:
-                        this.updaterStartY = 6;
+                        this.startY = 6;
                         this.advanceFrame(0, 0);
                         return;
                     case 34:
-                        this.updaterStartY = 2;
-                        if (this.currentJsonLen <= 1) {
-                            this.move(this.flip ? 5 : -5, 0);
+                        this.startY = 2;
+                        if (this.hitCooldown <= 1) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
                         } else {
-                            this.move(this.flip ? -5 : 5, 0);
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 4);
@@ -282,9 +282,9 @@ public final class Player3 extends Actor {
 
                         return;
                     case 37:
-                        this.updaterStartY = 3;
+                        this.startY = 3;
                         this.advanceFrame(-1, -1);
-                        this.currentJsonLen = 6;
+                        this.hitCooldown = 6;
                         return;
                     default:
                         return;
@@ -293,16 +293,16 @@ public final class Player3 extends Actor {
                 this.stepDefender(this, LevelScreen.player);
                 switch (this.state) {
                     case 1:
-                        this.updaterStartY = 4;
-                        this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 4;
+                        this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.updaterStartY = 5;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
+                        this.startY = 5;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
                         } else {
-                            this.move(this.flip ? -5 : 5, 0);
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 4);
@@ -312,37 +312,37 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 6;
-                        if (this.currentJsonLen < 4) {
+                        this.startY = 6;
+                        if (this.hitCooldown < 4) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.currentJsonLen = 4;
-                        if (++this.deathFrameIndex > 8) {
-                            if (this.deathFrameIndex == 9) {
+                        this.hitCooldown = 4;
+                        if (++this.animFrame > 8) {
+                            if (this.animFrame == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.deathFrameIndex = 0;
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.updaterStartY = 4;
+                        this.startY = 4;
                         this.advanceFrame(1, 4);
                         return;
                     case 24:
-                        this.updaterStartY = 3;
+                        this.startY = 3;
                         this.advanceFrame(23, 4);
                         return;
                     case 33:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(1, 4);
                         return;
                     case 37:
-                        this.updaterStartY = 2;
+                        this.startY = 2;
                         this.advanceFrame(-1, -1);
                         return;
                     default:
@@ -352,40 +352,40 @@ public final class Player3 extends Actor {
                 this.stepRunner(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, -1);
                         return;
                     case 8:
-                        this.updaterStartY = 3;
+                        this.startY = 3;
                         if (this.nearGround) {
-                            this.move(this.flip ? -5 : 5, -5);
+                            this.move(this.facingLeft ? -5 : 5, -5);
                         } else {
-                            this.move(this.flip ? -5 : 5, 0);
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(-1, 3);
                         return;
                     case 9:
-                        this.updaterStartY = 4;
-                        this.move(this.flip ? -8 : 8, 0);
+                        this.startY = 4;
+                        this.move(this.facingLeft ? -8 : 8, 0);
                         this.advanceFrame(24, 5);
                         return;
                     case 13:
-                        this.updaterStartY = 2;
+                        this.startY = 2;
                         this.advanceFrame(14, 2);
                         return;
                     case 14:
-                        this.updaterStartY = 2;
-                        this.move(this.flip ? 5 : -5, 10);
+                        this.startY = 2;
+                        this.move(this.facingLeft ? 5 : -5, 10);
                         this.advanceFrame(-1, -1);
                         return;
                     case 24:
-                        this.updaterStartY = 5;
-                        this.move(this.flip ? -8 : 8, 0);
+                        this.startY = 5;
+                        this.move(this.facingLeft ? -8 : 8, 0);
                         this.advanceFrame(8, 3);
                         return;
                     case 33:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(-1, -1);
                         return;
                     default:
@@ -395,20 +395,20 @@ public final class Player3 extends Actor {
                 this.stepLunger(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, -1);
                         return;
                     case 1:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(0, 0);
                         return;
                     case 13:
-                        this.updaterStartY = 2;
+                        this.startY = 2;
                         // Knockback pushes the actor back only on frame value 0.
-                        if (this.currentJsonLen == 0) {
-                            this.move(this.flip ? 3 : -3, 0);
+                        if (this.hitCooldown == 0) {
+                            this.move(this.facingLeft ? 3 : -3, 0);
                         } else {
-                            this.move(this.flip ? -3 : 3, 0);
+                            this.move(this.facingLeft ? -3 : 3, 0);
                         }
 
                         this.advanceFrame(0, 0);
@@ -418,29 +418,29 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 3;
-                        if (this.currentJsonLen > 5) {
+                        this.startY = 3;
+                        if (this.hitCooldown > 5) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.currentJsonLen = 5;
-                        if (++this.deathFrameIndex > 8) {
-                            if (this.deathFrameIndex == 9) {
+                        this.hitCooldown = 5;
+                        if (++this.animFrame > 8) {
+                            if (this.animFrame == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.deathFrameIndex = 0;
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 24:
-                        this.updaterStartY = 4;
+                        this.startY = 4;
                         this.advanceFrame(1, 0);
                         return;
                     case 33:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(0, 0);
                         return;
                     default:
@@ -450,35 +450,35 @@ public final class Player3 extends Actor {
                 this.stepSwooper(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(1, 3);
                         return;
                     case 1:
-                        this.updaterStartY = 3;
-                        this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 3;
+                        this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, 3);
                         return;
                     case 4:
-                        this.updaterStartY = 2;
-                        this.move(this.flip ? -5 : 5, -10);
+                        this.startY = 2;
+                        this.move(this.facingLeft ? -5 : 5, -10);
                         this.advanceFrame(0, 0);
                         return;
                     case 13:
-                        this.updaterStartY = 4;
+                        this.startY = 4;
                         this.advanceFrame(14, 5);
                         return;
                     case 14:
-                        this.updaterStartY = 5;
-                        this.move(this.flip ? 2 : -2, 10);
+                        this.startY = 5;
+                        this.move(this.facingLeft ? 2 : -2, 10);
                         this.advanceFrame(-1, -1);
                         return;
                     case 24:
-                        this.updaterStartY = 6;
-                        this.move(this.flip ? -1 : 1, 0);
+                        this.startY = 6;
+                        this.move(this.facingLeft ? -1 : 1, 0);
                         this.advanceFrame(0, 0);
                         return;
                     case 36:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(-1, 1);
                         return;
                     default:
@@ -488,20 +488,20 @@ public final class Player3 extends Actor {
                 this.stepBrawler(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.updaterStartY = 1;
-                        this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 1;
+                        this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.updaterStartY = 4;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 4;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(23, 1);
@@ -511,37 +511,37 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 5;
-                        if (this.currentJsonLen < 4) {
+                        this.startY = 5;
+                        if (this.hitCooldown < 4) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.currentJsonLen = 4;
-                        if (++this.deathFrameIndex > 8) {
-                            if (this.deathFrameIndex == 9) {
+                        this.hitCooldown = 4;
+                        if (++this.animFrame > 8) {
+                            if (this.animFrame == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.deathFrameIndex = 0;
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(0, 0);
                         return;
                     case 24:
-                        this.updaterStartY = 2;
+                        this.startY = 2;
                         this.advanceFrame(23, 1);
                         return;
                     case 34:
-                        this.updaterStartY = 3;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 3;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 1);
@@ -557,41 +557,41 @@ public final class Player3 extends Actor {
                 this.stepTrapper(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 4:
-                        this.updaterStartY = 3;
+                        this.startY = 3;
                         // The actor rises 5 px a tick until frame 4, then returns to idle when the
                         // row wraps.
-                        if (this.currentJsonLen < 4) {
+                        if (this.hitCooldown < 4) {
                             this.move(0, -5);
                             this.advanceFrame(-1, 3);
                             return;
                         }
 
-                        this.currentJsonLen = 4;
+                        this.hitCooldown = 4;
                         this.advanceFrame(0, 0);
                         return;
-                    // The actor drops 5 px a tick until frame 4, then holds. frameCount is reset
+                    // The actor drops 5 px a tick until frame 4, then holds. animTimer is reset
                     // only by setAction, so after 10 held ticks advanceFrame runs every tick. The
                     // actor rises (state 4) when the row wraps.
                     case 5:
-                        this.updaterStartY = 2;
-                        if (this.currentJsonLen < 4) {
+                        this.startY = 2;
+                        if (this.hitCooldown < 4) {
                             this.move(0, 5);
                             this.advanceFrame(-1, 2);
                             return;
                         }
 
-                        this.currentJsonLen = 4;
-                        if (++this.frameCount > 10) {
+                        this.hitCooldown = 4;
+                        if (++this.animTimer > 10) {
                             this.advanceFrame(4, 3);
                         }
 
                         return;
                     case 24:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(5, 2);
                         return;
                     default:
@@ -601,30 +601,30 @@ public final class Player3 extends Actor {
                 this.stepCharger(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.updaterStartY = 4;
-                        this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 4;
+                        this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, 4);
                         return;
                     case 4:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.move(0, -15);
                         this.advanceFrame(-1, 0);
                         return;
                     case 5:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.move(0, 15);
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.updaterStartY = 1;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 1;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         // Unlike the other types, death is entered by assigning state directly, so
@@ -636,19 +636,19 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 2;
-                        if (this.currentJsonLen < 5) {
+                        this.startY = 2;
+                        if (this.hitCooldown < 5) {
                             this.advanceFrame(-1, 2);
                             return;
                         }
 
-                        this.currentJsonLen = 5;
-                        // This type drops no loot. Each death tick sets bossDefeated and clears
+                        this.hitCooldown = 5;
+                        // This type drops no loot. Each death tick sets unlocked and clears
                         // keyCollected again, and the actor finishes after 9 ticks.
-                        bossDefeated = true;
+                        unlocked = true;
                         LevelScreen.keyCollected = false;
-                        if (++this.deathFrameIndex > 8) {
-                            this.deathFrameIndex = 0;
+                        if (++this.animFrame > 8) {
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
@@ -662,15 +662,15 @@ public final class Player3 extends Actor {
                             this.inHitRange = true;
                         }
 
-                        this.updaterStartY = 5;
+                        this.startY = 5;
                         this.advanceFrame(46, 0);
                         return;
                     case 34:
-                        this.updaterStartY = 3;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 3;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(46, 0);
@@ -683,16 +683,16 @@ public final class Player3 extends Actor {
                         return;
                     case 45:
                         this.retreating = true;
-                        this.updaterStartY = 8;
+                        this.startY = 8;
                         this.advanceFrame(46, 0);
                         return;
                     case 46:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 50:
                         this.inHitRange = false;
-                        this.updaterStartY = 7;
+                        this.startY = 7;
                         this.advanceFrame(-1, 7);
                         return;
                     default:
@@ -702,20 +702,20 @@ public final class Player3 extends Actor {
                 this.stepFlyer(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.updaterStartY = 3;
-                        this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 3;
+                        this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.updaterStartY = 5;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 5;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 3);
@@ -725,17 +725,17 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.updaterStartY = 4;
-                        if (this.currentJsonLen < 6) {
+                        this.startY = 4;
+                        if (this.hitCooldown < 6) {
                             this.advanceFrame(-1, 4);
                             return;
                         }
 
-                        this.currentJsonLen = 6;
+                        this.hitCooldown = 6;
                         LevelScreen.keyCollected = false;
-                        bossDefeated = true;
-                        if (++this.deathFrameIndex > 10) {
-                            this.deathFrameIndex = 0;
+                        unlocked = true;
+                        if (++this.animFrame > 10) {
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
@@ -749,15 +749,15 @@ public final class Player3 extends Actor {
                             this.didFlip = true;
                         }
 
-                        this.updaterStartY = 8;
+                        this.startY = 8;
                         this.advanceFrame(46, 2);
                         return;
                     case 34:
-                        this.updaterStartY = 6;
-                        if (this.currentJsonLen <= 2) {
-                            this.move(this.flip ? 5 : -5, 0);
-                        } else if (this.currentJsonLen > 2 && this.currentJsonLen <= 5) {
-                            this.move(this.flip ? -5 : 5, 0);
+                        this.startY = 6;
+                        if (this.hitCooldown <= 2) {
+                            this.move(this.facingLeft ? 5 : -5, 0);
+                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                            this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 3);
@@ -767,15 +767,15 @@ public final class Player3 extends Actor {
 
                         return;
                     case 46:
-                        this.updaterStartY = 2;
-                        if (this.frameCount > 10) {
-                            this.frameCount = 0;
+                        this.startY = 2;
+                        if (this.animTimer > 10) {
+                            this.animTimer = 0;
                             this.advanceFrame(-1, 2);
                         }
 
                         return;
                     case 47:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         if (LevelScreen.stage != 3) {
                             this.inHitRange = true;
                         }
@@ -785,11 +785,11 @@ public final class Player3 extends Actor {
                     case 48:
                         this.inHitRange = false;
                         this.retreating = true;
-                        this.updaterStartY = 7;
+                        this.startY = 7;
                         this.advanceFrame(46, 2);
                         return;
                     case 49:
-                        this.updaterStartY = 9;
+                        this.startY = 9;
                         this.didFlip = false;
                         this.advanceFrame(46, 2);
                         return;
@@ -800,15 +800,15 @@ public final class Player3 extends Actor {
                 this.stepTurtle(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 24:
-                        this.updaterStartY = 2;
+                        this.startY = 2;
                         this.advanceFrame(0, 0);
                         return;
                     case 33:
-                        this.updaterStartY = 1;
+                        this.startY = 1;
                         this.advanceFrame(-1, 1);
                         return;
                     default:
@@ -817,23 +817,23 @@ public final class Player3 extends Actor {
             case 21:
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
-                        this.flip = true;
+                        this.startY = 0;
+                        this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(14, 0);
                         return;
-                    // Each death tick sets isFinished and clears flipCounter. After 9 ticks it
-                    // removes 2 from remainingTargets once and finishes.
+                    // Each death tick sets bonusActive and clears comboCount. After 9 ticks it
+                    // removes 2 from shieldHealth once and finishes.
                     case 14:
-                        this.updaterStartY = 0;
-                        isFinished = true;
-                        flipCounter = 0;
-                        if (++this.deathFrameIndex > 8) {
-                            LevelScreen.remainingTargets -= 2;
-                            this.deathFrameIndex = 0;
+                        this.startY = 0;
+                        bonusActive = true;
+                        comboCount = 0;
+                        if (++this.animFrame > 8) {
+                            LevelScreen.shieldHealth -= 2;
+                            this.animFrame = 0;
                             this.state = 15;
                         }
 
@@ -844,8 +844,8 @@ public final class Player3 extends Actor {
             case 22:
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
-                        this.flip = true;
+                        this.startY = 0;
+                        this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
                     default:
@@ -854,27 +854,27 @@ public final class Player3 extends Actor {
             case 23:
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
-                        this.flip = true;
+                        this.startY = 0;
+                        this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.updaterStartY = 0;
+                        this.startY = 0;
                         this.advanceFrame(14, 0);
                         return;
                     case 14:
-                        this.updaterStartY = 0;
-                        isFinished = true;
-                        flipCounter = 0;
-                        if (++this.deathFrameIndex > 8) {
-                            this.deathFrameIndex = 0;
-                            LevelScreen.remainingTargets -= 2;
+                        this.startY = 0;
+                        bonusActive = true;
+                        comboCount = 0;
+                        if (++this.animFrame > 8) {
+                            this.animFrame = 0;
+                            LevelScreen.shieldHealth -= 2;
                             this.state = 15;
                         }
 
                         return;
                     case 15:
-                        isFinished = false;
+                        bonusActive = false;
                         return;
                     default:
                         return;
@@ -889,14 +889,14 @@ public final class Player3 extends Actor {
             case 31:
                 switch (this.state) {
                     case 0:
-                        this.updaterStartY = 0;
-                        this.flip = true;
-                        if (this.currentJsonLen < 5) {
+                        this.startY = 0;
+                        this.facingLeft = true;
+                        if (this.hitCooldown < 5) {
                             this.advanceFrame(-1, 0);
                             return;
                         }
 
-                        this.currentJsonLen = 5;
+                        this.hitCooldown = 5;
                         this.state = 15;
                         LevelScreen.bonusTwo = null;
                         return;
@@ -912,39 +912,39 @@ public final class Player3 extends Actor {
         switch (self.state) {
             case 1:
                 // The player counts as seen within 100 px horizontally and 5 px vertically. From
-                // 34 to 99 px the actor steps horiStep toward the player, on top of the 6 px that
+                // 34 to 99 px the actor steps direction toward the player, on top of the 6 px that
                 // updateLogic moves in state 1. At 33 px or closer, or exactly 100, it turns and
                 // attacks.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 5) {
-                    self.flip = self.x >= target.x;
+                    self.facingLeft = self.x >= target.x;
                     if (Math.abs(self.x - target.x) < 100 && Math.abs(self.x - target.x) > 33) {
-                        this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                        this.move(this.facingLeft ? -this.direction : this.direction, 0);
                         return;
                     }
 
-                    this.flip = self.x > target.x;
+                    this.facingLeft = self.x > target.x;
                     self.state = 24;
                     return;
                 }
 
-                // Out of sight it patrols x2 ± attackRange and turns past an edge. With x2 = 240
+                // Out of sight it patrols attackX ± attackRange and turns past an edge. With attackX = 240
                 // and attackRange = 48 it turns at 192 and 288.
-                if (self.flip) {
-                    if (self.x <= this.x2 - this.attackRange) {
-                        self.flip = !self.flip;
+                if (self.facingLeft) {
+                    if (self.x <= this.attackX - this.attackRange) {
+                        self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.x2 + this.attackRange) {
-                    self.flip = !self.flip;
+                if (self.x >= this.attackX + this.attackRange) {
+                    self.facingLeft = !self.facingLeft;
                 }
                 return;
             case 24:
-                // A hit needs the two boxes, each shifted by its attackPoint[2], to overlap. The
+                // A hit needs the two boxes, each shifted by its extras[2], to overlap. The
                 // player must not already be dying (state 14). While freezeActive is set, no
                 // damage is dealt.
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -965,12 +965,12 @@ public final class Player3 extends Actor {
                 return;
             }
             case 37:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 // Beyond 100 px the actor stays pinned at home. Closer in, it wakes only within 60
                 // px vertically.
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
@@ -989,30 +989,30 @@ public final class Player3 extends Actor {
                 // This works like stepAttacker, but with a 4 px vertical tolerance and attacking
                 // from 25 px.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 4) {
-                    self.flip = self.x >= target.x;
+                    self.facingLeft = self.x >= target.x;
                     if (Math.abs(self.x - target.x) < 100 && Math.abs(self.x - target.x) > 25) {
-                        this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                        this.move(this.facingLeft ? -this.direction : this.direction, 0);
                         return;
                     }
 
-                    this.flip = self.x > target.x;
+                    this.facingLeft = self.x > target.x;
                     self.state = 24;
                     return;
                 }
 
-                if (self.flip) {
-                    if (self.x <= this.x2 - this.attackRange) {
-                        self.flip = !self.flip;
+                if (self.facingLeft) {
+                    if (self.x <= this.attackX - this.attackRange) {
+                        self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.x2 + this.attackRange) {
-                    self.flip = !self.flip;
+                if (self.x >= this.attackX + this.attackRange) {
+                    self.facingLeft = !self.facingLeft;
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1030,10 +1030,10 @@ public final class Player3 extends Actor {
                 return;
             }
             case 37:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
@@ -1048,10 +1048,10 @@ public final class Player3 extends Actor {
     private void stepRunner(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                this.flip = self.x > target.x;
+                this.facingLeft = self.x > target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
@@ -1081,7 +1081,7 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1112,24 +1112,24 @@ public final class Player3 extends Actor {
         switch (self.state) {
             case 0:
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
                 // From 61 to 100 px it faces the player and spawns. At 60 px or closer it turns
                 // and attacks with row 4.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.x - target.x) > 60) {
-                    self.flip = self.x >= target.x;
+                    self.facingLeft = self.x >= target.x;
                     this.setAction(33, 1);
                     return;
                 }
 
-                this.flip = self.x > target.x;
+                this.facingLeft = self.x > target.x;
                 this.setAction(24, 4);
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1162,7 +1162,7 @@ public final class Player3 extends Actor {
                 }
 
                 if (self.x - target.x > -150 && self.x - target.x <= 20 || self.x - target.x >= 30 && self.x - target.x < 100) {
-                    this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                    this.move(this.facingLeft ? -this.direction : this.direction, 0);
                 }
 
                 if (self.x - target.x > 20 && self.x - target.x < 30) {
@@ -1184,7 +1184,7 @@ public final class Player3 extends Actor {
                 break;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1195,10 +1195,10 @@ public final class Player3 extends Actor {
                 }
                 break;
             case 36:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
@@ -1213,10 +1213,10 @@ public final class Player3 extends Actor {
     private void stepBrawler(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
@@ -1228,41 +1228,41 @@ public final class Player3 extends Actor {
                 short[] spawn = new short[]{31, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
                 game.setBonusTwo(spawn);
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 5) {
-                    self.flip = self.x >= target.x;
+                    self.facingLeft = self.x >= target.x;
                     // Within 30 px, and 5 px vertically, it attacks. Otherwise it closes in by
-                    // horiStep.
+                    // direction.
                     if (Math.abs(self.x - target.x) <= 30) {
                         self.state = 24;
                         return;
                     }
 
-                    this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                    this.move(this.facingLeft ? -this.direction : this.direction, 0);
                     return;
                 }
 
-                if (self.flip) {
-                    if (self.x <= this.x2 - this.attackRange) {
-                        self.flip = !self.flip;
+                if (self.facingLeft) {
+                    if (self.x <= this.attackX - this.attackRange) {
+                        self.facingLeft = !self.facingLeft;
                         return;
                     }
                     break;
                 }
 
-                if (self.x >= this.x2 + this.attackRange) {
-                    self.flip = !self.flip;
+                if (self.x >= this.attackX + this.attackRange) {
+                    self.facingLeft = !self.facingLeft;
                     return;
                 }
                 break;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
                     }
 
                     // only the strike frames of the attack deal damage
-                    if (this.currentJsonLen != 8 && this.currentJsonLen != 9 && this.currentJsonLen != 10) {
+                    if (this.hitCooldown != 8 && this.hitCooldown != 9 && this.hitCooldown != 10) {
                         break;
                     }
 
@@ -1278,19 +1278,19 @@ public final class Player3 extends Actor {
     private void stepTrapper(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 // Only a player within 60 px wakes it.
                 if (Math.abs(self.x - target.x) > 60) {
-                    self.x = this.x2;
-                    self.y = this.y2;
+                    self.x = this.attackX;
+                    self.y = this.attackY;
                     return;
                 }
 
                 this.setAction(24, 1);
                 return;
             case 24:
-                // The test uses the player's box raised by its own height, with no attackPoint
-                // offsets. It deals no damage and only sets the shared isHackGraphics flag, which
+                // The test uses the player's box raised by its own height, with no extras
+                // offsets. It deals no damage and only sets the shared hitFlag flag, which
                 // freezeActive blocks.
                 if (Assets.checkBoundaries(target.x, target.y - target.height, target.width, target.height, self.x, self.y, self.width, self.height)) {
                     if (LevelScreen.freezeActive) {
@@ -1298,7 +1298,7 @@ public final class Player3 extends Actor {
                         return;
                     }
 
-                    isHackGraphics = true;
+                    hitFlag = true;
                 }
                 break;
             default:
@@ -1313,7 +1313,7 @@ public final class Player3 extends Actor {
     private void stepCharger(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) <= 100) {
                     this.setAction(4, 0);
                     // keyCollected is set only once, and only when this actor's x is at least
@@ -1324,13 +1324,13 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                self.x = this.x2;
-                self.y = this.y2;
+                self.x = this.attackX;
+                self.y = this.attackY;
                 return;
             case 1:
                 return;
             case 4:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 // Once target.y >= self.y, it snaps to the player's y and enters state 45, which
                 // marks it as retreating.
                 if (target.y - self.y >= 0) {
@@ -1342,8 +1342,8 @@ public final class Player3 extends Actor {
             case 5:
                 // Descent ends only when y equals the home y exactly. The charger is then placed
                 // at x 1392 or 1488 according to facing and goes idle.
-                if (self.y == this.y2) {
-                    if (this.flip) {
+                if (self.y == this.attackY) {
+                    if (this.facingLeft) {
                         self.x = 1392;
                     } else {
                         self.x = 1488;
@@ -1353,7 +1353,7 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1364,8 +1364,8 @@ public final class Player3 extends Actor {
                 // ends the volleys on the second one and switches to inHitRange. inHitRange clears
                 // every effect slot before state 50 refills them. With neither flag set, the
                 // charger descends.
-                if (Math.abs(self.x - target.x) <= 100 && ++this.frameCount > 3) {
-                    this.frameCount = 0;
+                if (Math.abs(self.x - target.x) <= 100 && ++this.animTimer > 3) {
+                    this.animTimer = 0;
                     if (this.retreating) {
                         ++this.volleyCount;
                         this.setAction(24, 4);
@@ -1386,16 +1386,16 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 50: {
-                this.frameCount++;
+                this.animTimer++;
                 // every third tick fill the next free effect slot
-                if (this.frameCount % 3 == 0) {
+                if (this.animTimer % 3 == 0) {
                     for (int slot = 0; slot < LevelScreen.hitEffects.length; slot++) {
                         if (LevelScreen.hitEffects[slot] == null) {
                             // Effects step out one tile per slot in the facing direction, in a
                             // ten-entry record. Facing toward larger x at x = 1440, slot 0 lands
                             // in column 61 and slot 1 in column 62. Facing the other way, slot 0
                             // starts two tiles back.
-                            short[] spawn = new short[]{24, 0, (short) ((this.flip ? self.x - (slot + 2) * 24 : self.x + (slot + 1) * 24) / 24), (short) (self.y / 24), 0, 0, 0, 1, 40, 0};
+                            short[] spawn = new short[]{24, 0, (short) ((this.facingLeft ? self.x - (slot + 2) * 24 : self.x + (slot + 1) * 24) / 24), (short) (self.y / 24), 0, 0, 0, 1, 40, 0};
                             LevelScreen.hitEffects[slot] = new Sprite();
                             LevelScreen.hitEffects[slot].load(spawn);
                             break;
@@ -1413,7 +1413,7 @@ public final class Player3 extends Actor {
                 }
 
                 if (allDone) {
-                    this.frameCount = 0;
+                    this.animTimer = 0;
                     this.setAction(46, 0);
                 }
                 return;
@@ -1426,7 +1426,7 @@ public final class Player3 extends Actor {
     private void stepFlyer(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 // The vertical test is an overlap of the spans [y − height, y] of the two actors.
                 if (Math.abs(self.x - target.x) <= 120 && target.y - target.height < self.y && target.y > self.y - self.height) {
                     if (!LevelScreen.keyCollected && this.x >= 1392) {
@@ -1443,23 +1443,23 @@ public final class Player3 extends Actor {
                     // px away, and after 8 close ticks it attacks with row 8.
                     if (LevelScreen.stage == 3) {
                         if (Math.abs(self.x - target.x) <= 120 && Math.abs(self.x - target.x) >= 33) {
-                            this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                            this.move(this.facingLeft ? -this.direction : this.direction, 0);
                             return;
                         }
 
-                        if (++this.frameCount > 7) {
-                            this.frameCount = 0;
+                        if (++this.animTimer > 7) {
+                            this.animTimer = 0;
                             this.setAction(24, 8);
                         }
                         return;
                     }
 
                     // Outside stage 3 the flyer walks toward a patrol edge. When it stands exactly
-                    // on x2 ± attackRange it hovers in state 46. It arms volleys if a summoned
+                    // on attackX ± attackRange it hovers in state 46. It arms volleys if a summoned
                     // type 1 is active, and a summon otherwise.
-                    if (self.x != this.x2 - this.attackRange && self.x != this.x2 + this.attackRange && self.state != 13 && self.state != 34) {
-                        if (self.x > this.x2 - this.attackRange && self.x < this.x2 + this.attackRange) {
-                            this.move(this.flip ? -this.horiStep : this.horiStep, 0);
+                    if (self.x != this.attackX - this.attackRange && self.x != this.attackX + this.attackRange && self.state != 13 && self.state != 34) {
+                        if (self.x > this.attackX - this.attackRange && self.x < this.attackX + this.attackRange) {
+                            this.move(this.facingLeft ? -this.direction : this.direction, 0);
                         }
                         return;
                     }
@@ -1474,15 +1474,15 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                if (self.flip) {
-                    if (self.x <= this.x2 - this.attackRange) {
-                        self.flip = !self.flip;
+                if (self.facingLeft) {
+                    if (self.x <= this.attackX - this.attackRange) {
+                        self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.x2 + this.attackRange) {
-                    self.flip = !self.flip;
+                if (self.x >= this.attackX + this.attackRange) {
+                    self.facingLeft = !self.facingLeft;
                 }
                 return;
             case 14: {
@@ -1504,7 +1504,7 @@ public final class Player3 extends Actor {
                 return;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1513,7 +1513,7 @@ public final class Player3 extends Actor {
             // while LevelScreen.zoneTriggered() is false. The priority is summon (48), then
             // volleys (24), then counterattack (49), then patrol (1).
             case 46:
-                self.flip = self.x >= target.x;
+                self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) <= 100) {
                     if (LevelScreen.stage == 3) {
                         this.setAction(1, 3);
@@ -1531,8 +1531,8 @@ public final class Player3 extends Actor {
                             // volleyCount rises on every hover tick here, so it already exceeds 1
                             // when the attack starts. Outside stage 3 a single volley therefore
                             // ends the retreat.
-                            if (++this.frameCount > 2) {
-                                this.frameCount = 0;
+                            if (++this.animTimer > 2) {
+                                this.animTimer = 0;
                                 this.setAction(24, 8);
                             }
                             return;
@@ -1556,14 +1556,14 @@ public final class Player3 extends Actor {
                 Object spawned = null;
                 // This summons a type 1 actor three tiles (72 px) ahead of the flyer. It is
                 // skipped while one is active.
-                short[] spawn = new short[]{1, 7, (short) ((this.flip ? self.x - 72 : self.x + 72) / 24), (short) (self.y / 24), 50};
+                short[] spawn = new short[]{1, 7, (short) ((this.facingLeft ? self.x - 72 : self.x + 72) / 24), (short) (self.y / 24), 50};
                 game.setBonusOne(spawn);
                 return;
             }
             case 49:
                 // The counterattack deals 4 damage instead of 2. Like the other attack of this
                 // type, it ignores freezeActive.
-                if (Assets.checkBoundaries(target.x + target.attackPoint[2], target.y, target.width, target.height, self.x + self.attackPoint[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 4;
                 }
@@ -1584,8 +1584,8 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                self.x = this.x2;
-                self.y = this.y2;
+                self.x = this.attackX;
+                self.y = this.attackY;
                 return;
             case 33:
                 if (Math.abs(self.x - target.x) <= this.attackRange / 2) {
@@ -1594,7 +1594,7 @@ public final class Player3 extends Actor {
                 }
                 break;
             case 24:
-                if ((this.currentJsonLen == 2 || this.currentJsonLen == 3) && Math.abs(self.x - target.x) <= this.attackRange / 2 && Math.abs(self.x - target.x) >= this.attackRange / 4) {
+                if ((this.hitCooldown == 2 || this.hitCooldown == 3) && Math.abs(self.x - target.x) <= this.attackRange / 2 && Math.abs(self.x - target.x) >= this.attackRange / 4) {
                     target.state = 13;
                     target.health -= 5;
                 }
@@ -1606,13 +1606,13 @@ public final class Player3 extends Actor {
     }
 
     /**
-     * Draws from Config.images[3]. Finished actors (state 15) are never drawn. During a death
+     * Draws from Config.depths[3]. Finished actors (state 15) are never drawn. During a death
      * count, odd counts above 4 are skipped.
      */
     public final void render() {
         // blink while the death animation runs
-        if (this.state != 15 && (this.state != 14 || this.deathFrameIndex <= 4 || this.deathFrameIndex % 2 == 0)) {
-            Assets.drawFrame(this.startX, this.updaterStartY, this.x, this.y, this.currentJsonLen, this.flip, Config.images[3]);
+        if (this.state != 15 && (this.state != 14 || this.animFrame <= 4 || this.animFrame % 2 == 0)) {
+            Assets.drawFrame(this.startX, this.startY, this.x, this.y, this.hitCooldown, this.facingLeft, Config.depths[3]);
         }
 
     }
@@ -1626,14 +1626,14 @@ public final class Player3 extends Actor {
     private void move(int dx, int dy) {
         this.pollTempValues();
         this.levelRender();
-        switch (this.bonusID) {
+        switch (this.kind) {
             case 1:
             case 2:
             case 6:
             case 9:
                 // these types only walk horizontally
-                if (LevelScreen.camera.isClimbable(this.x + dx + (this.flip ? -10 : 10 + this.width), this.y + 2)) {
-                    this.flip = !this.flip;
+                if (LevelScreen.camera.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                    this.facingLeft = !this.facingLeft;
                 }
 
                 this.x += dx;
@@ -1644,8 +1644,8 @@ public final class Player3 extends Actor {
             case 7:
                 break;
             case 8:
-                if (LevelScreen.camera.isClimbable(this.x + dx + (this.flip ? -10 : 10 + this.width), this.y + 2)) {
-                    this.flip = !this.flip;
+                if (LevelScreen.camera.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                    this.facingLeft = !this.facingLeft;
                 }
 
                 break;
@@ -1658,23 +1658,23 @@ public final class Player3 extends Actor {
     }
 
     /**
-     * Steps through the frame list of animation row updaterStartY for type startX and stores the
-     * frame value in currentJsonLen. When the list runs out it wraps to the first entry and,
+     * Steps through the frame list of animation row startY for type startX and stores the
+     * frame value in hitCooldown. When the list runs out it wraps to the first entry and,
      * unless nextState is -1, switches state through setAction. Passing -1 loops the row.
-     * setAction zeroes updaterCount before the increment below, so the next call reads entry 1 of
+     * setAction zeroes frameIndex before the increment below, so the next call reads entry 1 of
      * the new row.
      */
     private void advanceFrame(int nextState, int nextAnimation) {
-        if (this.updaterCount >= Config.animations[this.startX][this.updaterStartY].length) {
-            this.updaterCount = 0;
-            this.currentJsonLen = Config.animations[this.startX][this.updaterStartY][this.updaterCount];
+        if (this.frameIndex >= Config.animTable[this.startX][this.startY].length) {
+            this.frameIndex = 0;
+            this.hitCooldown = Config.animTable[this.startX][this.startY][this.frameIndex];
             if (nextState != -1) {
                 this.setAction(nextState, nextAnimation);
             }
         } else {
-            this.currentJsonLen = Config.animations[this.startX][this.updaterStartY][this.updaterCount];
+            this.hitCooldown = Config.animTable[this.startX][this.startY][this.frameIndex];
         }
 
-        ++this.updaterCount;
+        ++this.frameIndex;
     }
 }

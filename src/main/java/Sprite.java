@@ -39,7 +39,7 @@ public final class Sprite {
     }
 
     public final void draw() {
-        Assets.drawSprite(mode, phase, x, y, (byte) frameValue, true, Config.palette[5]);
+        Assets.drawFrame(mode, phase, x, y, (byte) frameValue, true, Config.depths[5]);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class Sprite {
                 phase = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -82,7 +82,7 @@ public final class Sprite {
                 phase = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -109,7 +109,7 @@ public final class Sprite {
                 phase = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -135,7 +135,7 @@ public final class Sprite {
                 advanceFrame();
                 switch (branch) {
                     case 0:
-                        if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -161,7 +161,7 @@ public final class Sprite {
                 advanceFrame();
                 switch (branch) {
                     case 0:
-                        if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -180,7 +180,7 @@ public final class Sprite {
                 phase = 0;
                 // Damage lands on every 11th overlapping update. tick keeps its count while apart,
                 // and a non-overlap falls through to default.
-                if (Assets.overlaps(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                     tick++;
                     if (tick > 10) {
                         tick = 0;
@@ -197,7 +197,7 @@ public final class Sprite {
     }
 
     private final void refreshBounds() {
-        short data[] = Assets.frameData(mode, phase, frameValue);
+        short data[] = Assets.getFrameData(mode, phase, frameValue);
         hitLeft = data[2];
         hitTop = data[3];
     }

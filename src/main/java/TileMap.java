@@ -48,9 +48,9 @@ public final class TileMap
 			
 		advanceTick();
 		byte bgIdx=2;
-		// The background is chosen from Game.currentLevel, not idx. Levels above 9 return without
+		// The background is chosen from LevelScreen.stage, not idx. Levels above 9 return without
 		// loading one.
-		switch(Game.currentLevel){
+		switch(LevelScreen.stage){
 		case 0:
 		case 1:
 		case 2:
@@ -71,7 +71,7 @@ public final class TileMap
 			return;
 		}
 
-		Engine.loadBackground(bgIdx);
+		Assets.loadGroup(bgIdx);
 	}
 
 	private void drawScene(Graphics g)
@@ -104,7 +104,7 @@ public final class TileMap
 				if ((index < tiles.length) && (index>=0)){
 					byte tileIdx = tiles[index];
 					if (tileIdx >= 0){
-						Engine.drawImage(LevelData.tileImageIds[2*tileIdx],index / mapRows* TILE_SIZE , (index % mapRows)* TILE_SIZE, 0, 0, 24, 24, 20, (byte)0,10);
+						Assets.addSprite(Config.spriteIndex[2*tileIdx],index / mapRows* TILE_SIZE , (index % mapRows)* TILE_SIZE, 0, 0, 24, 24, 20, (byte)0,10);
 					}
 				}
 			}
@@ -118,61 +118,61 @@ public final class TileMap
 			drawTiles();
 	}
 	private void initLevel(byte lIdx) {
-		Engine.loadLevelData("/res/mapedit.level.bin",lIdx);
+		Assets.loadMapLayer("/res/mapedit.level.bin",lIdx);
 		// The image array is allocated once and reused by every later level.
 		if (tileImages == null){
-			tileImages=new Image[LevelData.imageInfo.length ];
+			tileImages=new Image[Config.spriteRects.length ];
 		}
-		Engine.loadLevelImages(lIdx);
+		Assets.loadImageBank(lIdx);
 		// The casts to short keep the camera within 16 bits, the same as every later clamp.
-		cameraX = (short)(LevelData.startPositions[2*levelIndex]*TILE_SIZE);
-		cameraY = (short)(LevelData.startPositions[2*levelIndex+1]*TILE_SIZE);
+		cameraX = (short)(Config.startPositions[2*levelIndex]*TILE_SIZE);
+		cameraY = (short)(Config.startPositions[2*levelIndex+1]*TILE_SIZE);
 	}
 	private void drawObjects(){
-		for (int i=0;i<LevelData.objects.length;i++){
-			short frameIdx = LevelData.objects[i][2];
+		for (int i=0;i<Config.layerData.length;i++){
+			short frameIdx = Config.layerData[i][2];
 			// Column [1] gives x and row [0] gives y. Adding 12 to the offsets centres the sprite
 			// in its 24-pixel cell.
-			int ox = LevelData.objects[i][1]*24;
-			int oy = LevelData.objects[i][0]*24;
+			int ox = Config.layerData[i][1]*24;
+			int oy = Config.layerData[i][0]*24;
 
 			if (frameIdx == -1){
-				for(int k=0;k<LevelData.animations[frameIdx][0].length/3;k++){
-					short imgIdx = (LevelData.animations[frameIdx][0])[k*3];
-					int offsetx = LevelData.animations[frameIdx][0][k*3+1]+12;
-					short imgWidth = LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3];
-					int offsety = LevelData.animations[frameIdx][0][k*3+2]+12;
-					short imgHeight = LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][4];
-					if((ox+offsetx-LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
-						Engine.drawImage(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
+				for(int k=0;k<Config.frameSets[frameIdx][0].length/3;k++){
+					short imgIdx = (Config.frameSets[frameIdx][0])[k*3];
+					int offsetx = Config.frameSets[frameIdx][0][k*3+1]+12;
+					short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3];
+					int offsety = Config.frameSets[frameIdx][0][k*3+2]+12;
+					short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][4];
+					if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
+						Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 					}
 				}
 			}
 			else{
-				if ((LevelData.animations[frameIdx].length > 1)){
+				if ((Config.frameSets[frameIdx].length > 1)){
 					// advance the shared animation frame, wrapping to the first one
-					animFrame = (animFrame < LevelData.animations[frameIdx].length-1)?++animFrame:0;
-					for(int k=0;k<LevelData.animations[frameIdx][animFrame].length/3;k++){
-						short imgIdx = (LevelData.animations[frameIdx][animFrame])[k*3];
-						int offsetx = LevelData.animations[frameIdx][animFrame][k*3+1]+12;
-						short imgWidth = LevelData.imageInfo[LevelData.animations[frameIdx][animFrame][k*3]][3];
-						int offsety = LevelData.animations[frameIdx][animFrame][k*3+2]+12;
-						short imgHeight = LevelData.imageInfo[LevelData.animations[frameIdx][animFrame][k*3]][4];
-						if((ox+offsetx-LevelData.imageInfo[LevelData.animations[frameIdx][animFrame][k*3]][3]/2>cameraX)||((ox+offsetx+LevelData.imageInfo[LevelData.animations[frameIdx][animFrame][k*3]][3]/2)<cameraX+176)){
-							Engine.drawImage(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
+					animFrame = (animFrame < Config.frameSets[frameIdx].length-1)?++animFrame:0;
+					for(int k=0;k<Config.frameSets[frameIdx][animFrame].length/3;k++){
+						short imgIdx = (Config.frameSets[frameIdx][animFrame])[k*3];
+						int offsetx = Config.frameSets[frameIdx][animFrame][k*3+1]+12;
+						short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3];
+						int offsety = Config.frameSets[frameIdx][animFrame][k*3+2]+12;
+						short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][4];
+						if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3]/2)<cameraX+176)){
+							Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 						}
 					}
 				}
 				else{
 
-					for(int k=0;k<LevelData.animations[frameIdx][0].length/3;k++){
-						short imgIdx = (LevelData.animations[frameIdx][0])[k*3];
-						int offsetx = LevelData.animations[frameIdx][0][k*3+1]+12;
-						short imgWidth = LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3];
-						int offsety = LevelData.animations[frameIdx][0][k*3+2]+12;
-						short imgHeight = LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][4];
-						if((ox+offsetx-LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+LevelData.imageInfo[LevelData.animations[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
-							Engine.drawImage(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
+					for(int k=0;k<Config.frameSets[frameIdx][0].length/3;k++){
+						short imgIdx = (Config.frameSets[frameIdx][0])[k*3];
+						int offsetx = Config.frameSets[frameIdx][0][k*3+1]+12;
+						short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3];
+						int offsety = Config.frameSets[frameIdx][0][k*3+2]+12;
+						short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][4];
+						if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
+							Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 						}
 					}
 				}
@@ -207,7 +207,7 @@ public final class TileMap
             }
         }
         // Once the key is collected, the camera cannot scroll left of 1320 pixels.
-        cameraX =(short)Math.max(cameraX,Game.keyCollected?cameraMinX:0);
+        cameraX =(short)Math.max(cameraX,LevelScreen.keyCollected?cameraMinX:0);
         // This upper clamp is applied last, so it wins when the map is narrower than the view.
         cameraX =(short)Math.min(cameraX,mapSize[0]*TILE_SIZE-viewWidth);
 
@@ -242,7 +242,7 @@ public final class TileMap
 		
 		// The || short-circuits, so an empty or off-map cell (-1) returns true before tileFlags is
 		// indexed. Otherwise flag bit 2 decides.
-		if ((tileIndexAt(x, y) == -1)||Engine.hasFlag((short)LevelData.tileFlags[tileIndexAt(x, y)],(byte)(2)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(2)))
 		{
 			return true;
 		}
@@ -255,7 +255,7 @@ public final class TileMap
 
 		
 		// Empty or off-map cells count as climbable; otherwise flag bit 1 decides.
-		if ((tileIndexAt(x, y) == -1)||Engine.hasFlag((short)LevelData.tileFlags[tileIndexAt(x, y)],(byte)(1)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(1)))
 		{
 			return true;
 		}
@@ -268,7 +268,7 @@ public final class TileMap
 			return false;
 		
 		// Empty or off-map cells count as open; otherwise flag bit 0 decides.
-		if ((tileIndexAt(x, y) == -1)||Engine.hasFlag((short)LevelData.tileFlags[tileIndexAt(x, y)],(byte)(0)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(0)))
 		{
 			return true;
 		}
@@ -283,12 +283,12 @@ public final class TileMap
 			return -1;
 	}
 	private static void drawBackground(Graphics g,int cx, int cy){
-		switch(Game.currentLevel){
+		switch(LevelScreen.stage){
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			g.drawImage(Engine.backgrounds[2],cx,cy,0);
+			g.drawImage(Assets.images[2],cx,cy,0);
 			break;
 		case 4:
 		case 5:
@@ -297,12 +297,12 @@ public final class TileMap
 			// scrolling background tiled twice across the screen width
 			int offsetX=-(cameraX%176);
 			for(int i=0;i<2;i++){
-				g.drawImage(Engine.backgrounds[3],cx+offsetX + i*176,cy,0);
+				g.drawImage(Assets.images[3],cx+offsetX + i*176,cy,0);
 			}
 			break;
 		case 8:
 		case 9:
-			g.drawImage(Engine.backgrounds[4],cx,cy,0);
+			g.drawImage(Assets.images[4],cx,cy,0);
 			break;
 		default:
 			return;
@@ -313,8 +313,8 @@ public final class TileMap
 		InputStream is;
 		long offset=0;
 		is = fileName.getClass().getResourceAsStream(fileName);
-		this.mapCols = LevelData.mapSizes[2*levelIdx];
-		this.mapRows = LevelData.mapSizes[2*levelIdx+1];
+		this.mapCols = Config.mapSizes[2*levelIdx];
+		this.mapRows = Config.mapSizes[2*levelIdx+1];
 		
 		mapSize[0] = mapCols;
 		mapSize[1] = mapRows;
@@ -322,10 +322,10 @@ public final class TileMap
 
 		// skip the maps of the preceding levels and the file header
 		for(int i=1;i<=levelIdx;i++)
-			offset += LevelData.mapSizes[2*(i-1)]*LevelData.mapSizes[2*(i-1)+1];
+			offset += Config.mapSizes[2*(i-1)]*Config.mapSizes[2*(i-1)+1];
 		// The header is one byte plus one byte per mapSizes entry. For level 2 with maps of 10x8
 		// and 12x8 before it, the offset is 80+96+1+mapSizes.length.
-		offset += 1+LevelData.mapSizes.length;
+		offset += 1+Config.mapSizes.length;
 
 		try{
 			is.skip(offset);

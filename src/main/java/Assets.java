@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static drawing helpers. Sprites are recorded into parallel 800-slot arrays at nextSlot, and
- * slotQueue lists the slots in the order they were written.
+ * renderOrder lists the slots in the order they were written.
  */
-public final class GameGraphics {
+public final class Assets {
    public static final Font font =Font.getFont(Font.FACE_SYSTEM,
            Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -22,34 +22,44 @@ public final class GameGraphics {
       Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
    }
 
+   /**
+    * 0 splash, 1 menu, 2-4 stage group backgrounds, 5 menu border, 6 help decoration, 7 arrow,
+    * 8 frame corner, 9 good/evil bar, 10 HUD sheet, 11 bar marker, 12 loading icon, 13 ending
+    * picture, 14 ending mark, 15 ok, 16 cancel.
+    */
    public static final String[] imagePaths = new String[]{
 
            "/images/logo",
            "/images/menu",
+           "/images/bg1",
+           "/images/bg2",
+           "/images/bg3",
            "/images/bian",
+           "/images/help",
+           "/images/jt",
            "/images/kuang",
            "/images/shane",
            "/images/UI",
            "/images/tiao",
+           "/images/load",
            "/images/wan",
            "/images/yin",
            "/images/ok",
-           "/images/cancel",
-           "/images/jt"
+           "/images/cancel"
    };
 
    /**
     * Indexed like imagePaths. loadImage and unloadImage take the same byte index into both arrays.
     */
-   public static Image[] imageCache = new Image[imagePaths.length];
+   public static Image[] images = new Image[imagePaths.length];
 
    public static int nextSlot = 0;
    /**
-    * Sized to match the 800 sprite slots. recordSlot never wraps queueCount, so it must be reset
+    * Sized to match the 800 sprite slots. recordSlot never wraps renderCount, so it must be reset
     * before it reaches 800.
     */
-   public static int[] slotQueue = new int[800];
-   public static short queueCount = 0;
+   public static int[] renderOrder = new int[800];
+   public static short renderCount = 0;
 
    public static short[] spriteOriginX = new short[800];
    public static short[] spriteOriginY = new short[800];
@@ -61,7 +71,7 @@ public final class GameGraphics {
    public static short[] shapeHeight = new short[800];
    public static short[] arcWidth = new short[800];
    public static short[] arcHeight = new short[800];
-   public static short[] spriteDepth = new short[800];
+   public static short[] renderKeys = new short[800];
    public static short[] spriteImage = new short[800];
    public static int[] spriteType = new int[800];
    public static byte[] spriteFlip = new byte[800];
@@ -81,7 +91,7 @@ public final class GameGraphics {
    /**
     * Image i spans imageOffsets[i] to imageOffsets[i+1], so there is one image fewer than offsets.
     */
-   public static Image[] mapImages = new Image[GameData.imageOffsets.length - 1];
+   public static Image[] mapImages = new Image[Config.imageOffsets.length - 1];
 
 
    public static void drawText(Graphics g, String text, int x, int y,
@@ -90,11 +100,11 @@ public final class GameGraphics {
 
       g.drawString(text, x, y,anchor);
 
-      // Leaves the clip at the 208x208 area from the origin, not at the camera window.
-      g.setClip(0, 0, 208, 208);
+      // Leaves the clip at the 176x208 screen area from the origin, not at the camera window.
+      g.setClip(0, 0, 176, 208);
    }
 
-   public static final void drawVerticalText(Graphics g, String s, int x, int y, int m, int c)
+   public static final void drawPlainText(Graphics g, String s, int x, int y, int m, int c)
    {
       g.setColor(c);
 
@@ -116,10 +126,10 @@ public final class GameGraphics {
    /**
     * Loads an image only once. On failure the slot stays null and the error is only printed.
     */
-   public static final void loadImage(byte fileIndex) {
-      if (imageCache[fileIndex] == null) {
+   public static final void loadGroup(byte fileIndex) {
+      if (images[fileIndex] == null) {
          try {
-            imageCache[fileIndex] = Image.createImage(imagePaths[fileIndex] +
+            images[fileIndex] = Image.createImage(imagePaths[fileIndex] +
                ".png");
          }catch (Exception ex) {
 
@@ -129,9 +139,9 @@ public final class GameGraphics {
       }
    }
 
-   public static final void unloadImage(byte fileIndex) {
-      if (imageCache[fileIndex] != null) {
-         imageCache[fileIndex] = null;
+   public static final void unloadGroup(byte fileIndex) {
+      if (images[fileIndex] != null) {
+         images[fileIndex] = null;
       }
    }
 
@@ -145,16 +155,16 @@ public final class GameGraphics {
       // isOnScreen knows only anchors 20, 36 and 3. Any other anchor culls the sprite.
       if (!isOnScreen(x, y, spriteWidth, spriteHeight, anchor)) return;
       spriteImage[nextSlot] = (short) imageId;
-      GameGraphics.spriteX[nextSlot] = (short) x;
-      GameGraphics.spriteY[nextSlot] = (short) y;
+      Assets.spriteX[nextSlot] = (short) x;
+      Assets.spriteY[nextSlot] = (short) y;
       spriteOriginX[nextSlot] = (short) originX;
       spriteOriginY[nextSlot] = (short) originY;
-      GameGraphics.spriteWidth[nextSlot] = (short) spriteWidth;
-      GameGraphics.spriteHeight[nextSlot] = (short) spriteHeight;
-      GameGraphics.spriteType[nextSlot] = anchor;
+      Assets.spriteWidth[nextSlot] = (short) spriteWidth;
+      Assets.spriteHeight[nextSlot] = (short) spriteHeight;
+      Assets.spriteType[nextSlot] = anchor;
       spriteFlip[nextSlot] = flip;
 
-      GameGraphics.spriteDepth[nextSlot] = (short) depth;
+      Assets.renderKeys[nextSlot] = (short) depth;
       spriteKind[nextSlot] = 6;
 
       recordSlot();
@@ -164,45 +174,45 @@ public final class GameGraphics {
     * Each layerTiles list holds triples of tile rect, x offset and y offset. A list of length 1
     * draws one zero-size part at (xPos, yPos+12) using entry 0.
     */
-   public static void drawFrames(int spriteId, int dirIdx, int xPos, int yPos,
+   public static void drawFrame(int spriteId, int dirIdx, int xPos, int yPos,
       byte animationState, boolean turnLeft, int zIndex) {
       int fw = 0, fh = 0, ox = 0, oy = 0, spriteId2RenderX = 0;
 
       // Integer division. Lengths 1 and 2 give 0, which is raised to 1 below so at least one part
       // is drawn.
-      int subCount = GameData.layerTiles[spriteId][dirIdx][animationState].length / 3;
+      int subCount = Config.layerTiles[spriteId][dirIdx][animationState].length / 3;
 
       if (subCount == 0) {
          subCount = 1;
       }
 
       for (int j = 0; j < subCount; j++) {
-         if (GameData.layerTiles[spriteId][dirIdx][animationState].length == 1) {
+         if (Config.layerTiles[spriteId][dirIdx][animationState].length == 1) {
             fw = fh = ox = oy = spriteId2RenderX = 0;
          } 
          else {
-            fw = GameData.spriteRects[GameData.layerTiles[spriteId][dirIdx][animationState][j * 3]][3];
-            fh = GameData.spriteRects[GameData.layerTiles[spriteId][dirIdx][animationState][j * 3]][4];
+            fw = Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]][3];
+            fh = Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]][4];
 
             // Transforms 1 and 3 rotate by 90 or 270, so the on-screen width is the stored height.
             // With ox=5, fw=10, fh=20 and no turnLeft, x = xPos-25.
-            if (GameData.spriteRects[GameData.layerTiles[spriteId][dirIdx][animationState][j * 3]].length == 6
-            && (GameData.spriteRects[GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 1
-               || GameData.spriteRects[GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 3)) {
-               ox = GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
-               spriteId2RenderX = GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fh;
+            if (Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]].length == 6
+            && (Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 1
+               || Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 3)) {
+               ox = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
+               spriteId2RenderX = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fh;
             } 
             else {
-               ox = GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
-               spriteId2RenderX = GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fw;
+               ox = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
+               spriteId2RenderX = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fw;
             }
-            oy = GameData.layerTiles[spriteId][dirIdx][animationState][j * 3 + 2];
+            oy = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 2];
          }
 
          // With turnLeft the part is unflipped at xPos+ox. Otherwise flip 1 mirrors it, and
          // xPos-(ox+width) reflects it about xPos. Every part is shifted down 12.
          addSprite(
-            GameData.layerTiles[spriteId][dirIdx][animationState][j * 3],
+            Config.layerTiles[spriteId][dirIdx][animationState][j * 3],
 
             turnLeft ? (xPos + ox) : (xPos - spriteId2RenderX), yPos
 
@@ -222,9 +232,9 @@ public final class GameGraphics {
 
       short clj = 0;
 
-      if (GameData.spriteRects[ymg].length > 5) {
+      if (Config.spriteRects[ymg].length > 5) {
 
-         clj = GameData.spriteRects[ymg][5];
+         clj = Config.spriteRects[ymg][5];
 
       }
 
@@ -245,12 +255,12 @@ public final class GameGraphics {
 
       }
 
-      int imgw = mapImages[GameData.spriteRects[ymg][0]].getWidth();
-      int imgh = mapImages[GameData.spriteRects[ymg][0]].getHeight();
-      int arx = GameData.spriteRects[ymg][1];
-      int ary = GameData.spriteRects[ymg][2];
-      int arw = GameData.spriteRects[ymg][3];
-      int arh = GameData.spriteRects[ymg][4];
+      int imgw = mapImages[Config.spriteRects[ymg][0]].getWidth();
+      int imgh = mapImages[Config.spriteRects[ymg][0]].getHeight();
+      int arx = Config.spriteRects[ymg][1];
+      int ary = Config.spriteRects[ymg][2];
+      int arw = Config.spriteRects[ymg][3];
+      int arh = Config.spriteRects[ymg][4];
 
       int trans = 0;
 
@@ -259,46 +269,46 @@ public final class GameGraphics {
       if (clj != 0) {
          if (clj == 1) {
             trans = 90;
-            arx = GameData.spriteRects[ymg][2];
-            ary = imgw - GameData.spriteRects[ymg][1] - GameData.spriteRects[ymg][3];
-            arw = GameData.spriteRects[ymg][4];
-            arh = GameData.spriteRects[ymg][3];
+            arx = Config.spriteRects[ymg][2];
+            ary = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
+            arw = Config.spriteRects[ymg][4];
+            arh = Config.spriteRects[ymg][3];
          }
          else if (clj == 2) {
             trans = 180;
-            arx = imgw - GameData.spriteRects[ymg][1] - GameData.spriteRects[ymg][3];
-            ary = imgh - GameData.spriteRects[ymg][2] - GameData.spriteRects[ymg][4];
+            arx = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
+            ary = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
          }
          else if (clj == 3) {
             trans = 270;
-            arx = imgh - GameData.spriteRects[ymg][2] - GameData.spriteRects[ymg][4];
-            ary = GameData.spriteRects[ymg][1];
-            arw = GameData.spriteRects[ymg][4];
-            arh = GameData.spriteRects[ymg][3];
+            arx = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
+            ary = Config.spriteRects[ymg][1];
+            arw = Config.spriteRects[ymg][4];
+            arh = Config.spriteRects[ymg][3];
          }
          else if (clj == 4) {
             // The DirectGraphics values are 90, 180 and 270 for rotation, 8192 for horizontal flip
             // and 16384 for vertical flip. 8282 is 8192+90 and 8462 is 8192+270.
             trans = 8192; // flip horizontal
-            arx = imgw - GameData.spriteRects[ymg][1] - GameData.spriteRects[ymg][3];
+            arx = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
          }
          else if (clj == 5) {
             trans = 16384; // flip vertical
-            ary = imgh - GameData.spriteRects[ymg][2] - GameData.spriteRects[ymg][4];
+            ary = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
          }
          else if (clj == 6) {
             trans = 8282; // flip horizontal + rotate 90
-            arx = imgh - GameData.spriteRects[ymg][2] - GameData.spriteRects[ymg][4];
-            ary = imgw - GameData.spriteRects[ymg][1] - GameData.spriteRects[ymg][3];
-            arw = GameData.spriteRects[ymg][4];
-            arh = GameData.spriteRects[ymg][3];
+            arx = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
+            ary = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
+            arw = Config.spriteRects[ymg][4];
+            arh = Config.spriteRects[ymg][3];
          }
          else if (clj == 7) {
             trans = 8462; // flip horizontal + rotate 270
-            arx = GameData.spriteRects[ymg][2];
-            ary = GameData.spriteRects[ymg][1];
-            arw = GameData.spriteRects[ymg][4];
-            arh = GameData.spriteRects[ymg][3];
+            arx = Config.spriteRects[ymg][2];
+            ary = Config.spriteRects[ymg][1];
+            arw = Config.spriteRects[ymg][4];
+            arh = Config.spriteRects[ymg][3];
          }
 
       }
@@ -307,16 +317,16 @@ public final class GameGraphics {
       // the part lands at (x, y).
       g.setClip(x, y, arw, arh);
       if (trans == 0) {
-         g.drawImage(mapImages[GameData.spriteRects[ymg][0]], x - arx, y - ary, 0);
+         g.drawImage(mapImages[Config.spriteRects[ymg][0]], x - arx, y - ary, 0);
       }
       else {
          DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-         dg.drawImage(mapImages[GameData.spriteRects[ymg][0]], x - arx, y - ary, 0, trans);
+         dg.drawImage(mapImages[Config.spriteRects[ymg][0]], x - arx, y - ary, 0, trans);
       }
 
-      // Ends with the clip at the 208-pixel window at the camera position, whatever the caller had
+      // Ends with the clip at the 176x208 window at the camera position, whatever the caller had
       // set.
-      g.setClip(TileMap.cameraX, TileMap.cameraY, 208,
+      g.setClip(TileMap.cameraX, TileMap.cameraY, 176,
          208);
 
    }
@@ -331,7 +341,7 @@ public final class GameGraphics {
       switch (anchor) {
          case 20:
             if ((x - TileMap.cameraX > -width) &&
-               (x - TileMap.cameraX < 208) &&
+               (x - TileMap.cameraX < 176) &&
                (y - TileMap.cameraY > -height) &&
                (y - TileMap.cameraY < 208)) {
                return true;
@@ -342,7 +352,7 @@ public final class GameGraphics {
          // top and within 208+height of it.
          case 36:
             if ((x - TileMap.cameraX > -width) &&
-               (x - TileMap.cameraX < 208) &&
+               (x - TileMap.cameraX < 176) &&
                (y - TileMap.cameraY > 0) &&
                (y - TileMap.cameraY < 208 + height)) {
                return true;
@@ -351,7 +361,7 @@ public final class GameGraphics {
             break;
          case 3:
             if ((x + (width >> 1) + 1 > TileMap.cameraX) &&
-               (x + width >> 1 < TileMap.cameraX + 208) &&
+               (x + width >> 1 < TileMap.cameraX + 176) &&
                (y + (height >> 1) + 1 > TileMap.cameraY) &&
                (y - height >> 1 < TileMap.cameraY + 208)) {
                return true;
@@ -367,7 +377,7 @@ public final class GameGraphics {
     * Each y is moved up by half its height before comparing. Touching boxes count as overlapping
     * because the tests are strict. x1=0, w1=10, x2=5, w2=10 gives true.
     */
-   public static boolean rectsOverlap(int x1, int y1, int w1, int h1,
+   public static boolean checkBoundaries(int x1, int y1, int w1, int h1,
                                       int x2, int y2, int w2, int h2) {
 
       y1 -= h1 / 2;
@@ -383,7 +393,7 @@ public final class GameGraphics {
       }
    }
 
-   public static void drawPlainText(Graphics g, String str, int x, int y,
+   public static void drawCentered(Graphics g, String str, int x, int y,
                                int anchor, int color) {
 
       g.setColor(color);
@@ -408,10 +418,10 @@ public final class GameGraphics {
    }
 
    /**
-    * nextSlot wraps after 799, so the 801st record reuses slot 0, while queueCount keeps rising.
+    * nextSlot wraps after 799, so the 801st record reuses slot 0, while renderCount keeps rising.
     */
    private static void recordSlot() {
-      slotQueue[queueCount++] = nextSlot;
+      renderOrder[renderCount++] = nextSlot;
       if (++nextSlot == 800)
          nextSlot = 0;
    }
@@ -508,7 +518,7 @@ public final class GameGraphics {
 
          case 4:
 
-            drawPlainText(graphics, spriteText[spriteIdx], spriteX[spriteIdx], spriteY[spriteIdx], spriteType[spriteIdx], spriteColor[spriteIdx]);
+            drawCentered(graphics, spriteText[spriteIdx], spriteX[spriteIdx], spriteY[spriteIdx], spriteType[spriteIdx], spriteColor[spriteIdx]);
 
             break;
 
@@ -549,22 +559,22 @@ public final class GameGraphics {
    public static short[] getFrameData(int actorType, int animId,
                                      int frameIdx) {
 
-      if (frameIdx >= GameData.frameIndices[actorType][animId].length) {
+      if (frameIdx >= Config.frameIndices[actorType][animId].length) {
          frameIdx = 0;
       }
 
-      byte dataOffset = GameData.frameIndices[actorType][animId][frameIdx];
+      byte dataOffset = Config.frameIndices[actorType][animId][frameIdx];
 
-      if (4 * dataOffset >= GameData.frameData[actorType][animId].length) {
+      if (4 * dataOffset >= Config.frameData[actorType][animId].length) {
          dataOffset = 0;
       }
 
       short[] frameInfo = new short[5];
 
-      frameInfo[0] = GameData.frameData[actorType][animId][4 * dataOffset];
-      frameInfo[1] = GameData.frameData[actorType][animId][4 * dataOffset + 1];
-      frameInfo[2] = GameData.frameData[actorType][animId][4 * dataOffset + 2];
-      frameInfo[3] = GameData.frameData[actorType][animId][4 * dataOffset + 3];
+      frameInfo[0] = Config.frameData[actorType][animId][4 * dataOffset];
+      frameInfo[1] = Config.frameData[actorType][animId][4 * dataOffset + 1];
+      frameInfo[2] = Config.frameData[actorType][animId][4 * dataOffset + 2];
+      frameInfo[3] = Config.frameData[actorType][animId][4 * dataOffset + 3];
       frameInfo[4] = (short) (frameInfo[0] + frameInfo[2]);
 
       return frameInfo;
@@ -574,7 +584,7 @@ public final class GameGraphics {
     * The reads follow the file's layout in order. On an IOException, fields already read keep
     * their new values and the rest keep their old ones.
     */
-   public static void loadMap(String filePath) {
+   public static void loadFile(String filePath) {
 
       DataInputStream mapStream = null;
 
@@ -583,15 +593,15 @@ public final class GameGraphics {
          mapStream = new DataInputStream("".getClass().
             getResourceAsStream(filePath));
 
-         GameData.spriteRects = readShortMatrix(mapStream);
+         Config.spriteRects = readShortMatrix(mapStream);
 
-         GameData.spriteIndex = readShortArray(mapStream);
+         Config.spriteIndex = readShortArray(mapStream);
 
-         GameData.frameSets = readShortCube(mapStream);
+         Config.frameSets = readShortCube(mapStream);
 
-         GameData.frameData = readShortCube(mapStream);
+         Config.frameData = readShortCube(mapStream);
 
-         GameData.layerTiles = readShortTensor(mapStream);
+         Config.layerTiles = readShortTensor(mapStream);
       }
       catch (IOException e) {
 
@@ -625,7 +635,7 @@ public final class GameGraphics {
 
          // layerOffsets[n-1] is the byte offset of layer n. Layer 0 starts at the beginning of the
          // file.
-         skipBytes = GameData.layerOffsets[layerNum-1];
+         skipBytes = Config.layerOffsets[layerNum-1];
 
       }
 
@@ -635,7 +645,7 @@ public final class GameGraphics {
 
          mapStream.skip(skipBytes);
 
-         GameData.layerData = readShortMatrix(mapStream);
+         Config.layerData = readShortMatrix(mapStream);
       }
       catch(IOException e){
 
@@ -768,11 +778,11 @@ public final class GameGraphics {
 
                // skip is relative to the current position, so pictureOffsets[1], already consumed
                // by the first pair, is subtracted.
-               in.skip(GameData.pictureOffsets[loadType * 2 + 1] - GameData.pictureOffsets[1]);
+               in.skip(Config.pictureOffsets[loadType * 2 + 1] - Config.pictureOffsets[1]);
             }
             else
             {
-               in.skip(GameData.pictureOffsets[loadType * 2 + 1]);
+               in.skip(Config.pictureOffsets[loadType * 2 + 1]);
             }
 
             imageSizes = readShortArray(in);
@@ -805,7 +815,7 @@ public final class GameGraphics {
          for (int i = 0; i < mapImages.length; i++)
          {
 
-            int imageSize = (int) (GameData.imageOffsets[i + 1] - GameData.imageOffsets[i]);
+            int imageSize = (int) (Config.imageOffsets[i + 1] - Config.imageOffsets[i]);
 
             if (miniMapLoaded)
             {
@@ -887,7 +897,7 @@ public final class GameGraphics {
    }
 
 
-   public static void releaseImages()
+   public static void releaseBuffers()
    {
       for (int i = 0; i < mapImages.length; i++)
       {
@@ -897,10 +907,50 @@ public final class GameGraphics {
    }
 
    /**
+    * Drops what only the last level used: its object table and sheet lists. The images and the
+    * tables that loadFile read at start stay, since the next state may draw with them.
+    */
+   public static void clearCache()
+   {
+      Config.layerData = null;
+      imageIndexes = null;
+      imageSizes = null;
+      System.gc();
+   }
+
+   /**
+    * Empties the sprite queue when a level is torn down.
+    */
+   public static void resetObjects()
+   {
+      renderCount = 0;
+      nextSlot = 0;
+   }
+
+   /**
+    * Nearest-neighbour resize of an image to w x h ARGB pixels, row by row.
+    */
+   public static int[] getScaledPixels(Image img, int w, int h)
+   {
+      int iw = img.getWidth(), ih = img.getHeight();
+      int[] src = new int[iw * ih];
+      img.getRGB(src, 0, iw, 0, 0, iw, ih);
+      int[] out = new int[w * h];
+      for (int y = 0; y < h; y++)
+      {
+         for (int x = 0; x < w; x++)
+         {
+            out[y * w + x] = src[(y * ih / h) * iw + x * iw / w];
+         }
+      }
+      return out;
+   }
+
+   /**
     * Lines are 16 pixels tall, and only characters on page number page are drawn. With h=48 each
     * page has 3 lines. The text is always white.
     */
-   public static final void drawWrappedText(Graphics g, String t, int x, int y, int w, int h, int page)
+   public static final void drawWrapped(Graphics g, String t, int x, int y, int w, int h, int page)
    {
       g.setColor(0xFFFFFF);
 
