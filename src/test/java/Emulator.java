@@ -51,9 +51,7 @@ final class Emulator {
 
     static Object get(String cls, String name) {
         try {
-            Field f = Class.forName(cls, true, game).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
+            return declared(Class.forName(cls, true, game), name).get(null);
         } catch (Exception e) {
             throw new IllegalStateException(cls + "." + name, e);
         }
@@ -61,9 +59,7 @@ final class Emulator {
 
     static void set(String cls, String name, Object value) {
         try {
-            Field f = Class.forName(cls, true, game).getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
+            declared(Class.forName(cls, true, game), name).set(null, value);
         } catch (Exception e) {
             throw new IllegalStateException(cls + "." + name, e);
         }
@@ -72,39 +68,32 @@ final class Emulator {
     /** A field of an object of the game. */
     static Object field(Object o, String name) {
         try {
-            Class<?> c = o.getClass();
-            while (true) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return f.get(o);
-                } catch (NoSuchFieldException e) {
-                    c = c.getSuperclass();
-                    if (c == null) throw e;
-                }
-            }
-        } catch (Exception e) {
+            return declared(o.getClass(), name).get(o);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(name, e);
         }
     }
 
     static void setField(Object o, String name, Object value) {
         try {
-            Class<?> c = o.getClass();
-            while (true) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(o, value);
-                    return;
-                } catch (NoSuchFieldException e) {
-                    c = c.getSuperclass();
-                    if (c == null) throw e;
-                }
-            }
-        } catch (Exception e) {
+            declared(o.getClass(), name).set(o, value);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(name, e);
         }
+    }
+
+    /** The field of a class or of its superclasses. */
+    private static Field declared(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalStateException("no field " + name);
     }
 
     static Object call(String cls, String name, Object... args) {

@@ -39,16 +39,16 @@ class EnemyTest {
         PlayTest.play();
     }
 
-    /** Stands the hero at x on his row, facing right, and strikes until done says so. */
-    static void strike(int x, java.util.function.BooleanSupplier done) {
-        SectionTest.placeHero(x, PlayTest.px("y"));
-        Emulator.setField(PlayTest.player(), "facingLeft", false);
+    /** Stands the hero just left of a foe, facing it, and strikes until done says so. */
+    static void strike(Object foe, java.util.function.BooleanSupplier done) {
+        SectionTest.placeHero(of(foe, "x") - 12, PlayTest.px("y"));
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("not done");
             if (Emulator.state() == 11) Emulator.press(-5);
             Emulator.waitFor(() -> PlayTest.px("state") == 0 || Emulator.state() != 6, 3000);
-            Emulator.setField(PlayTest.player(), "x", (short) x);
+            Emulator.setField(PlayTest.player(), "x", (short) (of(foe, "x") - 12));
+            Emulator.setField(PlayTest.player(), "facingLeft", false);
             Emulator.press(-5);
         }
     }
@@ -58,7 +58,7 @@ class EnemyTest {
     void hittingAVillagerMovesTheGoodEvilBar() {
         Object villager = enemy(21);
         int before = Emulator.num("LevelScreen", "shieldHealth");
-        strike(of(villager, "x") - 12, () -> of(villager, "state") >= 14);
+        strike(villager, () -> of(villager, "state") >= 14);
         Emulator.waitFor(() -> of(villager, "state") == 15, 5000);
         assertEquals(before - 2, Emulator.num("LevelScreen", "shieldHealth"));
         assertEquals(0, Emulator.num("Player3", "comboCount"));
@@ -70,17 +70,26 @@ class EnemyTest {
         Object enemy = enemy(1);
         int state = of(enemy, "state");
         SectionTest.placeHero(of(enemy, "x") - 50, PlayTest.px("y"));
+        // the hero walks up to it and waits
+        Emulator.display.keyPressed(-4);
+        Emulator.waitFor(() -> PlayTest.px("x") >= of(enemy, "x") - 10, 5000);
+        Emulator.display.keyReleased(-4);
         Emulator.waitFor(() -> PlayTest.px("health") < 100, 10000);
         assertNotEquals(state, of(enemy, "state"));
-        Emulator.setField(PlayTest.player(), "health", (short) 100);
-        strike(of(enemy, "x") - 12, () -> of(enemy, "health") <= 0);
+        // a freeze pickup stops its blows while the hero strikes back
+        Object p = PlayTest.player();
+        Emulator.call("LevelScreen", "addPickup", (short) 25, (short) 4, (short) 0, Emulator.field(p, "drawX"),
+                Emulator.field(p, "drawY"), Emulator.field(p, "width"), Emulator.field(p, "height"), Emulator.get("LevelScreen", "pickups"));
+        Emulator.waitFor(() -> (Boolean) Emulator.get("LevelScreen", "freezeActive"), 3000);
+        strike(enemy, () -> of(enemy, "health") <= 0);
         Emulator.waitFor(() -> of(enemy, "state") == 15, 5000);
     }
 
     @Test
     @Order(3)
     void everyMortalTypeFinishesItsDeathAndRunnersFall() {
-        for (int stage = 0; stage < 10; stage++) {
+        // together these sections hold every type that the tables place
+        for (int stage : new int[]{0, 1, 2, 3, 7}) {
             load(stage);
             Emulator.set("TileMap", "cameraX", 0);
             for (Object e : enemies()) {
@@ -105,7 +114,7 @@ class EnemyTest {
         load(3);
         Object boss = enemy(9);
         Emulator.setField(boss, "health", (short) 3);
-        strike(of(boss, "x") - 20, () -> (Boolean) Emulator.get("Player3", "unlocked"));
+        strike(boss, () -> (Boolean) Emulator.get("Player3", "unlocked"));
         SectionTest.walkRightToGoal();
         // the end of section 3 reaches the second billing gate
         Emulator.waitState(19);
