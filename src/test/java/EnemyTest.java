@@ -77,9 +77,7 @@ class EnemyTest {
         Emulator.waitFor(() -> PlayTest.px("health") < 100, 10000);
         assertNotEquals(state, of(enemy, "state"));
         // a freeze pickup stops its blows while the hero strikes back
-        Object p = PlayTest.player();
-        Emulator.call("LevelScreen", "addPickup", (short) 25, (short) 4, (short) 0, Emulator.field(p, "drawX"),
-                Emulator.field(p, "drawY"), Emulator.field(p, "width"), Emulator.field(p, "height"), Emulator.get("LevelScreen", "pickups"));
+        PlayTest.dropPickup(4);
         Emulator.waitFor(() -> (Boolean) Emulator.get("LevelScreen", "freezeActive"), 3000);
         strike(enemy, () -> of(enemy, "health") <= 0);
         Emulator.waitFor(() -> of(enemy, "state") == 15, 5000);

@@ -55,11 +55,8 @@ class ObjectsTest {
     @Test
     void pickupHealsAndShowsItsHint() {
         EnemyTest.load(0);
-        Object p = PlayTest.player();
-        Emulator.setField(p, "health", (short) 50);
-        Emulator.call("LevelScreen", "addPickup", (short) 25, (short) 1, (short) 0,
-                Emulator.field(p, "drawX"), Emulator.field(p, "drawY"), Emulator.field(p, "width"), Emulator.field(p, "height"),
-                Emulator.get("LevelScreen", "pickups"));
+        Emulator.setField(PlayTest.player(), "health", (short) 50);
+        PlayTest.dropPickup(1);
         Emulator.waitFor(() -> PlayTest.px("health") == 70, 3000);
         // the hint is written in red across the middle of the screen
         Emulator.waitFor(() -> {

@@ -31,6 +31,13 @@ class PlayTest {
         return ((Number) Emulator.field(player(), name)).intValue();
     }
 
+    /** Drops a pickup of a kind on the hero, as a slain enemy's loot lands. */
+    static void dropPickup(int kind) {
+        Object p = player();
+        Emulator.call("LevelScreen", "addPickup", (short) 25, (short) kind, (short) 0, Emulator.field(p, "drawX"),
+                Emulator.field(p, "drawY"), Emulator.field(p, "width"), Emulator.field(p, "height"), Emulator.get("LevelScreen", "pickups"));
+    }
+
     /** Leaves the opening dialogue and waits for the hero to stand. */
     static void play() {
         long end = System.currentTimeMillis() + 15000;

@@ -80,10 +80,7 @@ class RulesTest {
 
     /** Drops a pickup of a kind on the hero and lets the game collect it. */
     static void pick(int kind) {
-        Object p = player();
-        Emulator.call("LevelScreen", "addPickup", (short) 25, (short) kind, (short) 0,
-                Emulator.field(p, "drawX"), Emulator.field(p, "drawY"), Emulator.field(p, "width"), Emulator.field(p, "height"),
-                Emulator.get("LevelScreen", "pickups"));
+        PlayTest.dropPickup(kind);
         Emulator.call("LevelScreen", "collectPickups");
         assertEquals(0, ((java.util.Vector<?>) Emulator.get("LevelScreen", "pickups")).size());
         assertTrue((Boolean) Emulator.get("Player3", "bonusActive"));
