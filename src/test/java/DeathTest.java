@@ -45,8 +45,8 @@ class DeathTest {
     @Test
     @Order(2)
     void withNoLivesLeftFromSectionSixTheReviveNoticeAnswersUnpaid() {
+        EnemyTest.load(6);
         Emulator.set("Player2", "spriteIndex", (byte) -1);
-        Emulator.set("LevelScreen", "stage", (byte) 6);
         kill();
         Emulator.waitState(18);
         Emulator.press(-4);
