@@ -361,9 +361,9 @@ public final class Assets {
             break;
          case 3:
             if ((x + (width >> 1) + 1 > TileMap.cameraX) &&
-               (x + width >> 1 < TileMap.cameraX + 176) &&
+               (x - (width >> 1) < TileMap.cameraX + 176) &&
                (y + (height >> 1) + 1 > TileMap.cameraY) &&
-               (y - height >> 1 < TileMap.cameraY + 208)) {
+               (y - (height >> 1) < TileMap.cameraY + 208)) {
                return true;
             }
 
@@ -837,9 +837,8 @@ public final class Assets {
                         }
 
                         mapImages[i] = Image.createImage(imageData, 0, imageData.length);
+                        imageFound = true;
                      }
-
-                     imageFound = true;
                   }
                }
             }
@@ -860,14 +859,13 @@ public final class Assets {
                   }
 
                   mapImages[i] = Image.createImage(imageData, 0, imageData.length);
+                  imageFound = true;
                }
-
-               imageFound = true;
 
                break;
             }
 
-            // image data not needed: skip over it in the file
+            // image data not read (not needed, or already loaded): skip over it in the file
             if (!imageFound)
             {
                mapStream.skip(imageSize);
@@ -962,7 +960,7 @@ public final class Assets {
 
       g.setFont(baseFont);
 
-      for (int ch = 0; ch < t.length()-1; ch += 1)
+      for (int ch = 0; ch < t.length(); ch += 1)
       {
          cw = baseFont.stringWidth(t.substring(ch, ch + 1));
 

@@ -58,11 +58,11 @@ public final class Game {
     }
     
     public static void handleKeyPress(int key) {
-        player.releaseKey(key);
+        player.handleKey(key);
     }
 
     public static void handleKeyRelease(int key) {
-        player.handleKey(key);
+        player.releaseKey(key);
     }
 
     /**
@@ -262,6 +262,7 @@ public final class Game {
       }
    }
 private void checkBulletHits() {
+       if (actors != null)
        for (int actorIndex = actors.length - 1; actorIndex >= 0; actorIndex--) {
            if (actors[actorIndex].state != 11) {
 
@@ -319,6 +320,7 @@ private void checkBulletHits() {
        }
    }
     private void updateActors() {
+        if (actors != null)
         for (int i = 0; i < actors.length; i++) {
             player.checkHit(player, actors[i]);
         }

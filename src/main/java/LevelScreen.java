@@ -234,6 +234,7 @@ public final class LevelScreen {
     }
 
     private void damageEnemies() {
+        if (enemies != null)
         for (int i = enemies.length - 1; i >= 0; i--) {
             if (enemies[i].state != 15) {
                 for (int j = playerShots.size() - 1; j >= 0; j--) {
@@ -281,6 +282,7 @@ public final class LevelScreen {
     }
 
     private void updateObjects() {
+        if (enemies != null)
         for (int i = 0; i < enemies.length; i++) {
             player.resolveHit(player, enemies[i]);
         }
@@ -441,10 +443,10 @@ public final class LevelScreen {
         for (int i = 0; i < hitEffects.length; i++) {
             if (hitEffects[i] != null && !hitEffects[i].flag)
                 hitEffects[i].update();
-            for (int j = 0; j < effects.length; j++)
-                if (effects[j] != null)
-                    effects[j].update();
         }
+        for (int j = 0; j < effects.length; j++)
+            if (effects[j] != null)
+                effects[j].update();
     }
 
     private static void moveProjectiles(Vector p) {

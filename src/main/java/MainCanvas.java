@@ -137,7 +137,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 if (bgmPlayer != null) stopMusic();
                 break;
             case 6:
-                if (inGame) Player2.spriteIndex =(byte)( Player2.spriteIndex - 1);
+                // A life is spent only by the respawn that comes from state 8.
+                if (inGame && gameState == 8) Player2.spriteIndex =(byte)( Player2.spriteIndex - 1);
                 Assets.unloadGroup((byte) 12);
                 break;
             case 7:

@@ -419,7 +419,7 @@ public final class Player3 extends Actor {
                         return;
                     case 14:
                         this.startY = 3;
-                        if (this.hitCooldown > 5) {
+                        if (this.hitCooldown < 5) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
@@ -1340,9 +1340,10 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 5:
-                // Descent ends only when y equals the home y exactly. The charger is then placed
-                // at x 1392 or 1488 according to facing and goes idle.
-                if (self.y == this.attackY) {
+                // Descent ends once y reaches the home y, where the charger is set. It is then
+                // placed at x 1392 or 1488 according to facing and goes idle.
+                if (self.y >= this.attackY) {
+                    self.y = this.attackY;
                     if (this.facingLeft) {
                         self.x = 1392;
                     } else {
@@ -1353,7 +1354,7 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1504,7 +1505,7 @@ public final class Player3 extends Actor {
                 return;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1562,8 +1563,8 @@ public final class Player3 extends Actor {
             }
             case 49:
                 // The counterattack deals 4 damage instead of 2. Like the other attack of this
-                // type, it ignores freezeActive.
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                // type, it is blocked by freezeActive.
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 4;
                 }
@@ -1578,7 +1579,7 @@ public final class Player3 extends Actor {
             case 0:
                 // attackRange scales every distance here. With attackRange = 48 the actor wakes
                 // within 72 px and strikes within 24. It damages only between 12 and 24 px on
-                // frame values 2 or 3, with no freeze or dying check.
+                // frame values 2 or 3, unless freezeActive is set, with no dying check.
                 if (Math.abs(self.x - target.x) <= 3 * this.attackRange / 2) {
                     this.setAction(33, 1);
                     return;
@@ -1594,7 +1595,7 @@ public final class Player3 extends Actor {
                 }
                 break;
             case 24:
-                if ((this.hitCooldown == 2 || this.hitCooldown == 3) && Math.abs(self.x - target.x) <= this.attackRange / 2 && Math.abs(self.x - target.x) >= this.attackRange / 4) {
+                if (!LevelScreen.freezeActive && (this.hitCooldown == 2 || this.hitCooldown == 3) && Math.abs(self.x - target.x) <= this.attackRange / 2 && Math.abs(self.x - target.x) >= this.attackRange / 4) {
                     target.state = 13;
                     target.health -= 5;
                 }

@@ -579,7 +579,7 @@ public final class PlayerState extends GameObject
 
 					case 6:
 						startY = 3;
-						if( frameTimer > 5 )
+						if( frameTimer < 5 )
 						{
 							advanceFrame( -1, -1 );
 							break;
@@ -1268,7 +1268,7 @@ public final class PlayerState extends GameObject
 				break;
 	
 			case 18:
-				if( GameGraphics.rectsOverlap( player.x
+				if( !Game.magnetActive && GameGraphics.rectsOverlap( player.x
 					+ player.timers[2], player.y, player.width,
 						player.height, pd.x + pd.timers[2], pd.y,
 						pd.width, pd.height ) )
@@ -1280,7 +1280,7 @@ public final class PlayerState extends GameObject
 	
 			case 28:
 				
-				if( GameGraphics.rectsOverlap( player.x
+				if( !Game.magnetActive && GameGraphics.rectsOverlap( player.x
 							+ player.timers[2], player.y, player.width,
 							player.height, pd.x + pd.timers[2], pd.y,
 							pd.width, pd.height ) )
@@ -1333,7 +1333,7 @@ public final class PlayerState extends GameObject
 			break;
 	
 		case 18:
-			if( ( frameTimer == 2 || frameTimer == 3 )
+			if( !Game.magnetActive && ( frameTimer == 2 || frameTimer == 3 )
 					&& Math.abs( pd.x - player.x ) <= targetZ / 2
 					&& Math.abs( pd.x - player.x ) >= targetZ / 4 )
 			{
@@ -1385,7 +1385,7 @@ public final class PlayerState extends GameObject
 
 	private void advanceFrame(int nextState, int nextAnim)
 	{
-		if( animIndex >= GameData.frameSequences[startX][startY].length )
+		if( hitCooldown >= GameData.frameSequences[startX][startY].length )
 		{
 			hitCooldown = 0;
 			frameTimer = GameData.frameSequences[startX][startY][hitCooldown];

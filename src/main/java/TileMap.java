@@ -24,6 +24,8 @@ public final class TileMap
 	public final static int TILE_SIZE=24;
 	
 	public byte animFrame = 0;
+	// Steps once per drawObjects call; every animated set shows frame animTick modulo its length.
+	private int animTick = 0;
 	
 	public static int cameraMinX = 15*88;
 	public static short tickCounter;
@@ -129,6 +131,7 @@ public final class TileMap
 		cameraY = (short)(Config.startPositions[2*levelIndex+1]*TILE_SIZE);
 	}
 	private void drawObjects(){
+		animTick++;
 		for (int i=0;i<Config.layerData.length;i++){
 			short frameIdx = Config.layerData[i][2];
 			// Column [1] gives x and row [0] gives y. Adding 12 to the offsets centres the sprite
@@ -136,6 +139,8 @@ public final class TileMap
 			int ox = Config.layerData[i][1]*24;
 			int oy = Config.layerData[i][0]*24;
 
+			// set -1 marks a cell with no object
+			if (frameIdx == -1) continue;
 			if (frameIdx == -1){
 				for(int k=0;k<Config.frameSets[frameIdx][0].length/3;k++){
 					short imgIdx = (Config.frameSets[frameIdx][0])[k*3];
@@ -150,8 +155,8 @@ public final class TileMap
 			}
 			else{
 				if ((Config.frameSets[frameIdx].length > 1)){
-					// advance the shared animation frame, wrapping to the first one
-					animFrame = (animFrame < Config.frameSets[frameIdx].length-1)?++animFrame:0;
+					// the frame shown this call, the same for every object of the set
+					animFrame = (byte)(animTick % Config.frameSets[frameIdx].length);
 					for(int k=0;k<Config.frameSets[frameIdx][animFrame].length/3;k++){
 						short imgIdx = (Config.frameSets[frameIdx][animFrame])[k*3];
 						int offsetx = Config.frameSets[frameIdx][animFrame][k*3+1]+12;
@@ -214,8 +219,8 @@ public final class TileMap
 		// This moves the camera toward y-150 in steps of 10. At a distance of exactly 150 it does
 		// not move.
 		if (Math.abs(cameraY - y) > 150) {
-			if (Math.abs(cameraY - y - 150) >= 10) {
-				cameraY += 10;
+			if (Math.abs(cameraY - y + 150) >= 10) {
+				cameraY += cameraY < y ? 10 : -10;
 			} else {
 				cameraY = (short) (y - 150);
 			}
@@ -349,6 +354,11 @@ public final class TileMap
 			{
 				err.printStackTrace();
 			}
+		}
+		try{
+			is.close();
+		}
+		catch (IOException err) {
 		}
 	}
 	

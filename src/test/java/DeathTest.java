@@ -32,8 +32,13 @@ class DeathTest {
     void withLivesLeftTheHeroRespawnsAtTheCheckpoint() {
         Emulator.hold(-4, 600);
         Emulator.waitFor(() -> PlayTest.px("state") == 0, 3000);
-        int x = Emulator.num("Player2", "checkpointX");
         Emulator.set("Player2", "spriteIndex", (byte) 2);
+        // pausing and resuming spends no life
+        Emulator.press(-7);
+        Emulator.waitState(10);
+        Emulator.press(-7);
+        Emulator.waitState(6);
+        int x = Emulator.num("Player2", "checkpointX");
         kill();
         Emulator.waitState(8);
         Emulator.waitState(6);

@@ -108,6 +108,33 @@ class EnemyTest {
 
     @Test
     @Order(4)
+    void aFreezeStopsTheTurtlesBlowsAndTheChargerSettlesHomeFromAnyHeight() {
+        load(3);
+        Object turtle = enemy(17);
+        PlayTest.dropPickup(4);
+        Emulator.waitFor(() -> (Boolean) Emulator.get("LevelScreen", "freezeActive"), 3000);
+        Emulator.setField(PlayTest.player(), "health", (short) 100);
+        // within its striking distance of 12 to 24 px
+        SectionTest.placeHero(of(turtle, "x") - 18, PlayTest.px("y"));
+        Emulator.waitFor(() -> of(turtle, "state") == 24, 3000);
+        Emulator.sleep(2000);
+        assertEquals(100, PlayTest.px("health"));
+        load(7);
+        Object charger = enemy(8);
+        int home = of(charger, "attackY");
+        // snapped to a jumping hero's height, 130 px (no multiple of its 15 px step) above home
+        Object canvas = Emulator.get("GameMidlet", "canvas");
+        Emulator.setField(canvas, "handlingKey", true);
+        Emulator.sleep(250);
+        Emulator.setField(charger, "y", (short) (home - 130));
+        Emulator.setField(charger, "state", (byte) 5);
+        Emulator.setField(canvas, "handlingKey", false);
+        Emulator.waitFor(() -> of(charger, "state") == 0, 3000);
+        assertEquals(home, of(charger, "y"));
+    }
+
+    @Test
+    @Order(5)
     void theBossOfSectionThreeUnlocksItsEnd() {
         load(3);
         Object boss = enemy(9);

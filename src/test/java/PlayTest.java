@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -66,11 +70,20 @@ class PlayTest {
         // the zone fires once per load
         Emulator.sleep(500);
         assertEquals(6, Emulator.state());
+        // a page draws every character of its line, the last one too
+        Image page = Image.createImage(16, 16);
+        Graphics g = page.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 16, 16);
+        Emulator.call("Assets", "drawWrapped", g, "W", 0, 0, 16, 16, 0);
+        int[] pixels = new int[256];
+        page.getRGB(pixels, 0, 16, 0, 0, 16, 16);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> (p & 0xFFFFFF) != 0), "character drawn");
     }
 
     @Test
     @Order(2)
-    void heroWalksTurnsJumpsAndAttacks() {
+    void heroWalksTurnsJumpsAndAttacks() throws Exception {
         play();
         int x = px("x"), y = px("y"), camera = Emulator.num("TileMap", "cameraX");
         Emulator.hold(-4, 1500);
@@ -90,6 +103,17 @@ class PlayTest {
         Emulator.press(-5);
         assertEquals(24, px("state"));
         Emulator.waitFor(() -> px("state") == 0, 3000);
+        // in a tall section the camera climbs toward a hero high above it, as after a fast climb
+        EnemyTest.load(8);
+        Object canvas = Emulator.get("GameMidlet", "canvas");
+        Emulator.setField(canvas, "handlingKey", true);
+        Emulator.sleep(250);
+        Emulator.set("TileMap", "cameraY", 500);
+        Object view = Emulator.get("LevelScreen", "camera");
+        view.getClass().getMethod("updateCamera", int.class, int.class, boolean.class).invoke(view, px("x"), 300, false);
+        assertEquals(490, Emulator.num("TileMap", "cameraY"));
+        Emulator.setField(canvas, "handlingKey", false);
+        EnemyTest.load(0);
     }
 
     @Test

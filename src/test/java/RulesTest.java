@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
@@ -149,6 +150,17 @@ class RulesTest {
             assertTrue(pu[1] >= 0 && pu[1] <= 6);
         }
         pickups.clear();
+    }
+
+    @Test
+    void reloadingTheImageBankKeepsItsPlaceInTheSheetFile() {
+        // images 0 to 11 stay loaded; only the last one is read again, from its own bytes
+        Object[] images = (Object[]) Emulator.get("Assets", "mapImages");
+        Image last = (Image) images[12];
+        images[12] = null;
+        Emulator.call("Assets", "loadImageBank", Emulator.field(Emulator.get("LevelScreen", "camera"), "levelIndex"));
+        assertTrue(images[12] != null && ((Image) images[12]).getWidth() == last.getWidth()
+                && ((Image) images[12]).getHeight() == last.getHeight());
     }
 
     @Test
