@@ -134,6 +134,12 @@ final class Emulator {
         return (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
     }
 
+    /** Holds or frees the game's frame loop, as the game holds it itself while a key is handled. */
+    static void holdFrames(boolean held) {
+        setField(get("GameMidlet", "canvas"), "handlingKey", held);
+        if (held) sleep(250);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

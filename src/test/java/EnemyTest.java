@@ -123,12 +123,10 @@ class EnemyTest {
         Object charger = enemy(8);
         int home = of(charger, "attackY");
         // snapped to a jumping hero's height, 130 px (no multiple of its 15 px step) above home
-        Object canvas = Emulator.get("GameMidlet", "canvas");
-        Emulator.setField(canvas, "handlingKey", true);
-        Emulator.sleep(250);
+        Emulator.holdFrames(true);
         Emulator.setField(charger, "y", (short) (home - 130));
         Emulator.setField(charger, "state", (byte) 5);
-        Emulator.setField(canvas, "handlingKey", false);
+        Emulator.holdFrames(false);
         Emulator.waitFor(() -> of(charger, "state") == 0, 3000);
         assertEquals(home, of(charger, "y"));
     }

@@ -105,14 +105,12 @@ class PlayTest {
         Emulator.waitFor(() -> px("state") == 0, 3000);
         // in a tall section the camera climbs toward a hero high above it, as after a fast climb
         EnemyTest.load(8);
-        Object canvas = Emulator.get("GameMidlet", "canvas");
-        Emulator.setField(canvas, "handlingKey", true);
-        Emulator.sleep(250);
+        Emulator.holdFrames(true);
         Emulator.set("TileMap", "cameraY", 500);
         Object view = Emulator.get("LevelScreen", "camera");
         view.getClass().getMethod("updateCamera", int.class, int.class, boolean.class).invoke(view, px("x"), 300, false);
         assertEquals(490, Emulator.num("TileMap", "cameraY"));
-        Emulator.setField(canvas, "handlingKey", false);
+        Emulator.holdFrames(false);
         EnemyTest.load(0);
     }
 

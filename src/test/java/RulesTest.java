@@ -17,27 +17,23 @@ import org.junit.jupiter.api.Test;
  */
 class RulesTest {
 
-    static Object canvas;
-
     @BeforeAll
     static void boot() throws Exception {
         Emulator.boot();
         Emulator.press(-5);
         PlayTest.play();
-        canvas = Emulator.get("GameMidlet", "canvas");
     }
 
     @BeforeEach
     void hold() {
-        Emulator.setField(canvas, "handlingKey", true);
-        Emulator.sleep(250);
+        Emulator.holdFrames(true);
     }
 
     @AfterEach
     void release() {
         Emulator.set("MainCanvas", "gameState", (byte) 6);
         Emulator.set("LevelScreen", "stage", (byte) 0);
-        Emulator.setField(canvas, "handlingKey", false);
+        Emulator.holdFrames(false);
     }
 
     static Object player() {
