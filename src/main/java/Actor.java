@@ -4,9 +4,9 @@
  */
 public abstract class Actor {
 
-    // Vị trí bắt đầu
-    public int startX;
-    public int startY;
+    // Animation set and row
+    public int animSet;
+    public int animRow;
 
     // Trạng thái
     public byte state;
@@ -18,11 +18,11 @@ public abstract class Actor {
     // Kích thước hitbox
     public short width, height;
 
-    // Vận tốc
-    public short velocityX, velocityY;
+    // Box edges of the current frame
+    public short boxLeft, mirroredBoxLeft;
 
-    // Data phụ cho enemy/actor
-    public short[] extras = new short[3];
+    // Probe and hit-test x offsets
+    public short[] probeOffsets = new short[3];
 
     // HP
     public short health;
@@ -30,18 +30,18 @@ public abstract class Actor {
     public boolean facingLeft;
 
     // Animation
-    public byte animFrame;
+    public byte deathTicks;
     public byte animTimer;
 
     public byte frameIndex = 0;
-    public byte hitCooldown = 0;
+    public byte frameValue = 0;
 
-    public byte direction;
+    public byte walkStep;
 
-    // Điểm tấn công
-    public short attackX, attackY;
+    // Home position
+    public short homeX, homeY;
 
-    public short attackRange;
+    public short patrolRange;
 
     // Kiểu actor
     public byte kind;

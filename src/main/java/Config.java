@@ -126,8 +126,9 @@ public final class Config {
         {{4,0,14,28,0},{5,0,24,28,0},{1,0,38,28,48},{2,0,46,28,48},{9,0,60,28,40}}, // 9 boss 9 in the arena (x >= 1392)
     };
     /**
-     * Per stage: map-object rows {kind, -, col, row, frame, dx, dy, dir, frameCount}. Platforms sit one
-     * column left of a 2-column pit and cover it; kinds 10, 11, 15, 16 fall after a touch, 12 and 14 move.
+     * Per stage: map-object rows {kind, -, col, row, legStep, dx, dy, dir, legLength}. Platforms sit
+     * one column left of a 2-column pit and cover it; kinds 10, 11, 15, 16 fall after a touch, 12
+     * and 14 move.
      */
     public static short[][][] objectTable = {
         {{13,0,30,12,0,0,0,1,0}}, // 0

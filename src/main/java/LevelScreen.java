@@ -331,7 +331,7 @@ public final class LevelScreen {
 
         // The map is loaded before the player and actors are placed on it.
         camera.loadLevel(stage);
-        player.setAction(stage);
+        player.spawn(stage);
         TileMap.advanceTick();
         loadEnemies();
         loadMapObjects();
@@ -359,7 +359,7 @@ public final class LevelScreen {
             enemies = new Player3[enemyData.length];
             for (int i = 0; i < enemyData.length; i++) {
                 enemies[i] = new Player3(this);
-                enemies[i].handleMessage(enemyData[i]);
+                enemies[i].spawn(enemyData[i]);
             }
         }
         // Drops the table reference once actors are built.
@@ -396,7 +396,7 @@ public final class LevelScreen {
         }
         for (int i = 0; i < hitEffects.length; i++) {
             // Flagged hit effects are skipped.
-            if (hitEffects[i] != null && !hitEffects[i].flag) {
+            if (hitEffects[i] != null && !hitEffects[i].finished) {
                 hitEffects[i].draw();
             }
         }
@@ -441,7 +441,7 @@ public final class LevelScreen {
                 mapObjects[i].update();
         }
         for (int i = 0; i < hitEffects.length; i++) {
-            if (hitEffects[i] != null && !hitEffects[i].flag)
+            if (hitEffects[i] != null && !hitEffects[i].finished)
                 hitEffects[i].update();
         }
         for (int j = 0; j < effects.length; j++)
@@ -531,11 +531,11 @@ public final class LevelScreen {
     public final boolean grabMapObject(int x, int y, int width, int height) {
         if (mapObjects != null) {
             for (int i = 0; i < mapObjects.length; i++) {
-                // Only kinds 10 to 16 can be grabbed. hitLeft and hitTop serve as the object's box
+                // Only kinds 10 to 16 can be grabbed. hitWidth and hitHeight serve as the object's box
                 // size.
                 if (mapObjects[i].kind == 10 || mapObjects[i].kind == 11 || mapObjects[i].kind == 15 || mapObjects[i].kind == 16 || mapObjects[i].kind == 12 ||
                         mapObjects[i].kind == 14 || mapObjects[i].kind == 13) {
-                    if (Assets.checkBoundaries(x, y, width, height, mapObjects[i].x, mapObjects[i].y, mapObjects[i].hitLeft, mapObjects[i].hitTop)) {
+                    if (Assets.checkBoundaries(x, y, width, height, mapObjects[i].x, mapObjects[i].y, mapObjects[i].hitWidth, mapObjects[i].hitHeight)) {
                         // Grab height is 10 px above the object when direction is negative, else 5
                         // px. The first overlapping object wins.
                         grabY = (short) (mapObjects[i].direction < 0 ? mapObjects[i].y - 10 : mapObjects[i].y - 5);
@@ -566,7 +566,7 @@ public final class LevelScreen {
 
     public final void setBonusTwo(short[] bins) {
         bonusTwo = new Player3(this);
-        bonusTwo.handleMessage(bins);
+        bonusTwo.spawn(bins);
     }
 
     public final void setBonusOne(short[] spawnData) {
@@ -575,7 +575,7 @@ public final class LevelScreen {
             Player3.bonusOneActive = true;
         } else {
             bonusOne = new Player3(this);
-            bonusOne.handleMessage(spawnData);
+            bonusOne.spawn(spawnData);
         }
     }
 
@@ -585,7 +585,7 @@ public final class LevelScreen {
             Player3.bonusThreeSpawned = true;
         } else {
             bonusThree = new Player3(this);
-            bonusThree.handleMessage(bins);
+            bonusThree.spawn(bins);
         }
     }
 }

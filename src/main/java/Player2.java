@@ -1,6 +1,6 @@
 /**
- * The player actor. state selects the behaviour in tick and move, startY selects the animation
- * row, and hitCooldown holds the current animation table value that is drawn and that keys the
+ * The player actor. state selects the behaviour in tick and move, animRow selects the animation
+ * row, and frameValue holds the current animation table value that is drawn and that keys the
  * per-frame speeds.
  */
 public final class Player2 extends Actor {
@@ -30,14 +30,14 @@ public final class Player2 extends Actor {
     public Player2(LevelScreen levelScreen, int type) {
         game = levelScreen;
         kind = (byte) type;
-        startX = 0;
+        animSet = 0;
     }
 
     /**
      * Spawn cells are 24 pixels, e.g. a stored row of 5 gives y=120. Only spawn 9 starts facing
      * left. drawOffset is the y at which falling in states 18 or 7 sets active and game state 8.
      */
-    public final void setAction(int spawnIndex) {
+    public final void spawn(int spawnIndex) {
         health = 100;
         facingLeft = (spawnIndex == 9);
         active = false;
@@ -255,7 +255,7 @@ public final class Player2 extends Actor {
 
         switch (state) {
             case 18:
-                startY = 6;
+                animRow = 6;
                 drawX = x;
                 drawY = y;
                 move(0, 10);
@@ -268,7 +268,7 @@ public final class Player2 extends Actor {
                 return;
 
             case 38:
-                startY = 21;
+                animRow = 21;
                 drawX = x;
                 drawY = y;
                 // 45 is the same shield threshold used by key 55, so the follow-up state matches
@@ -281,35 +281,35 @@ public final class Player2 extends Actor {
                 return;
 
             case 41:
-                startY = 24;
+                animRow = 24;
                 drawX = x;
                 drawY = y;
                 advanceFrame(5, 5);
                 return;
 
             case 43:
-                startY = 26;
+                animRow = 26;
                 drawX = x;
                 drawY = y;
                 advanceFrame(0, 26);
                 return;
 
             case 42:
-                startY = 25;
+                animRow = 25;
                 drawX = x;
                 drawY = y;
                 advanceFrame(0, 0);
                 return;
 
             case 25:
-                startY = 20;
+                animRow = 20;
                 drawX = x;
                 drawY = y;
                 advanceFrame(5, 5);
                 return;
 
             case 24:
-                startY = 2;
+                animRow = 2;
                 drawX = x;
                 drawY = y;
                 // This returns to state 0 after the fourth tick unless a new fire press resets
@@ -322,7 +322,7 @@ public final class Player2 extends Actor {
                 return;
 
             case 13:
-                startY = 10;
+                animRow = 10;
                 drawX = x;
                 drawY = y;
                 move(facingLeft ? 3 : -3, 0);
@@ -336,18 +336,18 @@ public final class Player2 extends Actor {
                 return;
 
             case 14:
-                startY = 19;
+                animRow = 19;
                 drawX = x;
                 drawY = y;
                 advanceFrame(-1, 19);
-                if (hitCooldown >= 7) {
+                if (frameValue >= 7) {
                     active = true;
                     MainCanvas.gameState = 8;
                 }
                 return;
 
             case 11:
-                startY = 17;
+                animRow = 17;
                 move(facingLeft ? -4 : 4, 10);
                 drawX = x;
                 drawY = y;
@@ -355,7 +355,7 @@ public final class Player2 extends Actor {
                 return;
 
             case 0:
-                startY = 0;
+                animRow = 0;
                 move(0, 10);
                 drawX = x;
                 drawY = y;
@@ -367,7 +367,7 @@ public final class Player2 extends Actor {
                 return;
 
             case 1:
-                startY = 1;
+                animRow = 1;
                 move(facingLeft ? -6 : 6, 10);
                 drawX = x;
                 drawY = y;
@@ -375,7 +375,7 @@ public final class Player2 extends Actor {
                 return;
 
             case 21:
-                startY = 11;
+                animRow = 11;
                 move(0, 10);
                 drawX = x;
                 drawY = y;
@@ -383,24 +383,24 @@ public final class Player2 extends Actor {
                 return;
 
             case 40:
-                startY = 23;
+                animRow = 23;
                 drawX = x;
                 drawY = y;
                 advanceFrame(0, 23);
                 return;
 
             case 39:
-                startY = 22;
+                animRow = 22;
                 drawX = x;
                 drawY = y;
                 advanceFrame(0, 0);
                 return;
 
             case 6:
-                startY = 7;
+                animRow = 7;
                 // Speeds are keyed on the frame value, e.g. value 1 moves 15 pixels sideways and
                 // 20 up. Unlisted values keep the previous speeds.
-                switch (hitCooldown) {
+                switch (frameValue) {
                     case 0:
                         animOffset = 0;
                         animSpeed = 0;
@@ -434,8 +434,8 @@ public final class Player2 extends Actor {
                 break;
 
             case 7:
-                startY = 8;
-                switch (hitCooldown) {
+                animRow = 8;
+                switch (frameValue) {
                     case 0:
                         animOffset = 10;
                         animSpeed = 13;
@@ -460,8 +460,8 @@ public final class Player2 extends Actor {
                 break;
 
             case 5:
-                startY = 5;
-                switch (hitCooldown) {
+                animRow = 5;
+                switch (frameValue) {
                     case 0:
                         animSpeed = 5;
                         break;
@@ -487,8 +487,8 @@ public final class Player2 extends Actor {
                 break;
 
             case 4:
-                startY = 4;
-                switch (hitCooldown) {
+                animRow = 4;
+                switch (frameValue) {
                     case 0:
                     case 1:
                         animSpeed = 0;
@@ -513,10 +513,10 @@ public final class Player2 extends Actor {
                 // Both flags are true only after two presses of the up key within 700 ms. Clearing
                 // them makes one double press act once.
                 if (buttonHeld[0] && buttonHeld[1]) {
-                    if (hitCooldown <= 2) {
+                    if (frameValue <= 2) {
                         advanceFrame(-1, 4);
                     }
-                    if (hitCooldown > 2) {
+                    if (frameValue > 2) {
                         setState(41, 24);
                     }
                     buttonHeld[0] = buttonHeld[1] = false;
@@ -794,37 +794,37 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * A negative row keeps the current startY. The animation restarts from entry 0.
+     * A negative row keeps the current animRow. The animation restarts from entry 0.
      */
     public final void setState(int newState, int row) {
         animTimer = 0;
         frameIndex = 0;
-        hitCooldown = 0;
+        frameValue = 0;
         if (row >= 0) {
-            startY = row;
+            animRow = row;
         }
         state = (byte) newState;
     }
 
     private void loadFrame() {
-        short data[] = Assets.getFrameData(startX, startY, hitCooldown);
-        velocityX = data[0];
+        short data[] = Assets.getFrameData(animSet, animRow, frameValue);
+        boxLeft = data[0];
         width = data[2];
         height = data[3];
-        velocityY = (short) -data[4];
-        // Facing left, all three probe offsets equal velocityX. Otherwise they are velocityY, plus
-        // half or all of the width for the first two.
-        extras[0] = (short) (facingLeft ? velocityX : (int) (velocityY + width / 2));
-        extras[1] = (short) (facingLeft ? velocityX : velocityY + width);
-        extras[2] = facingLeft ? velocityX : velocityY;
+        mirroredBoxLeft = (short) -data[4];
+        // Facing left, all three probe offsets equal boxLeft. Otherwise they are
+        // mirroredBoxLeft, plus half or all of the width for the first two.
+        probeOffsets[0] = (short) (facingLeft ? boxLeft : (int) (mirroredBoxLeft + width / 2));
+        probeOffsets[1] = (short) (facingLeft ? boxLeft : mirroredBoxLeft + width);
+        probeOffsets[2] = facingLeft ? boxLeft : mirroredBoxLeft;
     }
 
     private void peekFrame() {
-        Assets.getFrameData(startX, startY, hitCooldown);
+        Assets.getFrameData(animSet, animRow, frameValue);
     }
 
     public final void render() {
-        Assets.drawFrame(startX, startY, drawX, drawY, hitCooldown, facingLeft, Config.depths[5]);
+        Assets.drawFrame(animSet, animRow, drawX, drawY, frameValue, facingLeft, Config.depths[5]);
     }
 
     /**
@@ -833,18 +833,18 @@ public final class Player2 extends Actor {
      * 1.
      */
     private void nextFrame(int nextState, int nextRow, byte maxIndex) {
-        if (frameIndex > Config.animTable[startX][startY].length) {
+        if (frameIndex > Config.animTable[animSet][animRow].length) {
             frameIndex = 0;
-            hitCooldown = 0;
+            frameValue = 0;
         }
-        if (frameIndex >= Config.animTable[startX][startY].length) {
+        if (frameIndex >= Config.animTable[animSet][animRow].length) {
             frameIndex = 0;
-            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            frameValue = Config.animTable[animSet][animRow][frameIndex];
             if (nextState != -1) {
                 setState(nextState, nextRow);
             }
         } else {
-            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            frameValue = Config.animTable[animSet][animRow][frameIndex];
         }
         // while climbing, the frame index advances only up to maxIndex
         if (pendingAdvance) {
@@ -856,32 +856,32 @@ public final class Player2 extends Actor {
     }
 
     private void advanceFrame(int nextState, int nextRow) {
-        if (frameIndex > Config.animTable[startX][startY].length) {
+        if (frameIndex > Config.animTable[animSet][animRow].length) {
             frameIndex = 0;
-            hitCooldown = 0;
+            frameValue = 0;
         }
-        if (hitCooldown > Config.animTable[startX][startY].length) {
-            hitCooldown = 0;
+        if (frameValue > Config.animTable[animSet][animRow].length) {
+            frameValue = 0;
         }
         // A non-zero hitStep is consumed here: the animation restarts or the state switches at
         // once, and the index does not advance.
         if (hitStep != 0) {
             hitStep = 0;
             frameIndex = 0;
-            hitCooldown = 0;
+            frameValue = 0;
             if (nextState != -1) {
                 setState(nextState, nextRow);
             }
             return;
         }
-        if (frameIndex >= Config.animTable[startX][startY].length) {
+        if (frameIndex >= Config.animTable[animSet][animRow].length) {
             frameIndex = 0;
-            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            frameValue = Config.animTable[animSet][animRow][frameIndex];
             if (nextState != -1) {
                 setState(nextState, nextRow);
             }
         } else {
-            hitCooldown = Config.animTable[startX][startY][frameIndex];
+            frameValue = Config.animTable[animSet][animRow][frameIndex];
         }
         frameIndex++;
     }

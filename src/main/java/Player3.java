@@ -34,50 +34,50 @@ public final class Player3 extends Actor {
     /**
      * Reads a spawn record: [0] is the type, [2] and [3] are the tile column and row, and [4] is
      * the range in pixels. Tiles are 24 px, so column 5 gives x = 120. The short cast wraps
-     * columns above 1365. attackX/attackY keep the start as the home the actor snaps back to. startX reuses
-     * the type as the animation set index.
+     * columns above 1365. homeX/homeY keep the start as the home the actor snaps back to. animSet
+     * reuses the type as the animation set index.
      */
-    private final void applyJsonData(short[] data) {
+    private final void readSpawnRow(short[] data) {
         this.kind = (byte) data[0];
         this.x = (short) (data[2] * 24);
         this.y = (short) (data[3] * 24);
-        this.attackRange = data[4];
-        this.attackX = this.x;
-        this.attackY = this.y;
-        this.startX = (byte) data[0];
+        this.patrolRange = data[4];
+        this.homeX = this.x;
+        this.homeY = this.y;
+        this.animSet = (byte) data[0];
     }
 
     /**
-     * Copies facingLeft, health and direction from the row whose column 0 matches the type. With no
+     * Copies facingLeft, health and walkStep from the row whose column 0 matches the type. With no
      * break, the last matching row wins. With no match, the fields are left as they were. A 0 in
      * column 1 sets facingLeft, which makes the actor face toward smaller x.
      */
-    private final void applyFloats(short[][] stats) {
+    private final void applyStats(short[][] stats) {
         int rows = stats.length;
 
         for (int row = 0; row < rows; ++row) {
             if (this.kind == stats[row][0]) {
                 this.facingLeft = stats[row][1] == 0;
                 this.health = stats[row][2];
-                this.direction = (byte) stats[row][3];
+                this.walkStep = (byte) stats[row][3];
             }
         }
 
     }
 
     /**
-     * applyJsonData must run first, because the stats lookup keys on the kind it sets. The
+     * readSpawnRow must run first, because the stats lookup keys on the kind it sets. The
      * switch then picks the opening state per type. Unlisted types keep their current state.
      */
-    public final void handleMessage(short[] data) {
-        this.applyJsonData(data);
-        this.applyFloats(Config.enemyStats);
+    public final void spawn(short[] data) {
+        this.readSpawnRow(data);
+        this.applyStats(Config.enemyStats);
         switch (this.kind) {
             case 1:
                 // Type 1 starts dormant, pinned on frame 6 like the state 37 branch of
                 // updateLogic.
                 this.state = 37;
-                this.hitCooldown = 6;
+                this.frameValue = 6;
                 return;
             case 2:
                 this.state = 37;
@@ -141,34 +141,34 @@ public final class Player3 extends Actor {
      * Restarts the frame counters for a new state. An animation of -1 keeps the current row. The
      * state is stored as a byte.
      */
-    private void setAction(int newState, int animation) {
+    private void setState(int newState, int animation) {
         this.animTimer = 0;
         this.frameIndex = 0;
-        this.hitCooldown = 0;
+        this.frameValue = 0;
         if (animation >= 0) {
-            this.startY = animation;
+            this.animRow = animation;
         }
 
         this.state = (byte) newState;
     }
 
     /**
-     * Refreshes size and offsets from the current frame. extras[2] is the x offset used by
+     * Refreshes size and offsets from the current frame. probeOffsets[2] is the x offset used by
      * the hit tests. It comes from frame[0] when flipped and from the negated frame[4] otherwise.
      */
-    private void pollTempValues() {
-        short[] frame = Assets.getFrameData(this.startX, this.startY, this.hitCooldown);
-        this.velocityX = frame[0];
+    private void loadFrame() {
+        short[] frame = Assets.getFrameData(this.animSet, this.animRow, this.frameValue);
+        this.boxLeft = frame[0];
         this.width = frame[2];
         this.height = frame[3];
-        this.velocityY = (short) (-frame[4]);
-        this.extras[0] = (short) (this.facingLeft ? (int) this.velocityX : this.velocityY + this.width / 2);
-        this.extras[1] = (short) (this.facingLeft ? (int) this.velocityX : this.velocityY + this.width);
-        this.extras[2] = this.facingLeft ? this.velocityX : this.velocityY;
+        this.mirroredBoxLeft = (short) (-frame[4]);
+        this.probeOffsets[0] = (short) (this.facingLeft ? (int) this.boxLeft : this.mirroredBoxLeft + this.width / 2);
+        this.probeOffsets[1] = (short) (this.facingLeft ? (int) this.boxLeft : this.mirroredBoxLeft + this.width);
+        this.probeOffsets[2] = this.facingLeft ? this.boxLeft : this.mirroredBoxLeft;
     }
 
-    private void levelRender() {
-        Assets.getFrameData(this.startX, this.startY, this.hitCooldown);
+    private void peekFrame() {
+        Assets.getFrameData(this.animSet, this.animRow, this.frameValue);
     }
 
     /**
@@ -183,8 +183,8 @@ public final class Player3 extends Actor {
         }
 
         startTime = System.currentTimeMillis();
-        this.pollTempValues();
-        this.levelRender();
+        this.loadFrame();
+        this.peekFrame();
         // freezeActive is shared. Any live actor clears it once more than 10000 ms have passed
         // since LevelScreen.effectStartTime. startTime is static and every actor overwrites it
         // each tick.
@@ -197,7 +197,7 @@ public final class Player3 extends Actor {
                 this.stepAttacker(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         // The idle animation advances only on every fifth tick. When it wraps, the
                         // actor starts patrolling in state 1 with row 4.
                         if (++this.animTimer > 4) {
@@ -207,69 +207,69 @@ public final class Player3 extends Actor {
 
                         return;
                     case 1:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.move(this.facingLeft ? -6 : 6, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.startY = 1;
+                        this.animRow = 1;
                         // This is knockback. While the frame value is at most 1 the actor is
                         // pushed against its facing, then it moves forward again up to frame 3.
                         // Health is checked after advanceFrame, so death overrides the return to
                         // patrol.
-                        if (this.hitCooldown <= 1) {
+                        if (this.frameValue <= 1) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 1 && this.hitCooldown <= 3) {
+                        } else if (this.frameValue > 1 && this.frameValue <= 3) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 4);
                         if (this.health <= 0) {
-                            this.setAction(14, 3);
+                            this.setState(14, 3);
                         }
 
                         return;
                     case 14:
-                        this.startY = 3;
-                        if (this.hitCooldown < 6) {
+                        this.animRow = 3;
+                        if (this.frameValue < 6) {
                             this.advanceFrame(-1, 3);
                             return;
                         }
 
-                        // The last death frame is held while animFrame counts 9 ticks, and
+                        // The last death frame is held while deathTicks counts 9 ticks, and
                         // render blinks during this count. Loot is rolled once, on the tick the
                         // counter reaches 9, before the actor finishes.
-                        this.hitCooldown = 6;
-                        if (++this.animFrame > 8) {
-                            if (this.animFrame == 9) {
+                        this.frameValue = 6;
+                        if (++this.deathTicks > 8) {
+                            if (this.deathTicks == 9) {
                                 this.maybeDropLoot();
                             }
 
                             // stepFlyer summons a new type 1 only while this shared flag is false.
                             bonusOneActive = false;
                             LevelScreen.bonusOne = null;
-                            this.animFrame = 0;
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.startY = 4;
+                        this.animRow = 4;
                         // There is no return here, so state 23 also runs the state 24 block in the
                         // same tick. The frame advances twice and row 5 is the row left set.
                         this.advanceFrame(1, 4);
                         // falls through
                     case 24:
-                        this.startY = 5;
+                        this.animRow = 5;
                         this.advanceFrame(0, 0);
                         return;
                     case 33:
-                        this.startY = 6;
+                        this.animRow = 6;
                         this.advanceFrame(0, 0);
                         return;
                     case 34:
-                        this.startY = 2;
-                        if (this.hitCooldown <= 1) {
+                        this.animRow = 2;
+                        if (this.frameValue <= 1) {
                             this.move(this.facingLeft ? 5 : -5, 0);
                         } else {
                             this.move(this.facingLeft ? -5 : 5, 0);
@@ -277,14 +277,14 @@ public final class Player3 extends Actor {
 
                         this.advanceFrame(1, 4);
                         if (this.health <= 0) {
-                            this.setAction(14, 3);
+                            this.setState(14, 3);
                         }
 
                         return;
                     case 37:
-                        this.startY = 3;
+                        this.animRow = 3;
                         this.advanceFrame(-1, -1);
-                        this.hitCooldown = 6;
+                        this.frameValue = 6;
                         return;
                     default:
                         return;
@@ -293,13 +293,13 @@ public final class Player3 extends Actor {
                 this.stepDefender(this, LevelScreen.player);
                 switch (this.state) {
                     case 1:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.startY = 5;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 5;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
                         } else {
                             this.move(this.facingLeft ? -5 : 5, 0);
@@ -307,42 +307,42 @@ public final class Player3 extends Actor {
 
                         this.advanceFrame(1, 4);
                         if (this.health <= 0) {
-                            this.setAction(14, 6);
+                            this.setState(14, 6);
                         }
 
                         return;
                     case 14:
-                        this.startY = 6;
-                        if (this.hitCooldown < 4) {
+                        this.animRow = 6;
+                        if (this.frameValue < 4) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.hitCooldown = 4;
-                        if (++this.animFrame > 8) {
-                            if (this.animFrame == 9) {
+                        this.frameValue = 4;
+                        if (++this.deathTicks > 8) {
+                            if (this.deathTicks == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.animFrame = 0;
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.advanceFrame(1, 4);
                         return;
                     case 24:
-                        this.startY = 3;
+                        this.animRow = 3;
                         this.advanceFrame(23, 4);
                         return;
                     case 33:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(1, 4);
                         return;
                     case 37:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.advanceFrame(-1, -1);
                         return;
                     default:
@@ -352,11 +352,11 @@ public final class Player3 extends Actor {
                 this.stepRunner(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, -1);
                         return;
                     case 8:
-                        this.startY = 3;
+                        this.animRow = 3;
                         if (this.nearGround) {
                             this.move(this.facingLeft ? -5 : 5, -5);
                         } else {
@@ -366,26 +366,26 @@ public final class Player3 extends Actor {
                         this.advanceFrame(-1, 3);
                         return;
                     case 9:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.move(this.facingLeft ? -8 : 8, 0);
                         this.advanceFrame(24, 5);
                         return;
                     case 13:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.advanceFrame(14, 2);
                         return;
                     case 14:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.move(this.facingLeft ? 5 : -5, 10);
                         this.advanceFrame(-1, -1);
                         return;
                     case 24:
-                        this.startY = 5;
+                        this.animRow = 5;
                         this.move(this.facingLeft ? -8 : 8, 0);
                         this.advanceFrame(8, 3);
                         return;
                     case 33:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(-1, -1);
                         return;
                     default:
@@ -395,17 +395,17 @@ public final class Player3 extends Actor {
                 this.stepLunger(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, -1);
                         return;
                     case 1:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(0, 0);
                         return;
                     case 13:
-                        this.startY = 2;
+                        this.animRow = 2;
                         // Knockback pushes the actor back only on frame value 0.
-                        if (this.hitCooldown == 0) {
+                        if (this.frameValue == 0) {
                             this.move(this.facingLeft ? 3 : -3, 0);
                         } else {
                             this.move(this.facingLeft ? -3 : 3, 0);
@@ -413,34 +413,34 @@ public final class Player3 extends Actor {
 
                         this.advanceFrame(0, 0);
                         if (this.health <= 0) {
-                            this.setAction(14, 3);
+                            this.setState(14, 3);
                         }
 
                         return;
                     case 14:
-                        this.startY = 3;
-                        if (this.hitCooldown < 5) {
+                        this.animRow = 3;
+                        if (this.frameValue < 5) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.hitCooldown = 5;
-                        if (++this.animFrame > 8) {
-                            if (this.animFrame == 9) {
+                        this.frameValue = 5;
+                        if (++this.deathTicks > 8) {
+                            if (this.deathTicks == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.animFrame = 0;
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 24:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.advanceFrame(1, 0);
                         return;
                     case 33:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(0, 0);
                         return;
                     default:
@@ -450,35 +450,35 @@ public final class Player3 extends Actor {
                 this.stepSwooper(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(1, 3);
                         return;
                     case 1:
-                        this.startY = 3;
+                        this.animRow = 3;
                         this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, 3);
                         return;
                     case 4:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.move(this.facingLeft ? -5 : 5, -10);
                         this.advanceFrame(0, 0);
                         return;
                     case 13:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.advanceFrame(14, 5);
                         return;
                     case 14:
-                        this.startY = 5;
+                        this.animRow = 5;
                         this.move(this.facingLeft ? 2 : -2, 10);
                         this.advanceFrame(-1, -1);
                         return;
                     case 24:
-                        this.startY = 6;
+                        this.animRow = 6;
                         this.move(this.facingLeft ? -1 : 1, 0);
                         this.advanceFrame(0, 0);
                         return;
                     case 36:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(-1, 1);
                         return;
                     default:
@@ -488,65 +488,65 @@ public final class Player3 extends Actor {
                 this.stepBrawler(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.startY = 4;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 4;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(23, 1);
                         if (this.health <= 0) {
-                            this.setAction(14, 5);
+                            this.setState(14, 5);
                         }
 
                         return;
                     case 14:
-                        this.startY = 5;
-                        if (this.hitCooldown < 4) {
+                        this.animRow = 5;
+                        if (this.frameValue < 4) {
                             this.advanceFrame(-1, -1);
                             return;
                         }
 
-                        this.hitCooldown = 4;
-                        if (++this.animFrame > 8) {
-                            if (this.animFrame == 9) {
+                        this.frameValue = 4;
+                        if (++this.deathTicks > 8) {
+                            if (this.deathTicks == 9) {
                                 this.maybeDropLoot();
                             }
 
-                            this.animFrame = 0;
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
                         return;
                     case 23:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(0, 0);
                         return;
                     case 24:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.advanceFrame(23, 1);
                         return;
                     case 34:
-                        this.startY = 3;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 3;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 1);
                         if (this.health <= 0) {
-                            this.setAction(14, 5);
+                            this.setState(14, 5);
                         }
 
                         return;
@@ -557,41 +557,41 @@ public final class Player3 extends Actor {
                 this.stepTrapper(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 4:
-                        this.startY = 3;
+                        this.animRow = 3;
                         // The actor rises 5 px a tick until frame 4, then returns to idle when the
                         // row wraps.
-                        if (this.hitCooldown < 4) {
+                        if (this.frameValue < 4) {
                             this.move(0, -5);
                             this.advanceFrame(-1, 3);
                             return;
                         }
 
-                        this.hitCooldown = 4;
+                        this.frameValue = 4;
                         this.advanceFrame(0, 0);
                         return;
                     // The actor drops 5 px a tick until frame 4, then holds. animTimer is reset
-                    // only by setAction, so after 10 held ticks advanceFrame runs every tick. The
+                    // only by setState, so after 10 held ticks advanceFrame runs every tick. The
                     // actor rises (state 4) when the row wraps.
                     case 5:
-                        this.startY = 2;
-                        if (this.hitCooldown < 4) {
+                        this.animRow = 2;
+                        if (this.frameValue < 4) {
                             this.move(0, 5);
                             this.advanceFrame(-1, 2);
                             return;
                         }
 
-                        this.hitCooldown = 4;
+                        this.frameValue = 4;
                         if (++this.animTimer > 10) {
                             this.advanceFrame(4, 3);
                         }
 
                         return;
                     case 24:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(5, 2);
                         return;
                     default:
@@ -601,29 +601,29 @@ public final class Player3 extends Actor {
                 this.stepCharger(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.startY = 4;
+                        this.animRow = 4;
                         this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, 4);
                         return;
                     case 4:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.move(0, -15);
                         this.advanceFrame(-1, 0);
                         return;
                     case 5:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.move(0, 15);
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.startY = 1;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 1;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
@@ -636,19 +636,19 @@ public final class Player3 extends Actor {
 
                         return;
                     case 14:
-                        this.startY = 2;
-                        if (this.hitCooldown < 5) {
+                        this.animRow = 2;
+                        if (this.frameValue < 5) {
                             this.advanceFrame(-1, 2);
                             return;
                         }
 
-                        this.hitCooldown = 5;
+                        this.frameValue = 5;
                         // This type drops no loot. Each death tick sets unlocked and clears
                         // keyCollected again, and the actor finishes after 9 ticks.
                         unlocked = true;
                         LevelScreen.keyCollected = false;
-                        if (++this.animFrame > 8) {
-                            this.animFrame = 0;
+                        if (++this.deathTicks > 8) {
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
@@ -662,14 +662,14 @@ public final class Player3 extends Actor {
                             this.inHitRange = true;
                         }
 
-                        this.startY = 5;
+                        this.animRow = 5;
                         this.advanceFrame(46, 0);
                         return;
                     case 34:
-                        this.startY = 3;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 3;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
@@ -683,16 +683,16 @@ public final class Player3 extends Actor {
                         return;
                     case 45:
                         this.retreating = true;
-                        this.startY = 8;
+                        this.animRow = 8;
                         this.advanceFrame(46, 0);
                         return;
                     case 46:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 50:
                         this.inHitRange = false;
-                        this.startY = 7;
+                        this.animRow = 7;
                         this.advanceFrame(-1, 7);
                         return;
                     default:
@@ -702,40 +702,40 @@ public final class Player3 extends Actor {
                 this.stepFlyer(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 1:
-                        this.startY = 3;
+                        this.animRow = 3;
                         this.move(this.facingLeft ? -5 : 5, 0);
                         this.advanceFrame(-1, -1);
                         return;
                     case 13:
-                        this.startY = 5;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 5;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 3);
                         if (this.health <= 0) {
-                            this.setAction(14, 4);
+                            this.setState(14, 4);
                         }
 
                         return;
                     case 14:
-                        this.startY = 4;
-                        if (this.hitCooldown < 6) {
+                        this.animRow = 4;
+                        if (this.frameValue < 6) {
                             this.advanceFrame(-1, 4);
                             return;
                         }
 
-                        this.hitCooldown = 6;
+                        this.frameValue = 6;
                         LevelScreen.keyCollected = false;
                         unlocked = true;
-                        if (++this.animFrame > 10) {
-                            this.animFrame = 0;
+                        if (++this.deathTicks > 10) {
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
@@ -749,25 +749,25 @@ public final class Player3 extends Actor {
                             this.didFlip = true;
                         }
 
-                        this.startY = 8;
+                        this.animRow = 8;
                         this.advanceFrame(46, 2);
                         return;
                     case 34:
-                        this.startY = 6;
-                        if (this.hitCooldown <= 2) {
+                        this.animRow = 6;
+                        if (this.frameValue <= 2) {
                             this.move(this.facingLeft ? 5 : -5, 0);
-                        } else if (this.hitCooldown > 2 && this.hitCooldown <= 5) {
+                        } else if (this.frameValue > 2 && this.frameValue <= 5) {
                             this.move(this.facingLeft ? -5 : 5, 0);
                         }
 
                         this.advanceFrame(1, 3);
                         if (this.health <= 0) {
-                            this.setAction(14, 4);
+                            this.setState(14, 4);
                         }
 
                         return;
                     case 46:
-                        this.startY = 2;
+                        this.animRow = 2;
                         if (this.animTimer > 10) {
                             this.animTimer = 0;
                             this.advanceFrame(-1, 2);
@@ -775,7 +775,7 @@ public final class Player3 extends Actor {
 
                         return;
                     case 47:
-                        this.startY = 1;
+                        this.animRow = 1;
                         if (LevelScreen.stage != 3) {
                             this.inHitRange = true;
                         }
@@ -785,11 +785,11 @@ public final class Player3 extends Actor {
                     case 48:
                         this.inHitRange = false;
                         this.retreating = true;
-                        this.startY = 7;
+                        this.animRow = 7;
                         this.advanceFrame(46, 2);
                         return;
                     case 49:
-                        this.startY = 9;
+                        this.animRow = 9;
                         this.didFlip = false;
                         this.advanceFrame(46, 2);
                         return;
@@ -800,15 +800,15 @@ public final class Player3 extends Actor {
                 this.stepTurtle(this, LevelScreen.player);
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(-1, 0);
                         return;
                     case 24:
-                        this.startY = 2;
+                        this.animRow = 2;
                         this.advanceFrame(0, 0);
                         return;
                     case 33:
-                        this.startY = 1;
+                        this.animRow = 1;
                         this.advanceFrame(-1, 1);
                         return;
                     default:
@@ -817,23 +817,23 @@ public final class Player3 extends Actor {
             case 21:
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(14, 0);
                         return;
                     // Each death tick sets bonusActive and clears comboCount. After 9 ticks it
                     // removes 2 from shieldHealth once and finishes.
                     case 14:
-                        this.startY = 0;
+                        this.animRow = 0;
                         bonusActive = true;
                         comboCount = 0;
-                        if (++this.animFrame > 8) {
+                        if (++this.deathTicks > 8) {
                             LevelScreen.shieldHealth -= 2;
-                            this.animFrame = 0;
+                            this.deathTicks = 0;
                             this.state = 15;
                         }
 
@@ -844,7 +844,7 @@ public final class Player3 extends Actor {
             case 22:
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
@@ -854,20 +854,20 @@ public final class Player3 extends Actor {
             case 23:
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.facingLeft = true;
                         this.advanceFrame(-1, 0);
                         return;
                     case 13:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.advanceFrame(14, 0);
                         return;
                     case 14:
-                        this.startY = 0;
+                        this.animRow = 0;
                         bonusActive = true;
                         comboCount = 0;
-                        if (++this.animFrame > 8) {
-                            this.animFrame = 0;
+                        if (++this.deathTicks > 8) {
+                            this.deathTicks = 0;
                             LevelScreen.shieldHealth -= 2;
                             this.state = 15;
                         }
@@ -889,14 +889,14 @@ public final class Player3 extends Actor {
             case 31:
                 switch (this.state) {
                     case 0:
-                        this.startY = 0;
+                        this.animRow = 0;
                         this.facingLeft = true;
-                        if (this.hitCooldown < 5) {
+                        if (this.frameValue < 5) {
                             this.advanceFrame(-1, 0);
                             return;
                         }
 
-                        this.hitCooldown = 5;
+                        this.frameValue = 5;
                         this.state = 15;
                         LevelScreen.bonusTwo = null;
                         return;
@@ -912,13 +912,13 @@ public final class Player3 extends Actor {
         switch (self.state) {
             case 1:
                 // The player counts as seen within 100 px horizontally and 5 px vertically. From
-                // 34 to 99 px the actor steps direction toward the player, on top of the 6 px that
+                // 34 to 99 px the actor steps walkStep toward the player, on top of the 6 px that
                 // updateLogic moves in state 1. At 33 px or closer, or exactly 100, it turns and
                 // attacks.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 5) {
                     self.facingLeft = self.x >= target.x;
                     if (Math.abs(self.x - target.x) < 100 && Math.abs(self.x - target.x) > 33) {
-                        this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                        this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                         return;
                     }
 
@@ -927,24 +927,24 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                // Out of sight it patrols attackX ± attackRange and turns past an edge. With attackX = 240
-                // and attackRange = 48 it turns at 192 and 288.
+                // Out of sight it patrols homeX ± patrolRange and turns past an edge. With
+                // homeX = 240 and patrolRange = 48 it turns at 192 and 288.
                 if (self.facingLeft) {
-                    if (self.x <= this.attackX - this.attackRange) {
+                    if (self.x <= this.homeX - this.patrolRange) {
                         self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.attackX + this.attackRange) {
+                if (self.x >= this.homeX + this.patrolRange) {
                     self.facingLeft = !self.facingLeft;
                 }
                 return;
             case 24:
-                // A hit needs the two boxes, each shifted by its extras[2], to overlap. The
+                // A hit needs the two boxes, each shifted by its probeOffsets[2], to overlap. The
                 // player must not already be dying (state 14). While freezeActive is set, no
                 // damage is dealt.
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -952,12 +952,12 @@ public final class Player3 extends Actor {
 
                     target.state = 13;
                     target.health -= 2;
-                    this.setAction(23, 4);
+                    this.setState(23, 4);
                 }
                 return;
             case 33: {
                 Object spawned = null;
-                // This record uses the layout applyJsonData reads: type 26, a column from x − 40,
+                // This record uses the layout readSpawnRow reads: type 26, a column from x − 40,
                 // a row from y minus 1.5 heights, and range 50. With x = 200, y = 240 and height
                 // 32 it gives column 6 and row 8. It is sent on every tick spent in state 33.
                 short[] spawn = new short[]{26, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
@@ -969,13 +969,13 @@ public final class Player3 extends Actor {
                 // Beyond 100 px the actor stays pinned at home. Closer in, it wakes only within 60
                 // px vertically.
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
                 if (Math.abs(self.y - target.y) <= 60) {
-                    this.setAction(33, 6);
+                    this.setState(33, 6);
                 }
                 return;
             default:
@@ -991,7 +991,7 @@ public final class Player3 extends Actor {
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 4) {
                     self.facingLeft = self.x >= target.x;
                     if (Math.abs(self.x - target.x) < 100 && Math.abs(self.x - target.x) > 25) {
-                        this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                        this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                         return;
                     }
 
@@ -1001,18 +1001,18 @@ public final class Player3 extends Actor {
                 }
 
                 if (self.facingLeft) {
-                    if (self.x <= this.attackX - this.attackRange) {
+                    if (self.x <= this.homeX - this.patrolRange) {
                         self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.attackX + this.attackRange) {
+                if (self.x >= this.homeX + this.patrolRange) {
                     self.facingLeft = !self.facingLeft;
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1020,7 +1020,7 @@ public final class Player3 extends Actor {
 
                     target.state = 13;
                     target.health -= 2;
-                    this.setAction(23, 4);
+                    this.setState(23, 4);
                 }
                 return;
             case 33: {
@@ -1032,13 +1032,13 @@ public final class Player3 extends Actor {
             case 37:
                 self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
                 // Unlike type 1, this type wakes on horizontal distance alone.
-                this.setAction(33, 2);
+                this.setState(33, 2);
                 return;
             default:
                 return;
@@ -1050,12 +1050,12 @@ public final class Player3 extends Actor {
             case 0:
                 this.facingLeft = self.x > target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
-                this.setAction(33, 1);
+                this.setState(33, 1);
                 return;
             case 8:
                 if (Math.abs(self.x - target.x) <= 100) {
@@ -1081,7 +1081,7 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1112,8 +1112,8 @@ public final class Player3 extends Actor {
         switch (self.state) {
             case 0:
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
@@ -1121,15 +1121,15 @@ public final class Player3 extends Actor {
                 // and attacks with row 4.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.x - target.x) > 60) {
                     self.facingLeft = self.x >= target.x;
-                    this.setAction(33, 1);
+                    this.setState(33, 1);
                     return;
                 }
 
                 this.facingLeft = self.x > target.x;
-                this.setAction(24, 4);
+                this.setState(24, 4);
                 return;
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1162,7 +1162,7 @@ public final class Player3 extends Actor {
                 }
 
                 if (self.x - target.x > -150 && self.x - target.x <= 20 || self.x - target.x >= 30 && self.x - target.x < 100) {
-                    this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                    this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                 }
 
                 if (self.x - target.x > 20 && self.x - target.x < 30) {
@@ -1184,7 +1184,7 @@ public final class Player3 extends Actor {
                 break;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
@@ -1197,8 +1197,8 @@ public final class Player3 extends Actor {
             case 36:
                 self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
@@ -1215,8 +1215,8 @@ public final class Player3 extends Actor {
             case 0:
                 self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) > 100) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
@@ -1230,39 +1230,39 @@ public final class Player3 extends Actor {
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 5) {
                     self.facingLeft = self.x >= target.x;
                     // Within 30 px, and 5 px vertically, it attacks. Otherwise it closes in by
-                    // direction.
+                    // walkStep.
                     if (Math.abs(self.x - target.x) <= 30) {
                         self.state = 24;
                         return;
                     }
 
-                    this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                    this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                     return;
                 }
 
                 if (self.facingLeft) {
-                    if (self.x <= this.attackX - this.attackRange) {
+                    if (self.x <= this.homeX - this.patrolRange) {
                         self.facingLeft = !self.facingLeft;
                         return;
                     }
                     break;
                 }
 
-                if (self.x >= this.attackX + this.attackRange) {
+                if (self.x >= this.homeX + this.patrolRange) {
                     self.facingLeft = !self.facingLeft;
                     return;
                 }
                 break;
             }
             case 24:
-                if (Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
                         target.state = target.state;
                         return;
                     }
 
                     // only the strike frames of the attack deal damage
-                    if (this.hitCooldown != 8 && this.hitCooldown != 9 && this.hitCooldown != 10) {
+                    if (this.frameValue != 8 && this.frameValue != 9 && this.frameValue != 10) {
                         break;
                     }
 
@@ -1281,15 +1281,15 @@ public final class Player3 extends Actor {
                 self.facingLeft = self.x >= target.x;
                 // Only a player within 60 px wakes it.
                 if (Math.abs(self.x - target.x) > 60) {
-                    self.x = this.attackX;
-                    self.y = this.attackY;
+                    self.x = this.homeX;
+                    self.y = this.homeY;
                     return;
                 }
 
-                this.setAction(24, 1);
+                this.setState(24, 1);
                 return;
             case 24:
-                // The test uses the player's box raised by its own height, with no extras
+                // The test uses the player's box raised by its own height, with no probeOffsets
                 // offsets. It deals no damage and only sets the shared hitFlag flag, which
                 // freezeActive blocks.
                 if (Assets.checkBoundaries(target.x, target.y - target.height, target.width, target.height, self.x, self.y, self.width, self.height)) {
@@ -1315,7 +1315,7 @@ public final class Player3 extends Actor {
             case 0:
                 self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) <= 100) {
-                    this.setAction(4, 0);
+                    this.setState(4, 0);
                     // keyCollected is set only once, and only when this actor's x is at least
                     // 1392.
                     if (!LevelScreen.keyCollected && this.x >= 1392) {
@@ -1324,8 +1324,8 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                self.x = this.attackX;
-                self.y = this.attackY;
+                self.x = this.homeX;
+                self.y = this.homeY;
                 return;
             case 1:
                 return;
@@ -1336,25 +1336,25 @@ public final class Player3 extends Actor {
                 if (target.y - self.y >= 0) {
                     self.x = self.x;
                     self.y = target.y;
-                    this.setAction(45, 8);
+                    this.setState(45, 8);
                 }
                 return;
             case 5:
                 // Descent ends once y reaches the home y, where the charger is set. It is then
                 // placed at x 1392 or 1488 according to facing and goes idle.
-                if (self.y >= this.attackY) {
-                    self.y = this.attackY;
+                if (self.y >= this.homeY) {
+                    self.y = this.homeY;
                     if (this.facingLeft) {
                         self.x = 1392;
                     } else {
                         self.x = 1488;
                     }
 
-                    this.setAction(0, 0);
+                    this.setState(0, 0);
                 }
                 return;
             case 24:
-                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1369,12 +1369,12 @@ public final class Player3 extends Actor {
                     this.animTimer = 0;
                     if (this.retreating) {
                         ++this.volleyCount;
-                        this.setAction(24, 4);
+                        this.setState(24, 4);
                         return;
                     }
 
                     if (this.inHitRange) {
-                        this.setAction(50, 7);
+                        this.setState(50, 7);
 
                         for (int slot = 0; slot < LevelScreen.hitEffects.length; ++slot) {
                             LevelScreen.hitEffects[slot] = null;
@@ -1383,7 +1383,7 @@ public final class Player3 extends Actor {
                         return;
                     }
 
-                    this.setAction(5, 0);
+                    this.setState(5, 0);
                 }
                 return;
             case 50: {
@@ -1408,14 +1408,14 @@ public final class Player3 extends Actor {
                 // empty slot keeps it running. With a zero-length array it ends at once.
                 boolean allDone = true;
                 for (int slot = 0; slot < LevelScreen.hitEffects.length; slot++) {
-                    if (LevelScreen.hitEffects[slot] == null || !LevelScreen.hitEffects[slot].flag) {
+                    if (LevelScreen.hitEffects[slot] == null || !LevelScreen.hitEffects[slot].finished) {
                         allDone = false;
                     }
                 }
 
                 if (allDone) {
                     this.animTimer = 0;
-                    this.setAction(46, 0);
+                    this.setState(46, 0);
                 }
                 return;
             }
@@ -1434,7 +1434,7 @@ public final class Player3 extends Actor {
                         LevelScreen.keyCollected = true;
                     }
 
-                    this.setAction(47, 1);
+                    this.setState(47, 1);
                     return;
                 }
                 return;
@@ -1444,23 +1444,23 @@ public final class Player3 extends Actor {
                     // px away, and after 8 close ticks it attacks with row 8.
                     if (LevelScreen.stage == 3) {
                         if (Math.abs(self.x - target.x) <= 120 && Math.abs(self.x - target.x) >= 33) {
-                            this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                            this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                             return;
                         }
 
                         if (++this.animTimer > 7) {
                             this.animTimer = 0;
-                            this.setAction(24, 8);
+                            this.setState(24, 8);
                         }
                         return;
                     }
 
                     // Outside stage 3 the flyer walks toward a patrol edge. When it stands exactly
-                    // on attackX ± attackRange it hovers in state 46. It arms volleys if a summoned
+                    // on homeX ± patrolRange it hovers in state 46. It arms volleys if a summoned
                     // type 1 is active, and a summon otherwise.
-                    if (self.x != this.attackX - this.attackRange && self.x != this.attackX + this.attackRange && self.state != 13 && self.state != 34) {
-                        if (self.x > this.attackX - this.attackRange && self.x < this.attackX + this.attackRange) {
-                            this.move(this.facingLeft ? -this.direction : this.direction, 0);
+                    if (self.x != this.homeX - this.patrolRange && self.x != this.homeX + this.patrolRange && self.state != 13 && self.state != 34) {
+                        if (self.x > this.homeX - this.patrolRange && self.x < this.homeX + this.patrolRange) {
+                            this.move(this.facingLeft ? -this.walkStep : this.walkStep, 0);
                         }
                         return;
                     }
@@ -1471,18 +1471,18 @@ public final class Player3 extends Actor {
                         this.inHitRange = true;
                     }
 
-                    this.setAction(46, 2);
+                    this.setState(46, 2);
                     return;
                 }
 
                 if (self.facingLeft) {
-                    if (self.x <= this.attackX - this.attackRange) {
+                    if (self.x <= this.homeX - this.patrolRange) {
                         self.facingLeft = !self.facingLeft;
                     }
                     return;
                 }
 
-                if (self.x >= this.attackX + this.attackRange) {
+                if (self.x >= this.homeX + this.patrolRange) {
                     self.facingLeft = !self.facingLeft;
                 }
                 return;
@@ -1505,7 +1505,7 @@ public final class Player3 extends Actor {
                 return;
             }
             case 24:
-                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 2;
                 }
@@ -1517,13 +1517,13 @@ public final class Player3 extends Actor {
                 self.facingLeft = self.x >= target.x;
                 if (Math.abs(self.x - target.x) <= 100) {
                     if (LevelScreen.stage == 3) {
-                        this.setAction(1, 3);
+                        this.setState(1, 3);
                         return;
                     }
 
                     if (!LevelScreen.zoneTriggered()) {
                         if (this.inHitRange) {
-                            this.setAction(48, 7);
+                            this.setState(48, 7);
                             return;
                         }
 
@@ -1534,17 +1534,17 @@ public final class Player3 extends Actor {
                             // ends the retreat.
                             if (++this.animTimer > 2) {
                                 this.animTimer = 0;
-                                this.setAction(24, 8);
+                                this.setState(24, 8);
                             }
                             return;
                         }
 
                         if (this.didFlip) {
-                            this.setAction(49, 9);
+                            this.setState(49, 9);
                             return;
                         }
 
-                        this.setAction(1, 3);
+                        this.setState(1, 3);
                         return;
                     }
                 }
@@ -1564,7 +1564,7 @@ public final class Player3 extends Actor {
             case 49:
                 // The counterattack deals 4 damage instead of 2. Like the other attack of this
                 // type, it is blocked by freezeActive.
-                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.extras[2], target.y, target.width, target.height, self.x + self.extras[2], self.y, self.width, self.height) && target.state != 14) {
+                if (!LevelScreen.freezeActive && Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     target.state = 13;
                     target.health -= 4;
                 }
@@ -1577,25 +1577,25 @@ public final class Player3 extends Actor {
     private void stepTurtle(Actor self, Actor target) {
         switch (self.state) {
             case 0:
-                // attackRange scales every distance here. With attackRange = 48 the actor wakes
+                // patrolRange scales every distance here. With patrolRange = 48 the actor wakes
                 // within 72 px and strikes within 24. It damages only between 12 and 24 px on
                 // frame values 2 or 3, unless freezeActive is set, with no dying check.
-                if (Math.abs(self.x - target.x) <= 3 * this.attackRange / 2) {
-                    this.setAction(33, 1);
+                if (Math.abs(self.x - target.x) <= 3 * this.patrolRange / 2) {
+                    this.setState(33, 1);
                     return;
                 }
 
-                self.x = this.attackX;
-                self.y = this.attackY;
+                self.x = this.homeX;
+                self.y = this.homeY;
                 return;
             case 33:
-                if (Math.abs(self.x - target.x) <= this.attackRange / 2) {
-                    this.setAction(24, 2);
+                if (Math.abs(self.x - target.x) <= this.patrolRange / 2) {
+                    this.setState(24, 2);
                     return;
                 }
                 break;
             case 24:
-                if (!LevelScreen.freezeActive && (this.hitCooldown == 2 || this.hitCooldown == 3) && Math.abs(self.x - target.x) <= this.attackRange / 2 && Math.abs(self.x - target.x) >= this.attackRange / 4) {
+                if (!LevelScreen.freezeActive && (this.frameValue == 2 || this.frameValue == 3) && Math.abs(self.x - target.x) <= this.patrolRange / 2 && Math.abs(self.x - target.x) >= this.patrolRange / 4) {
                     target.state = 13;
                     target.health -= 5;
                 }
@@ -1612,8 +1612,8 @@ public final class Player3 extends Actor {
      */
     public final void render() {
         // blink while the death animation runs
-        if (this.state != 15 && (this.state != 14 || this.animFrame <= 4 || this.animFrame % 2 == 0)) {
-            Assets.drawFrame(this.startX, this.startY, this.x, this.y, this.hitCooldown, this.facingLeft, Config.depths[3]);
+        if (this.state != 15 && (this.state != 14 || this.deathTicks <= 4 || this.deathTicks % 2 == 0)) {
+            Assets.drawFrame(this.animSet, this.animRow, this.x, this.y, this.frameValue, this.facingLeft, Config.depths[3]);
         }
 
     }
@@ -1625,8 +1625,8 @@ public final class Player3 extends Actor {
      * and moves on both axes, and unlisted types never move.
      */
     private void move(int dx, int dy) {
-        this.pollTempValues();
-        this.levelRender();
+        this.loadFrame();
+        this.peekFrame();
         switch (this.kind) {
             case 1:
             case 2:
@@ -1659,21 +1659,21 @@ public final class Player3 extends Actor {
     }
 
     /**
-     * Steps through the frame list of animation row startY for type startX and stores the
-     * frame value in hitCooldown. When the list runs out it wraps to the first entry and,
-     * unless nextState is -1, switches state through setAction. Passing -1 loops the row.
-     * setAction zeroes frameIndex before the increment below, so the next call reads entry 1 of
+     * Steps through the frame list of animation row animRow for type animSet and stores the
+     * frame value in frameValue. When the list runs out it wraps to the first entry and,
+     * unless nextState is -1, switches state through setState. Passing -1 loops the row.
+     * setState zeroes frameIndex before the increment below, so the next call reads entry 1 of
      * the new row.
      */
     private void advanceFrame(int nextState, int nextAnimation) {
-        if (this.frameIndex >= Config.animTable[this.startX][this.startY].length) {
+        if (this.frameIndex >= Config.animTable[this.animSet][this.animRow].length) {
             this.frameIndex = 0;
-            this.hitCooldown = Config.animTable[this.startX][this.startY][this.frameIndex];
+            this.frameValue = Config.animTable[this.animSet][this.animRow][this.frameIndex];
             if (nextState != -1) {
-                this.setAction(nextState, nextAnimation);
+                this.setState(nextState, nextAnimation);
             }
         } else {
-            this.hitCooldown = Config.animTable[this.startX][this.startY][this.frameIndex];
+            this.frameValue = Config.animTable[this.animSet][this.animRow][this.frameIndex];
         }
 
         ++this.frameIndex;

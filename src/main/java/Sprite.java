@@ -7,20 +7,20 @@ public final class Sprite {
     public byte kind;
     public short x;
     public short y;
-    public byte frame;
+    public byte legStep;
     public byte dx;
     public byte dy;
     public byte direction;
-    public byte frameCount;
-    public int mode;
-    public int phase;
+    public byte legLength;
+    public int animSet;
+    public int animRow;
     public int frameValue;
     public int frameIndex;
-    public short hitLeft;
-    public short hitTop;
+    public short hitWidth;
+    public short hitHeight;
     public int counter = 0;
     public byte branch;
-    public boolean flag;
+    public boolean finished;
     private int tick = 0;
 
     /**
@@ -31,20 +31,20 @@ public final class Sprite {
         kind = (byte) data[0];
         x = (short) (data[2] * 24 + 12);
         y = (short) (data[3] * 24);
-        frame = (byte) data[4];
+        legStep = (byte) data[4];
         dx = (byte) data[5];
         dy = (byte) data[6];
         direction = (byte) data[7];
-        frameCount = (byte) data[8];
+        legLength = (byte) data[8];
     }
 
     public final void draw() {
-        Assets.drawFrame(mode, phase, x, y, (byte) frameValue, true, Config.depths[5]);
+        Assets.drawFrame(animSet, animRow, x, y, (byte) frameValue, true, Config.depths[5]);
     }
 
     /**
      * Bounds and frame are refreshed before the switch, so the overlap tests use the box of the
-     * previous mode, phase and frame value.
+     * previous animSet, animRow and frame value.
      */
     public final void update() {
         refreshBounds();
@@ -54,11 +54,11 @@ public final class Sprite {
             case 16:
             case 10:
             case 11:
-                mode = kind;
-                phase = 0;
+                animSet = kind;
+                animRow = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -78,26 +78,26 @@ public final class Sprite {
                 }
 
             case 12:
-                mode = kind;
-                phase = 0;
+                animSet = kind;
+                animRow = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
 
                     case 1:
                         // reverse direction once the travel distance is reached
-                        if (frame == frameCount) {
+                        if (legStep == legLength) {
                             direction *= -1;
-                            frame = 0;
+                            legStep = 0;
                         }
-                        // frame counts from 1 up to frameCount before each reversal, so each leg
-                        // is frameCount steps of dx and dy.
+                        // legStep counts from 1 up to legLength before each reversal, so each leg
+                        // is legLength steps of dx and dy.
                         x += dx * direction;
                         y += dy * direction;
-                        frame++;
+                        legStep++;
                         return;
 
                     default:
@@ -105,22 +105,22 @@ public final class Sprite {
                 }
 
             case 14:
-                mode = kind;
-                phase = 0;
+                animSet = kind;
+                animRow = 0;
                 switch (branch) {
                     case 0:
-                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
 
                     case 1:
-                        if (frame == frameCount) {
+                        if (legStep == legLength) {
                             direction *= -1;
-                            frame = 0;
+                            legStep = 0;
                         }
                         y += dy * direction;
-                        frame++;
+                        legStep++;
                         return;
 
                     default:
@@ -128,14 +128,14 @@ public final class Sprite {
                 }
 
             case 18:
-                mode = kind;
-                phase = 0;
+                animSet = kind;
+                animRow = 0;
                 // Kinds 18 and 24 step their animation twice per update, once here and once before
                 // the switch.
                 advanceFrame();
                 switch (branch) {
                     case 0:
-                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -152,16 +152,16 @@ public final class Sprite {
                 }
 
             case 24:
-                mode = kind;
-                phase = 0;
-                // flag is only ever set in this class, never cleared.
+                animSet = kind;
+                animRow = 0;
+                // finished is only ever set in this class, never cleared.
                 if (frameValue >= 6) {
-                    flag = true;
+                    finished = true;
                 }
                 advanceFrame();
                 switch (branch) {
                     case 0:
-                        if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                        if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                             setState(1, 0);
                         }
                         return;
@@ -176,11 +176,11 @@ public final class Sprite {
                 }
 
             case 13:
-                mode = kind;
-                phase = 0;
+                animSet = kind;
+                animRow = 0;
                 // Damage lands on every 11th overlapping update. tick keeps its count while apart,
                 // and a non-overlap falls through to default.
-                if (Assets.checkBoundaries(x, y, hitLeft, hitTop, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
+                if (Assets.checkBoundaries(x, y, hitWidth, hitHeight, LevelScreen.player.x, LevelScreen.player.y, LevelScreen.player.width, LevelScreen.player.height)) {
                     tick++;
                     if (tick > 10) {
                         tick = 0;
@@ -197,20 +197,20 @@ public final class Sprite {
     }
 
     private final void refreshBounds() {
-        short data[] = Assets.getFrameData(mode, phase, frameValue);
-        hitLeft = data[2];
-        hitTop = data[3];
+        short data[] = Assets.getFrameData(animSet, animRow, frameValue);
+        hitWidth = data[2];
+        hitHeight = data[3];
     }
 
     /**
-     * Restarting at entry 0 makes the next advanceFrame read the first table value. phase is
+     * Restarting at entry 0 makes the next advanceFrame read the first table value. animRow is
      * narrowed to a byte.
      */
-    private void setState(int newBranch, int newPhase) {
+    private void setState(int newBranch, int newRow) {
         frameIndex = 0;
         frameValue = 0;
         branch = (byte) newBranch;
-        phase = (byte) newPhase;
+        animRow = (byte) newRow;
     }
 
     /**
@@ -218,12 +218,12 @@ public final class Sprite {
      * 0 and the next call reads entry 1.
      */
     private void advanceFrame() {
-        if (frameIndex == Config.animTable[mode][phase].length) {
+        if (frameIndex == Config.animTable[animSet][animRow].length) {
             frameIndex = 0;
             frameValue = 0;
             frameIndex++;
         } else {
-            frameValue = Config.animTable[mode][phase][frameIndex];
+            frameValue = Config.animTable[animSet][animRow][frameIndex];
             frameIndex++;
         }
     }

@@ -121,7 +121,7 @@ class EnemyTest {
         assertEquals(100, PlayTest.px("health"));
         load(7);
         Object charger = enemy(8);
-        int home = of(charger, "attackY");
+        int home = of(charger, "homeY");
         // snapped to a jumping hero's height, 130 px (no multiple of its 15 px step) above home
         Emulator.holdFrames(true);
         Emulator.setField(charger, "y", (short) (home - 130));
