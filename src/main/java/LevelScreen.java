@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelScreen {
 
-    public static TileMap camera;
+    public static TileMap tileMap;
     public static Player2 player;
 
     public static byte stage = 0;
 
     public Player3[] enemies;
-    public static Player3 bonusOne;
-    public static Player3 bonusTwo;
-    public static Player3 bonusThree;
+    public static Player3 summoned;
+    public static Player3 summonPuff;
+    public static Player3 villager;
 
     public static Sprite[] mapObjects;
     public static Sprite[] hitEffects = new Sprite[4];
@@ -57,22 +57,22 @@ public final class LevelScreen {
 
     public LevelScreen() {
         // The view is 176x208, matching the screen sizes used in culling.
-        camera = new TileMap(176, 208);
+        tileMap = new TileMap(176, 208);
         player = new Player2(this, -1);
     }
 
-    public static void firePlayerEvent(int key) {
+    public static void playerKeyReleased(int key) {
         player.onKeyUp(key);
     }
 
-    public static void firePlayerState(int keyState) {
+    public static void playerKeyPressed(int keyState) {
         player.onKeyDown(keyState);
     }
 
     public final void update() {
         // The player moves before the camera follows; collisions run after everything has moved.
         player.tick();
-        camera.updateCamera(player.x, player.y, player.facingLeft);
+        tileMap.updateCamera(player.x, player.y, player.facingLeft);
         updateEnemies();
         updateMapObjects();
         updateObjects();
@@ -87,7 +87,7 @@ public final class LevelScreen {
 
     /**
      * Most stages end at x >= 1488 at one exact y. Stages 4 and 5 accept any y >= 288. Stage 8
-     * ends at the left edge (x <= 48). Stages 3, 7 and 9 also need Player3.unlocked.
+     * ends at the left edge (x <= 48). Stages 3, 7 and 9 also need Player3.bossDefeated.
      */
     private static void checkStageGoal() {
         switch (stage) {
@@ -113,13 +113,13 @@ public final class LevelScreen {
                 MainCanvas.gameState = 12;
                 break;
             case 3:
-                if (player.x < 1488 || player.y != 288 || !MainCanvas.endingShown || !Player3.unlocked) {
+                if (player.x < 1488 || player.y != 288 || !MainCanvas.storyEnded || !Player3.bossDefeated) {
                     break;
                 }
                 player.state = 0;
                 MainCanvas.gameState = 12;
                 // The unlock is consumed, so a replay needs it earned again.
-                Player3.unlocked = false;
+                Player3.bossDefeated = false;
                 break;
             case 4:
                 if (player.x < 1488 || player.y < 288) {
@@ -143,12 +143,12 @@ public final class LevelScreen {
                 MainCanvas.gameState = 12;
                 break;
             case 7:
-                if (player.x < 1488 || player.y != 240 || !Player3.unlocked) {
+                if (player.x < 1488 || player.y != 240 || !Player3.bossDefeated) {
                     break;
                 }
                 player.state = 0;
                 MainCanvas.gameState = 12;
-                Player3.unlocked = false;
+                Player3.bossDefeated = false;
                 break;
             case 8:
                 if (player.x > 48 || player.y != 672) {
@@ -158,7 +158,7 @@ public final class LevelScreen {
                 MainCanvas.gameState = 12;
                 break;
             case 9:
-                if (player.x < 1488 || player.y > 682 || !Player3.unlocked || !MainCanvas.endingShown) {
+                if (player.x < 1488 || player.y > 682 || !Player3.bossDefeated || !MainCanvas.storyEnded) {
                     break;
                 }
                 MainCanvas.gameState = 12;
@@ -170,7 +170,7 @@ public final class LevelScreen {
     public final void render(Graphics g) {
         // Shifts into world coordinates; later calls draw on top of earlier ones.
         g.translate(-TileMap.cameraX, -TileMap.cameraY);
-        camera.render(g);
+        tileMap.render(g);
         player.render();
         renderEnemies();
         renderPickups();
@@ -188,44 +188,44 @@ public final class LevelScreen {
                     case 0:
                         player.health += 10;
                         if (player.health >= 100) player.health = 100;
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 1;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 1;
                         break;
                     case 1:
                         player.health += 20;
                         if (player.health >= 100) player.health = 100;
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 2;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 2;
                         break;
                     case 2:
                         player.health += 50;
                         if (player.health >= 100) player.health = 100;
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 3;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 3;
                         break;
                     case 3:
                         speedBoostActive = true;
                         effectStartTime = System.currentTimeMillis();
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 4;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 4;
                         break;
                     case 4:
                         freezeActive = true;
                         effectStartTime = System.currentTimeMillis();
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 5;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 5;
                         break;
                     case 5:
                         shieldHealth += 8;
                         if (shieldHealth >= 90) shieldHealth = 90;
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 6;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 6;
                         break;
                     case 6:
                         shieldHealth -= 4;
                         if (shieldHealth <= 0) shieldHealth = 0;
-                        Player3.bonusActive = true;
-                        Player3.comboCount = 7;
+                        Player3.showHint = true;
+                        Player3.hintIndex = 7;
                         break;
                 }
                 pickups.removeElementAt(i);
@@ -286,7 +286,7 @@ public final class LevelScreen {
         for (int i = 0; i < enemies.length; i++) {
             player.resolveHit(player, enemies[i]);
         }
-        player.resolveHit(player, bonusOne);
+        player.resolveHit(player, summoned);
         collectPickups();
         damageEnemies();
     }
@@ -330,7 +330,7 @@ public final class LevelScreen {
         }
 
         // The map is loaded before the player and actors are placed on it.
-        camera.loadLevel(stage);
+        tileMap.loadLevel(stage);
         player.spawn(stage);
         TileMap.advanceTick();
         loadEnemies();
@@ -347,11 +347,11 @@ public final class LevelScreen {
 
     private void loadEnemies() {
         enemies = null;
-        bonusOne = null;
-        bonusTwo = null;
-        bonusThree = null;
-        Player3.bonusOneActive = false;
-        Player3.bonusThreeSpawned = false;
+        summoned = null;
+        summonPuff = null;
+        villager = null;
+        Player3.summonedActive = false;
+        Player3.villagerSpawned = false;
         enemyData = (short[][]) null;
         // When a stage has no table, enemies stays null.
         enemyData = Config.enemyTable[stage];
@@ -413,13 +413,13 @@ public final class LevelScreen {
                     enemies[i].render();
                 }
         }
-        if (bonusOne != null)
-            bonusOne.render();
-        if (bonusTwo != null) {
-            bonusTwo.render();
+        if (summoned != null)
+            summoned.render();
+        if (summonPuff != null) {
+            summonPuff.render();
         }
-        if (bonusThree != null) {
-            bonusThree.render();
+        if (villager != null) {
+            villager.render();
         }
     }
 
@@ -428,10 +428,10 @@ public final class LevelScreen {
             for (int i = 0; i < enemies.length; i++)
                 enemies[i].updateLogic();
         }
-        if (bonusOne != null)
-            bonusOne.updateLogic();
-        if (bonusTwo != null)
-            bonusTwo.updateLogic();
+        if (summoned != null)
+            summoned.updateLogic();
+        if (summonPuff != null)
+            summonPuff.updateLogic();
     }
 
 
@@ -564,28 +564,28 @@ public final class LevelScreen {
         return false;
     }
 
-    public final void setBonusTwo(short[] bins) {
-        bonusTwo = new Player3(this);
-        bonusTwo.spawn(bins);
+    public final void setSummonPuff(short[] data) {
+        summonPuff = new Player3(this);
+        summonPuff.spawn(data);
     }
 
-    public final void setBonusOne(short[] spawnData) {
-        // A second spawn does not replace the first; it sets Player3.bonusOneActive.
-        if (bonusOne != null) {
-            Player3.bonusOneActive = true;
+    public final void setSummoned(short[] spawnData) {
+        // A second spawn does not replace the first; it sets Player3.summonedActive.
+        if (summoned != null) {
+            Player3.summonedActive = true;
         } else {
-            bonusOne = new Player3(this);
-            bonusOne.spawn(spawnData);
+            summoned = new Player3(this);
+            summoned.spawn(spawnData);
         }
     }
 
-    public final void setBonusThree(short[] bins) {
-        if (bonusThree != null) {
-            // A second spawn sets Player3.bonusThreeSpawned instead of replacing.
-            Player3.bonusThreeSpawned = true;
+    public final void setVillager(short[] data) {
+        if (villager != null) {
+            // A second spawn sets Player3.villagerSpawned instead of replacing.
+            Player3.villagerSpawned = true;
         } else {
-            bonusThree = new Player3(this);
-            bonusThree.spawn(bins);
+            villager = new Player3(this);
+            villager.spawn(data);
         }
     }
 }

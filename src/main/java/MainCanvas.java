@@ -31,16 +31,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
     public static LevelScreen currentLevel;
     public static long frameStartTime;
     public static long frameEndTime;
-    public static boolean battleActive;
+    public static boolean saveFound;
     public static boolean inGame = false;
     public String[] hintTexts = {"误伤村民，恶", "增加小血", "增加中血", "增加大血", "变成无敌", "增加攻击", "增加善值", "增加恶值"};
     public static short scrollOffset = 0;
     private static int aboutTick = 0;
     public String[] musicOptions = {"音乐开", "音乐关"};
     private static byte dialogIndex;
-    private static byte charIndex;
+    private static byte pageIndex;
     public static byte chapterIndex;
-    public static boolean endingShown = false;
+    public static boolean storyEnded = false;
 
     private static String[][] dialogues = {
         {"唐僧：好徒儿，为师有点饥渴，你去化点斋饭来吧！",
@@ -54,7 +54,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         {"唐僧：（呜呜呜，好可怕啊，原来真是妖怪）悟空！为师错怪你了！唉......",
         "孙悟空：徒儿一心护送师傅去西天取经，走吧，天色不早了，路还长着呢！"}
     };
-    private static byte stageIndex = 0;
+    private static byte stageGroup = 0;
     private int[][] stageLayout = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9}};
     public static Player bgmPlayer;
     public static int musicOff = 0;
@@ -100,7 +100,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 Assets.loadGroup((byte) 0);
                 break;
             case 1:
-                battleActive = loadMonkeyRecord();
+                saveFound = loadMonkeyRecord();
                 inGame = true;
                 Assets.unloadGroup((byte) 5);
                 Assets.unloadGroup((byte) 6);
@@ -125,7 +125,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
             case 4:
                 TileMap.tickCounter = 0;
-                MainCanvas.endingShown = false;
+                MainCanvas.storyEnded = false;
                 Assets.unloadGroup((byte) 1);
                 Assets.loadGroup((byte) 11);
                 Assets.loadGroup((byte) 9);
@@ -138,7 +138,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
             case 6:
                 // A life is spent only by the respawn that comes from state 8.
-                if (inGame && gameState == 8) Player2.spriteIndex =(byte)( Player2.spriteIndex - 1);
+                if (inGame && gameState == 8) Player2.lives =(byte)( Player2.lives - 1);
                 Assets.unloadGroup((byte) 12);
                 break;
             case 7:
@@ -166,7 +166,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 Assets.resetObjects();
                 break;
             case 11:
-                charIndex = 0;
+                pageIndex = 0;
                 dialogIndex = 0;
                 break;
             case 12:
@@ -233,14 +233,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 repaint();
                 currentLevel = new LevelScreen();
                 currentLevel.prepareFrame();
-                // This sets stageIndex to the current group so state 6 plays that group's track.
-                computeStage();
+                // This sets stageGroup to the current group so state 6 plays that group's track.
+                computeStageGroup();
                 setState((byte) 5);
                 break;
             case 5:
                 break;
             case 6:
-                if (musicOff == 0 && bgmPlayer == null) playMusic(MainCanvas.stageIndex);
+                if (musicOff == 0 && bgmPlayer == null) playMusic(MainCanvas.stageGroup);
                 break;
             case 7:
                 if (bgmPlayer != null) stopMusic();
@@ -250,7 +250,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     if (bgmPlayer != null) {
                         stopMusic();
                     }
-                    LevelScreen.bonusOne = null;
+                    LevelScreen.summoned = null;
                 }
                 break;
             case 9:
@@ -295,7 +295,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     if (bgmPlayer != null) {
                         stopMusic();
                     }
-                    Player2.spriteIndex = 0;
+                    Player2.lives = 0;
                     setState((byte) 13);
                     Assets.releaseBuffers();
                     Assets.clearCache();
@@ -317,7 +317,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
                     setState((byte) 1);
                     // This runs after setState(1), which reloaded stage from the record, so it
-                    // overrides that value. battleActive still reflects whether a record exists.
+                    // overrides that value. saveFound still reflects whether a record exists.
                     LevelScreen.stage = 0;
                     cursor = 0;
                 }
@@ -373,10 +373,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                         break;
                     case -3:
                     case -1:
-                        // With no saved game (battleActive false), moving up from item 2 goes to 0
+                        // With no saved game (saveFound false), moving up from item 2 goes to 0
                         // and moving down from 0 goes to 2, so item 1 is never selected. Otherwise
                         // the cursor wraps: up from 0 goes to 5.
-                        if (MainCanvas.battleActive || cursor != 2) {
+                        if (MainCanvas.saveFound || cursor != 2) {
                             cursor = (cursor <= 0) ? (menuItems.length - 1) : (cursor - 1);
                         } else {
                             // without a saved game the "continue" entry is skipped
@@ -385,7 +385,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                         break;
                     case -4:
                     case -2:
-                        cursor = ((!MainCanvas.battleActive && cursor == 0) ? 2 : (cursor >= menuItems.length - 1) ? 0 : (cursor + 1));
+                        cursor = ((!MainCanvas.saveFound && cursor == 0) ? 2 : (cursor >= menuItems.length - 1) ? 0 : (cursor + 1));
                         break;
                 }
                 break;
@@ -426,7 +426,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 if (keyCode == -7) {
                     setState((byte) 10);
                 }
-                LevelScreen.firePlayerState(keyCode);
+                LevelScreen.playerKeyPressed(keyCode);
                 break;
 
             case 7:
@@ -450,7 +450,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                             if (bgmPlayer != null) {
                                 stopMusic();
                             }
-                            Player2.spriteIndex = 0;
+                            Player2.lives = 0;
                             currentLevel.clearLists();
                             Assets.unloadGroup((byte) 2);
                             Assets.unloadGroup((byte) 3);
@@ -494,17 +494,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             case 11:
                 if (keyCode == 53 || keyCode == -5) { // 53 is '5'
                     int linesPerDialog = 26;
-                    // A dialogue line is shown 26 characters per page, and charIndex is the page.
+                    // A dialogue line is shown 26 characters per page, and pageIndex is the page.
                     // A 60-character line gives (60 + 25) / 26 = 3 pages.
                     int totalLines = (dialogues[chapterIndex][dialogIndex].length() + linesPerDialog - 1) / linesPerDialog;
-                    charIndex++;
-                    if (charIndex >= totalLines) {
-                        charIndex = 0;
+                    pageIndex++;
+                    if (pageIndex >= totalLines) {
+                        pageIndex = 0;
                         dialogIndex++;
                         if (dialogIndex >= dialogues[chapterIndex].length) {
-                            // Finishing chapters 1 or 3 sets endingShown before play resumes.
+                            // Finishing chapters 1 or 3 sets storyEnded before play resumes.
                             if (chapterIndex == 1 || chapterIndex == 3) {
-                                endingShown = true;
+                                storyEnded = true;
                             }
                             setState((byte) 6);
                         }
@@ -523,7 +523,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (keyCode) {
                     case -7:
                         cursor = 0;
-                        stageIndex = computeStage();
+                        stageGroup = computeStageGroup();
                         Assets.unloadGroup((byte) 5);
                         Assets.unloadGroup((byte) 8);
                         setState((byte) 15);
@@ -531,7 +531,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     case -6:
                     case -5:
                         // Sections are numbered 4 per group. Group 1 with cursor 2 starts stage 6.
-                        LevelScreen.stage = (byte) (cursor + 4 * stageIndex);
+                        LevelScreen.stage = (byte) (cursor + 4 * stageGroup);
                         setState((byte) 4);
                         break;
                     case -1:
@@ -539,7 +539,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                         // In the furthest group the cursor wraps only over sections already
                         // reached (stage % 4 + 1 entries). After stage 9 it wraps over the two
                         // entries of stageLayout[2].
-                        if (stageIndex >= currentGroup) {
+                        if (stageGroup >= currentGroup) {
                             if (LevelScreen.stage <= 9) {
                                 cursor = cursor <= 0 ? LevelScreen.stage % 4 : cursor - 1;
                             } else {
@@ -551,7 +551,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                         break;
                     case -2:
                     case -4:
-                        if (stageIndex >= currentGroup) {
+                        if (stageGroup >= currentGroup) {
                             if (LevelScreen.stage <= 9) {
                                 cursor = cursor >= LevelScreen.stage % 4 ? 0 : cursor + 1;
                             } else {
@@ -570,19 +570,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     case -6:
                         // This overwrites the group count with the chosen 0-based group. Leaving
                         // state 14 with the right soft key recomputes the count.
-                        stageIndex = (byte) cursor;
+                        stageGroup = (byte) cursor;
                         setState((byte) 14);
                         break;
                     case -3:
                     case -1:
-                        // Here stageIndex is the count of unlocked groups, because paint in state
-                        // 15 calls computeStage every frame. Stage 5 gives 2, so the cursor wraps
-                        // over 0..1.
-                        cursor = cursor <= 0 ? stageIndex - 1 : cursor - 1;
+                        // Here stageGroup is the count of unlocked groups, because paint in state
+                        // 15 calls computeStageGroup every frame. Stage 5 gives 2, so the cursor
+                        // wraps over 0..1.
+                        cursor = cursor <= 0 ? stageGroup - 1 : cursor - 1;
                         break;
                     case -2:
                     case -4:
-                        cursor = cursor >= stageIndex - 1 ? 0 : cursor + 1;
+                        cursor = cursor >= stageGroup - 1 ? 0 : cursor + 1;
                         break;
                     case -7:
                         Assets.unloadGroup((byte) 5);
@@ -601,7 +601,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     if (musicOff == 0 && previousState != 7) {
                         if (bgmPlayer == null) {
                             if (previousState == 1) playMusic(0);
-                            else if (previousState == 6) playMusic(MainCanvas.stageIndex);
+                            else if (previousState == 6) playMusic(MainCanvas.stageGroup);
                         }
                     } else {
                         stopMusic();
@@ -668,8 +668,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                         if (GameMidlet.checkCode("YOUR_BILLING_CODE_C")) {
                             inGame = true;
                             // On success the run resumes at the checkpoint through state 8 with
-                            // spriteIndex 2. Otherwise the game goes to the game-over state 9.
-                            Player2.spriteIndex = 2;
+                            // lives 2. Otherwise the game goes to the game-over state 9.
+                            Player2.lives = 2;
                             setState((byte) 8);
                             Assets.unloadGroup((byte) 5);
                             Assets.unloadGroup((byte) 16);
@@ -746,7 +746,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
     public final void keyReleased(int keyCode) {
         if (gameState == 6) {
-            LevelScreen.firePlayerEvent(keyCode);
+            LevelScreen.playerKeyReleased(keyCode);
         }
     }
 
@@ -779,19 +779,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 if (!LevelScreen.player.active) currentLevel.update();
                 currentLevel.render(g);
                 flushSprites(g);
-                if (Player3.bonusActive) {
-                    Assets.drawText(g, hintTexts[Player3.comboCount], TileMap.cameraX + 30, TileMap.cameraY + 104, 0, 16711680);
+                if (Player3.showHint) {
+                    Assets.drawText(g, hintTexts[Player3.hintIndex], TileMap.cameraX + 30, TileMap.cameraY + 104, 0, 16711680);
                     // cursor doubles as the timer for the hint text, which stays up until it
                     // reaches 15.
                     if (cursor < 15) cursor++;
-                    else Player3.bonusActive = false;
+                    else Player3.showHint = false;
                 }
-                if (Player3.hitFlag) {
-                    // The hit flag is cleared after 31 frames.
-                    if (Player3.counter <= 30) Player3.counter++;
+                if (Player3.playerStunned) {
+                    // playerStunned is cleared after 31 frames.
+                    if (Player3.stunTicks <= 30) Player3.stunTicks++;
                     else {
-                        Player3.counter = 0;
-                        Player3.hitFlag = false;
+                        Player3.stunTicks = 0;
+                        Player3.playerStunned = false;
                     }
                 }
                 LevelScreen.drawHud(g, TileMap.cameraX, TileMap.cameraY);
@@ -805,7 +805,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 // The respawn below resets health to 100 at the checkpoint and fades in to play.
                 // With no run left, stages from 6 on show the notice (state 18) and earlier ones
                 // fade to game over.
-                if (Player2.spriteIndex < 0) inGame = false;
+                if (Player2.lives < 0) inGame = false;
                 if (inGame) {
                     LevelScreen.player.health = 100;
                     LevelScreen.player.x = Player2.checkpointX;
@@ -837,12 +837,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 drawTransition(g);
                 break;
             case 14:
-                if (LevelScreen.stage <= 9) drawChapterSelect(g, LevelScreen.stage + 1, stageIndex + 1);
-                else drawChapterSelect(g, LevelScreen.stage, stageIndex + 1);
+                if (LevelScreen.stage <= 9) drawChapterSelect(g, LevelScreen.stage + 1, stageGroup + 1);
+                else drawChapterSelect(g, LevelScreen.stage, stageGroup + 1);
                 break;
             case 15:
-                MainCanvas.computeStage();
-                drawStageSelect(g, stageIndex);
+                MainCanvas.computeStageGroup();
+                drawStageSelect(g, stageGroup);
                 break;
             case 16:
                 drawMusicMenu(g);
@@ -861,30 +861,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
     /**
      * This maps stage 0-3 to group 1, 4-7 to group 2 and 8-10 to group 3, and returns the 1-based
-     * group. The result also picks the stage music track (1..3). Any other stage leaves stageIndex
+     * group. The result also picks the stage music track (1..3). Any other stage leaves stageGroup
      * unchanged.
      */
-    private static byte computeStage() {
+    private static byte computeStageGroup() {
         switch (LevelScreen.stage) {
             case 0:
             case 1:
             case 2:
             case 3:
-                stageIndex = (byte)1;
+                stageGroup = (byte)1;
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                stageIndex = (byte)2;
+                stageGroup = (byte)2;
                 break;
             case 8:
             case 9:
             case 10:
-                stageIndex = (byte)3;
+                stageGroup = (byte)3;
                 break;
         }
-        return stageIndex;
+        return stageGroup;
     }
 
     private static void clearScreen(Graphics g, int color) {
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             playMusic(0);
         }
         if (gameState == 11 && musicOff == 0 && bgmPlayer == null ) {
-            playMusic( MainCanvas.stageIndex);
+            playMusic( MainCanvas.stageGroup);
         }
     }
 
@@ -1225,8 +1225,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         g.setColor(13533927);
         g.drawRoundRect(1, yOffsets[1], 172, 30, 15, 15);
         g.drawRoundRect(2, yOffsets[1] + 1, 170, 28, 15, 15);
-        // The text box covers y 174 to 208. charIndex selects the 26-character page.
-        Assets.drawWrapped(g, dialogues[chapterIndex][dialogIndex], 5, 178, 166, 30, charIndex);
+        // The text box covers y 174 to 208. pageIndex selects the 26-character page.
+        Assets.drawWrapped(g, dialogues[chapterIndex][dialogIndex], 5, 178, 166, 30, pageIndex);
     }
 
     /**

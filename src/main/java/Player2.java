@@ -6,17 +6,17 @@
 public final class Player2 extends Actor {
 
     public static LevelScreen game;
-    public short drawOffset;
-    public static byte spriteIndex;
+    public short fallDeathY;
+    public static byte lives;
     public static short checkpointX;
     public static short checkpointY;
     public static long lastHitTime;
     public short drawX;
     public short drawY;
     public byte hitStep;
-    public byte animSpeed;
-    public byte animOffset;
-    private byte spriteCounter = 0;
+    public byte speedY;
+    public byte speedX;
+    private byte attackTicks = 0;
     public static long lastPressTime;
     public static boolean[] buttonHeld = new boolean[2];
     public int pressCount = 0;
@@ -35,7 +35,7 @@ public final class Player2 extends Actor {
 
     /**
      * Spawn cells are 24 pixels, e.g. a stored row of 5 gives y=120. Only spawn 9 starts facing
-     * left. drawOffset is the y at which falling in states 18 or 7 sets active and game state 8.
+     * left. fallDeathY is the y at which falling in states 18 or 7 sets active and game state 8.
      */
     public final void spawn(int spawnIndex) {
         health = 100;
@@ -44,7 +44,7 @@ public final class Player2 extends Actor {
         state = 18;
         x = (short) (Config.spawnPos[2 * spawnIndex] * 24);
         y = (short) (Config.spawnPos[2 * spawnIndex + 1] * 24);
-        drawOffset = (short) (Config.spawnBase[2 * spawnIndex + 1] * 24);
+        fallDeathY = (short) (Config.spawnBase[2 * spawnIndex + 1] * 24);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class Player2 extends Actor {
                     resetIfIdle();
                     break;
                 }
-                if (LevelScreen.camera.isClimbable(x, y + stepY)) {
+                if (LevelScreen.tileMap.isClimbable(x, y + stepY)) {
                     setState(18, 6);
                     break;
                 }
@@ -95,7 +95,7 @@ public final class Player2 extends Actor {
                     x = (short) (x + stepX);
                     return;
                 }
-                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
                     setState(18, 6);
                     x = (short) (x + stepX);
                     return;
@@ -104,7 +104,7 @@ public final class Player2 extends Actor {
                 // Walking continues only if the point 10 pixels ahead on the facing side is open
                 // both 5 pixels above the feet and at full height. Otherwise the player stops in
                 // state 0.
-                if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
                     if (LevelScreen.keyCollected) {
                         // Subtracting and adding back half the width keeps the left edge at or
                         // right of cameraMinX, e.g. x=5, width 20, cameraMinX 0 gives x=10.
@@ -121,13 +121,13 @@ public final class Player2 extends Actor {
                 return;
 
             case 11:
-                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
                     setState(18, 6);
                     y = (short) (y + stepY);
                     return;
                 }
 
-                if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
                     x = (short) (x + stepX);
                     break;
                 }
@@ -142,7 +142,7 @@ public final class Player2 extends Actor {
                 }
                 // The grab branch can move y first, so this test uses the updated y, and both
                 // branches can run in one call.
-                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
                     x = (short) (x + stepX);
                     y = (short) (y + stepY);
                 } else {
@@ -152,7 +152,7 @@ public final class Player2 extends Actor {
                 break;
 
             case 13:
-                if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
                     setState(0, 0);
                 } else if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
                     y = game.grabY;
@@ -162,7 +162,7 @@ public final class Player2 extends Actor {
                 // Only the ternary is halved, so the probe sits half a width ahead. When blocked,
                 // x snaps to a cell's left edge or its middle, e.g. x=100 gives 96 facing left and
                 // 108 facing right.
-                if (!LevelScreen.camera.isOpen(x + (facingLeft ? -width : (int) width) / 2, y - 5)) {
+                if (!LevelScreen.tileMap.isOpen(x + (facingLeft ? -width : (int) width) / 2, y - 5)) {
                     x = (short) (x / 24 * 24 + (facingLeft ? 0 : 12));
                     setState(0, 0);
                     return;
@@ -176,8 +176,8 @@ public final class Player2 extends Actor {
                     y = game.grabY;
                     x = (short) (x + stepX);
                     resetIfIdle();
-                } else if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
-                    if (LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.camera.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                } else if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                    if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
                         x = (short) (x + stepX);
                         y = (short) (y + stepY);
                         // pendingAdvance makes the next nextFrame cap the frame index instead of
@@ -192,7 +192,7 @@ public final class Player2 extends Actor {
                     y = (short) ((y + stepY) / 24 * 24);
                     resetIfIdle();
                 }
-                if (y >= drawOffset) {
+                if (y >= fallDeathY) {
                     active = true;
                     MainCanvas.gameState = 8;
                 }
@@ -203,7 +203,7 @@ public final class Player2 extends Actor {
                     y = game.grabY;
                     x = (short) (x + stepX);
                     resetIfIdle();
-                } else if (LevelScreen.camera.isClimbable(x + stepX, y + stepY)) {
+                } else if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
                     y = (short) (y + stepY);
                     pendingAdvance = true;
                 } else {
@@ -218,7 +218,7 @@ public final class Player2 extends Actor {
             case 6:
                 // Rising is allowed only while the head position stays walkable. State 6 moves
                 // only from its second frame on.
-                if (LevelScreen.camera.isWalkable(x, y + stepY - height)) {
+                if (LevelScreen.tileMap.isWalkable(x, y + stepY - height)) {
                     if (frameIndex >= 1) {
                         x = (short) (x + stepX);
                         y = (short) (y + stepY);
@@ -227,7 +227,7 @@ public final class Player2 extends Actor {
                 break;
 
             case 4:
-                if (LevelScreen.camera.isWalkable(x, y + stepY - height)) {
+                if (LevelScreen.tileMap.isWalkable(x, y + stepY - height)) {
                     y = (short) (y + stepY);
                 }
                 break;
@@ -261,7 +261,7 @@ public final class Player2 extends Actor {
                 move(0, 10);
                 animTimer++;
                 advanceFrame(-1, 6);
-                if (y >= drawOffset) {
+                if (y >= fallDeathY) {
                     active = true;
                     MainCanvas.gameState = 8;
                 }
@@ -313,9 +313,9 @@ public final class Player2 extends Actor {
                 drawX = x;
                 drawY = y;
                 // This returns to state 0 after the fourth tick unless a new fire press resets
-                // spriteCounter.
-                spriteCounter++;
-                if (spriteCounter > 3) {
+                // attackTicks.
+                attackTicks++;
+                if (attackTicks > 3) {
                     setState(0, 0);
                 }
                 advanceFrame(-1, 2);
@@ -327,10 +327,10 @@ public final class Player2 extends Actor {
                 drawY = y;
                 move(facingLeft ? 3 : -3, 0);
                 advanceFrame(0, 0);
-                // Health is checked only after the knockback step, and bonusOne is cleared on the
+                // Health is checked only after the knockback step, and summoned is cleared on the
                 // switch to state 14.
                 if (health <= 0) {
-                    LevelScreen.bonusOne = null;
+                    LevelScreen.summoned = null;
                     setState(14, 19);
                 }
                 return;
@@ -402,32 +402,32 @@ public final class Player2 extends Actor {
                 // 20 up. Unlisted values keep the previous speeds.
                 switch (frameValue) {
                     case 0:
-                        animOffset = 0;
-                        animSpeed = 0;
+                        speedX = 0;
+                        speedY = 0;
                         break;
 
                     case 1:
-                        animOffset = 15;
-                        animSpeed = 20;
+                        speedX = 15;
+                        speedY = 20;
                         break;
 
                     case 2:
-                        animOffset = 12;
-                        animSpeed = 18;
+                        speedX = 12;
+                        speedY = 18;
                         break;
 
                     case 3:
-                        animOffset = 7;
-                        animSpeed = 14;
+                        speedX = 7;
+                        speedY = 14;
                         break;
 
                     case 5:
                     case 4:
-                        animOffset = 7;
-                        animSpeed = 10;
+                        speedX = 7;
+                        speedY = 10;
                         break;
                 }
-                move(facingLeft ? -animOffset : animOffset, -animSpeed);
+                move(facingLeft ? -speedX : speedX, -speedY);
                 drawX = x;
                 drawY = y;
                 advanceFrame(7, 8);
@@ -437,22 +437,22 @@ public final class Player2 extends Actor {
                 animRow = 8;
                 switch (frameValue) {
                     case 0:
-                        animOffset = 10;
-                        animSpeed = 13;
+                        speedX = 10;
+                        speedY = 13;
                         break;
 
                     case 1:
-                        animOffset = 8;
-                        animSpeed = 20;
+                        speedX = 8;
+                        speedY = 20;
                         break;
 
                     case 3:
                     case 2:
-                        animOffset = 0;
-                        animSpeed = 0;
+                        speedX = 0;
+                        speedY = 0;
                         break;
                 }
-                move(facingLeft ? -animOffset : animOffset, animSpeed);
+                move(facingLeft ? -speedX : speedX, speedY);
                 drawX = x;
                 drawY = y;
                 // With maxIndex 0, a pending climb step forces the frame index back to 0.
@@ -463,24 +463,24 @@ public final class Player2 extends Actor {
                 animRow = 5;
                 switch (frameValue) {
                     case 0:
-                        animSpeed = 5;
+                        speedY = 5;
                         break;
 
                     case 1:
-                        animSpeed = 10;
+                        speedY = 10;
                         break;
 
                     case 2:
-                        animSpeed = 15;
+                        speedY = 15;
                         break;
 
                     case 5:
                     case 4:
                     case 3:
-                        animSpeed = 0;
+                        speedY = 0;
                         break;
                 }
-                move(0, animSpeed);
+                move(0, speedY);
                 drawX = x;
                 drawY = y;
                 nextFrame(-1, 0, (byte) 2);
@@ -491,23 +491,23 @@ public final class Player2 extends Actor {
                 switch (frameValue) {
                     case 0:
                     case 1:
-                        animSpeed = 0;
+                        speedY = 0;
                         break;
 
                     case 2:
-                        animSpeed = 15;
+                        speedY = 15;
                         break;
 
                     case 4:
                     case 3:
-                        animSpeed = 10;
+                        speedY = 10;
                         break;
 
                     case 5:
-                        animSpeed = 5;
+                        speedY = 5;
                         break;
                 }
-                move(0, -animSpeed);
+                move(0, -speedY);
                 drawX = x;
                 drawY = y;
                 // Both flags are true only after two presses of the up key within 700 ms. Clearing
@@ -528,20 +528,20 @@ public final class Player2 extends Actor {
     }
 
     public final void onKeyDown(int keyCode) {
-        // Presses are ignored while Player3.hitFlag is set. Negative codes and the digit codes 49
-        // to 57 share cases.
-        if (!Player3.hitFlag) {
+        // Presses are ignored while Player3.playerStunned is set. Negative codes and the digit
+        // codes 49 to 57 share cases.
+        if (!Player3.playerStunned) {
             switch (keyCode) {
                 case -5:
                 case 53:
                     setFlag(4);
                     setFlag(9);
                     if (state == 24) {
-                        spriteCounter = 0;
+                        attackTicks = 0;
                     }
                     if (state == 0) {
                         setState(24, 2);
-                        spriteCounter = 0;
+                        attackTicks = 0;
                     }
                     if (state == 4) {
                         setState(25, 20);
@@ -656,19 +656,19 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * deselectAll supplies the hitting box and selectAll takes the damage. Kinds 22, 17 and 7 and
-     * targets at zero health are skipped. A null selectAll returns early; exceptions are printed,
+     * attacker supplies the hitting box and target takes the damage. Kinds 22, 17 and 7 and
+     * targets at zero health are skipped. A null target returns early; exceptions are printed,
      * not rethrown.
      */
-    public final void resolveHit(Actor deselectAll, Actor selectAll) {
+    public final void resolveHit(Actor attacker, Actor target) {
         try {
-            if (selectAll == null) {
+            if (target == null) {
                 return;
             }
-            int leftEdge = deselectAll.x - deselectAll.width / 2;
-            int rightEdge = deselectAll.x + deselectAll.width / 2;
-            int targetLeft = selectAll.x - selectAll.width / 2;
-            int targetRight = selectAll.x + selectAll.width / 2;
+            int leftEdge = attacker.x - attacker.width / 2;
+            int rightEdge = attacker.x + attacker.width / 2;
+            int targetLeft = target.x - target.width / 2;
+            int targetRight = target.x + target.width / 2;
             // This is updated on every call with a target, hit or not.
             lastHitTime = System.currentTimeMillis();
             switch (state) {
@@ -679,22 +679,22 @@ public final class Player2 extends Actor {
                     // In range means the centres are within half the target width, or the facing
                     // edge is within half the target width of the target's far edge moved 10
                     // pixels inward, and the vertical gap is at most 10.
-                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
-                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(deselectAll.y - selectAll.y) <= 10) {
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < target.width / 2 || Math.abs(attacker.x - target.x) <= target.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < target.width / 2) && Math.abs(attacker.y - target.y) <= 10) {
                         // The boost lapses 10000 ms after effectStartTime and doubles the damage
                         // from 3 to 6. It is checked only when a hit is in range.
                         if (lastHitTime - LevelScreen.effectStartTime >= 10000L) {
                             LevelScreen.speedBoostActive = false;
                         }
-                        if (selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7) {
+                        if (target.kind != 22 && target.kind != 17 && target.kind != 7) {
                             if (LevelScreen.speedBoostActive) {
-                                if (selectAll.health > 0) {
-                                    selectAll.health -= 6;
-                                    selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                                if (target.health > 0) {
+                                    target.health -= 6;
+                                    target.state = target.health <= 0 ? (byte) 14 : (byte) 13;
                                 }
-                            } else if (selectAll.health > 0) {
-                                selectAll.health -= 3;
-                                selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                            } else if (target.health > 0) {
+                                target.health -= 3;
+                                target.state = target.health <= 0 ? (byte) 14 : (byte) 13;
                             }
                         }
                     }
@@ -702,24 +702,24 @@ public final class Player2 extends Actor {
 
                 case 40:
                 case 39:
-                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
-                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(selectAll.y - deselectAll.y) <= 2 * deselectAll.height
-                            && selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7 && selectAll.health > 0) {
-                        selectAll.health -= 15;
-                        selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < target.width / 2 || Math.abs(attacker.x - target.x) <= target.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < target.width / 2) && Math.abs(target.y - attacker.y) <= 2 * attacker.height
+                            && target.kind != 22 && target.kind != 17 && target.kind != 7 && target.health > 0) {
+                        target.health -= 15;
+                        target.state = target.health <= 0 ? (byte) 14 : (byte) 13;
                     }
                     return;
 
                 case 41:
-                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < selectAll.width / 2 || Math.abs(deselectAll.x - selectAll.x) <= selectAll.width / 2
-                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < selectAll.width / 2) && Math.abs(selectAll.y - deselectAll.y) <= 2 * deselectAll.height
-                            && selectAll.kind != 22 && selectAll.kind != 17 && selectAll.kind != 7 && selectAll.health > 0) {
-                        selectAll.health -= 5;
+                    if ((facingLeft && Math.abs(leftEdge - (targetRight - 10)) < target.width / 2 || Math.abs(attacker.x - target.x) <= target.width / 2
+                            || !facingLeft && Math.abs(rightEdge - (targetLeft + 10)) < target.width / 2) && Math.abs(target.y - attacker.y) <= 2 * attacker.height
+                            && target.kind != 22 && target.kind != 17 && target.kind != 7 && target.health > 0) {
+                        target.health -= 5;
                         // Kinds 1, 6, 8 and 9 take state 34 instead of 13 when they survive.
-                        if (selectAll.kind == 1 || selectAll.kind == 6 || selectAll.kind == 8 || selectAll.kind == 9) {
-                            selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 34;
+                        if (target.kind == 1 || target.kind == 6 || target.kind == 8 || target.kind == 9) {
+                            target.state = target.health <= 0 ? (byte) 14 : (byte) 34;
                         } else {
-                            selectAll.state = selectAll.health <= 0 ? (byte) 14 : (byte) 13;
+                            target.state = target.health <= 0 ? (byte) 14 : (byte) 13;
                         }
                     }
                     return;

@@ -3,13 +3,13 @@ import java.util.Random;
 public final class Player3 extends Actor {
 
     public static LevelScreen game;
-    public static boolean unlocked = false;
+    public static boolean bossDefeated = false;
     public static long startTime;
-    public static boolean bonusActive = false;
-    public static int comboCount = 0;
+    public static boolean showHint = false;
+    public static int hintIndex = 0;
     private boolean nearGround = false;
-    public static boolean hitFlag = false;
-    public static int counter = 0;
+    public static boolean playerStunned = false;
+    public static int stunTicks = 0;
     /**
      * These are phase flags for the type 8 and 9 cycles. They are set and cleared in stepCharger,
      * stepFlyer and the matching updateLogic branches.
@@ -18,8 +18,8 @@ public final class Player3 extends Actor {
     private boolean retreating = false;
     private boolean didFlip = false;
     private int volleyCount = 0;
-    public static boolean bonusOneActive = false;
-    public static boolean bonusThreeSpawned = false;
+    public static boolean summonedActive = false;
+    public static boolean villagerSpawned = false;
 
     /**
      * The level is static and set by the first actor only, so later actors ignore their argument.
@@ -97,7 +97,7 @@ public final class Player3 extends Actor {
             case 9:
                 // A new type 8 or 9 clears the shared defeat flag set by an earlier one's death,
                 // then falls through to start idle.
-                unlocked = false;
+                bossDefeated = false;
                 // falls through
             case 17:
             case 21:
@@ -246,8 +246,8 @@ public final class Player3 extends Actor {
                             }
 
                             // stepFlyer summons a new type 1 only while this shared flag is false.
-                            bonusOneActive = false;
-                            LevelScreen.bonusOne = null;
+                            summonedActive = false;
+                            LevelScreen.summoned = null;
                             this.deathTicks = 0;
                             this.state = 15;
                         }
@@ -643,9 +643,9 @@ public final class Player3 extends Actor {
                         }
 
                         this.frameValue = 5;
-                        // This type drops no loot. Each death tick sets unlocked and clears
+                        // This type drops no loot. Each death tick sets bossDefeated and clears
                         // keyCollected again, and the actor finishes after 9 ticks.
-                        unlocked = true;
+                        bossDefeated = true;
                         LevelScreen.keyCollected = false;
                         if (++this.deathTicks > 8) {
                             this.deathTicks = 0;
@@ -733,7 +733,7 @@ public final class Player3 extends Actor {
 
                         this.frameValue = 6;
                         LevelScreen.keyCollected = false;
-                        unlocked = true;
+                        bossDefeated = true;
                         if (++this.deathTicks > 10) {
                             this.deathTicks = 0;
                             this.state = 15;
@@ -825,12 +825,12 @@ public final class Player3 extends Actor {
                         this.animRow = 0;
                         this.advanceFrame(14, 0);
                         return;
-                    // Each death tick sets bonusActive and clears comboCount. After 9 ticks it
+                    // Each death tick sets showHint and clears hintIndex. After 9 ticks it
                     // removes 2 from shieldHealth once and finishes.
                     case 14:
                         this.animRow = 0;
-                        bonusActive = true;
-                        comboCount = 0;
+                        showHint = true;
+                        hintIndex = 0;
                         if (++this.deathTicks > 8) {
                             LevelScreen.shieldHealth -= 2;
                             this.deathTicks = 0;
@@ -864,8 +864,8 @@ public final class Player3 extends Actor {
                         return;
                     case 14:
                         this.animRow = 0;
-                        bonusActive = true;
-                        comboCount = 0;
+                        showHint = true;
+                        hintIndex = 0;
                         if (++this.deathTicks > 8) {
                             this.deathTicks = 0;
                             LevelScreen.shieldHealth -= 2;
@@ -874,13 +874,13 @@ public final class Player3 extends Actor {
 
                         return;
                     case 15:
-                        bonusActive = false;
+                        showHint = false;
                         return;
                     default:
                         return;
                 }
             // Spawned types 26-31 play row 0 up to frame 5, then finish and clear
-            // LevelScreen.bonusTwo.
+            // LevelScreen.summonPuff.
             case 26:
             case 27:
             case 28:
@@ -898,7 +898,7 @@ public final class Player3 extends Actor {
 
                         this.frameValue = 5;
                         this.state = 15;
-                        LevelScreen.bonusTwo = null;
+                        LevelScreen.summonPuff = null;
                         return;
                     default:
                         return;
@@ -961,7 +961,7 @@ public final class Player3 extends Actor {
                 // a row from y minus 1.5 heights, and range 50. With x = 200, y = 240 and height
                 // 32 it gives column 6 and row 8. It is sent on every tick spent in state 33.
                 short[] spawn = new short[]{26, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 return;
             }
             case 37:
@@ -1026,7 +1026,7 @@ public final class Player3 extends Actor {
             case 33: {
                 Object spawned = null;
                 short[] spawn = new short[]{27, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 return;
             }
             case 37:
@@ -1095,7 +1095,7 @@ public final class Player3 extends Actor {
             case 33: {
                 Object spawned = null;
                 short[] spawn = new short[]{28, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 // It keeps spawning each tick and starts the chase only between 26 and 100 px
                 // away.
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.x - target.x) > 25) {
@@ -1143,7 +1143,7 @@ public final class Player3 extends Actor {
                 Object spawned = null;
                 // The row is taken one height above y, not one and a half.
                 short[] spawn = new short[]{29, 0, (short) ((self.x - 40) / 24), (short) ((self.y - self.height) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 return;
             }
             default:
@@ -1173,7 +1173,7 @@ public final class Player3 extends Actor {
             case 4: {
                 Object spawned = null;
                 short[] spawn = new short[]{30, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 // It spawns on each diving tick. Once target.y >= self.y, it snaps to the player's
                 // y.
                 if (target.y - self.y >= 0) {
@@ -1226,7 +1226,7 @@ public final class Player3 extends Actor {
                 Object spawned = null;
                 // This type spawns on every patrol tick, not only when the player is near.
                 short[] spawn = new short[]{31, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
-                game.setBonusTwo(spawn);
+                game.setSummonPuff(spawn);
                 if (Math.abs(self.x - target.x) <= 100 && Math.abs(self.y - target.y) <= 5) {
                     self.facingLeft = self.x >= target.x;
                     // Within 30 px, and 5 px vertically, it attacks. Otherwise it closes in by
@@ -1290,7 +1290,7 @@ public final class Player3 extends Actor {
                 return;
             case 24:
                 // The test uses the player's box raised by its own height, with no probeOffsets
-                // offsets. It deals no damage and only sets the shared hitFlag flag, which
+                // offsets. It deals no damage and only sets the shared playerStunned flag, which
                 // freezeActive blocks.
                 if (Assets.checkBoundaries(target.x, target.y - target.height, target.width, target.height, self.x, self.y, self.width, self.height)) {
                     if (LevelScreen.freezeActive) {
@@ -1298,7 +1298,7 @@ public final class Player3 extends Actor {
                         return;
                     }
 
-                    hitFlag = true;
+                    playerStunned = true;
                 }
                 break;
             default:
@@ -1465,7 +1465,7 @@ public final class Player3 extends Actor {
                         return;
                     }
 
-                    if (bonusOneActive) {
+                    if (summonedActive) {
                         this.retreating = true;
                     } else {
                         this.inHitRange = true;
@@ -1487,9 +1487,9 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 14: {
-                // Each death tick tries to spawn the type 22 actor until bonusThreeSpawned is set.
+                // Each death tick tries to spawn the type 22 actor until villagerSpawned is set.
                 // The position differs on stage 3.
-                if (bonusThreeSpawned) {
+                if (villagerSpawned) {
                     return;
                 }
 
@@ -1501,7 +1501,7 @@ public final class Player3 extends Actor {
                     spawn = new short[]{22, 14, 63, 28, 0};
                 }
 
-                game.setBonusThree(spawn);
+                game.setVillager(spawn);
                 return;
             }
             case 24:
@@ -1550,7 +1550,7 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 48: {
-                if (bonusOneActive) {
+                if (summonedActive) {
                     return;
                 }
 
@@ -1558,7 +1558,7 @@ public final class Player3 extends Actor {
                 // This summons a type 1 actor three tiles (72 px) ahead of the flyer. It is
                 // skipped while one is active.
                 short[] spawn = new short[]{1, 7, (short) ((this.facingLeft ? self.x - 72 : self.x + 72) / 24), (short) (self.y / 24), 50};
-                game.setBonusOne(spawn);
+                game.setSummoned(spawn);
                 return;
             }
             case 49:
@@ -1633,7 +1633,7 @@ public final class Player3 extends Actor {
             case 6:
             case 9:
                 // these types only walk horizontally
-                if (LevelScreen.camera.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                if (LevelScreen.tileMap.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
                     this.facingLeft = !this.facingLeft;
                 }
 
@@ -1645,7 +1645,7 @@ public final class Player3 extends Actor {
             case 7:
                 break;
             case 8:
-                if (LevelScreen.camera.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                if (LevelScreen.tileMap.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
                     this.facingLeft = !this.facingLeft;
                 }
 

@@ -32,7 +32,7 @@ class DeathTest {
     void withLivesLeftTheHeroRespawnsAtTheCheckpoint() {
         Emulator.hold(-4, 600);
         Emulator.waitFor(() -> PlayTest.px("state") == 0, 3000);
-        Emulator.set("Player2", "spriteIndex", (byte) 2);
+        Emulator.set("Player2", "lives", (byte) 2);
         // pausing and resuming spends no life
         Emulator.press(-7);
         Emulator.waitState(10);
@@ -44,14 +44,14 @@ class DeathTest {
         Emulator.waitState(6);
         assertEquals(100, PlayTest.px("health"));
         assertEquals(x, PlayTest.px("x"));
-        assertEquals(1, Emulator.num("Player2", "spriteIndex"));
+        assertEquals(1, Emulator.num("Player2", "lives"));
     }
 
     @Test
     @Order(2)
     void withNoLivesLeftFromSectionSixTheReviveNoticeAnswersUnpaid() {
         EnemyTest.load(6);
-        Emulator.set("Player2", "spriteIndex", (byte) -1);
+        Emulator.set("Player2", "lives", (byte) -1);
         kill();
         Emulator.waitState(18);
         Emulator.press(-4);

@@ -61,7 +61,7 @@ class EnemyTest {
         strike(villager, () -> of(villager, "state") >= 14);
         Emulator.waitFor(() -> of(villager, "state") == 15, 5000);
         assertEquals(before - 2, Emulator.num("LevelScreen", "shieldHealth"));
-        assertEquals(0, Emulator.num("Player3", "comboCount"));
+        assertEquals(0, Emulator.num("Player3", "hintIndex"));
     }
 
     @Test
@@ -137,10 +137,10 @@ class EnemyTest {
         load(3);
         Object boss = enemy(9);
         Emulator.setField(boss, "health", (short) 3);
-        strike(boss, () -> (Boolean) Emulator.get("Player3", "unlocked"));
+        strike(boss, () -> (Boolean) Emulator.get("Player3", "bossDefeated"));
         SectionTest.walkRightToGoal();
         // the end of section 3 reaches the second billing gate
         Emulator.waitState(19);
-        assertTrue((Boolean) Emulator.get("MainCanvas", "endingShown"));
+        assertTrue((Boolean) Emulator.get("MainCanvas", "storyEnded"));
     }
 }

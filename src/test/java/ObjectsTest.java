@@ -69,7 +69,7 @@ class ObjectsTest {
             return false;
         }, 3000);
         // and taken down after 15 frames
-        Emulator.waitFor(() -> !(Boolean) Emulator.get("Player3", "bonusActive"), 5000);
+        Emulator.waitFor(() -> !(Boolean) Emulator.get("Player3", "showHint"), 5000);
         assertTrue(((java.util.Vector<?>) Emulator.get("LevelScreen", "pickups")).isEmpty());
     }
 }

@@ -107,7 +107,7 @@ class PlayTest {
         EnemyTest.load(8);
         Emulator.holdFrames(true);
         Emulator.set("TileMap", "cameraY", 500);
-        Object view = Emulator.get("LevelScreen", "camera");
+        Object view = Emulator.get("LevelScreen", "tileMap");
         view.getClass().getMethod("updateCamera", int.class, int.class, boolean.class).invoke(view, px("x"), 300, false);
         assertEquals(490, Emulator.num("TileMap", "cameraY"));
         Emulator.holdFrames(false);

@@ -44,8 +44,8 @@ class RulesTest {
     static boolean goal(int stage, int x, int y, boolean bossDown, boolean storyDone) {
         Emulator.set("MainCanvas", "gameState", (byte) 6);
         Emulator.set("LevelScreen", "stage", (byte) stage);
-        Emulator.set("Player3", "unlocked", bossDown);
-        Emulator.set("MainCanvas", "endingShown", storyDone);
+        Emulator.set("Player3", "bossDefeated", bossDown);
+        Emulator.set("MainCanvas", "storyEnded", storyDone);
         Emulator.setField(player(), "x", (short) x);
         Emulator.setField(player(), "y", (short) y);
         Emulator.call("LevelScreen", "checkStageGoal");
@@ -66,7 +66,7 @@ class RulesTest {
         assertFalse(goal(3, 1488, 288, true, false), "section 3 story not told");
         // section 3 consumes the boss's unlock
         goal(3, 1488, 288, true, true);
-        assertFalse((Boolean) Emulator.get("Player3", "unlocked"));
+        assertFalse((Boolean) Emulator.get("Player3", "bossDefeated"));
         assertTrue(goal(8, 48, 672, false, false));
         assertFalse(goal(8, 49, 672, false, false));
         assertTrue(goal(9, 1488, 672, true, true));
@@ -80,8 +80,8 @@ class RulesTest {
         PlayTest.dropPickup(kind);
         Emulator.call("LevelScreen", "collectPickups");
         assertEquals(0, ((java.util.Vector<?>) Emulator.get("LevelScreen", "pickups")).size());
-        assertTrue((Boolean) Emulator.get("Player3", "bonusActive"));
-        assertEquals(kind + 1, Emulator.num("Player3", "comboCount"));
+        assertTrue((Boolean) Emulator.get("Player3", "showHint"));
+        assertEquals(kind + 1, Emulator.num("Player3", "hintIndex"));
     }
 
     @Test
@@ -154,7 +154,7 @@ class RulesTest {
         Object[] images = (Object[]) Emulator.get("Assets", "mapImages");
         Image last = (Image) images[12];
         images[12] = null;
-        Emulator.call("Assets", "loadImageBank", Emulator.field(Emulator.get("LevelScreen", "camera"), "levelIndex"));
+        Emulator.call("Assets", "loadImageBank", Emulator.field(Emulator.get("LevelScreen", "tileMap"), "levelIndex"));
         assertTrue(images[12] != null && ((Image) images[12]).getWidth() == last.getWidth()
                 && ((Image) images[12]).getHeight() == last.getHeight());
     }

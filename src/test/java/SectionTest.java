@@ -139,7 +139,7 @@ class SectionTest {
                 Emulator.setField(enemy, "state", (byte) 14);
             }
         }
-        Emulator.waitFor(() -> (Boolean) Emulator.get("Player3", "unlocked"), 5000);
+        Emulator.waitFor(() -> (Boolean) Emulator.get("Player3", "bossDefeated"), 5000);
         placeHero(1300, 672);
         walkRightToGoal();
         Emulator.waitState(13);
