@@ -73,7 +73,7 @@ public final class Assets {
    public static short[] arcHeight = new short[800];
    public static short[] renderKeys = new short[800];
    public static short[] spriteImage = new short[800];
-   public static int[] spriteType = new int[800];
+   public static int[] spriteAnchor = new int[800];
    public static byte[] spriteFlip = new byte[800];
 
    public static boolean[] spriteFilled = new boolean[800];
@@ -104,20 +104,20 @@ public final class Assets {
       g.setClip(0, 0, 176, 208);
    }
 
-   public static final void drawPlainText(Graphics g, String s, int x, int y, int m, int c)
+   public static final void drawVerticalText(Graphics g, String text, int x, int y, int anchor, int color)
    {
-      g.setColor(c);
+      g.setColor(color);
 
       g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 
-      int l = s.length();
+      int l = text.length();
 
       for (int i=0 ; i<l ; ++i)
       {
 
          // Digits get a leading space. Each character sits 16 pixels below the last, so "A1" draws
          // 'A' at y and " 1" at y+16.
-         g.drawString(((s.charAt(i) >= '0' && s.charAt(i) <= '9') ? " " : "") + s.charAt(i), x, y + i*16, m);
+         g.drawString(((text.charAt(i) >= '0' && text.charAt(i) <= '9') ? " " : "") + text.charAt(i), x, y + i*16, anchor);
 
       }
 
@@ -148,7 +148,7 @@ public final class Assets {
 
    /**
     * Culled sprites return before recordSlot, so they use no slot. The anchor is stored in
-    * spriteType and the kind is always 6.
+    * spriteAnchor and the kind is always 6.
     */
    public static void addSprite(int imageId, int x, int y,
                                 int originX, int originY, int spriteWidth, int spriteHeight, int anchor, byte flip, int depth) {
@@ -161,7 +161,7 @@ public final class Assets {
       spriteOriginY[nextSlot] = (short) originY;
       Assets.spriteWidth[nextSlot] = (short) spriteWidth;
       Assets.spriteHeight[nextSlot] = (short) spriteHeight;
-      Assets.spriteType[nextSlot] = anchor;
+      Assets.spriteAnchor[nextSlot] = anchor;
       spriteFlip[nextSlot] = flip;
 
       Assets.renderKeys[nextSlot] = (short) depth;
@@ -174,154 +174,154 @@ public final class Assets {
     * Each layerTiles list holds triples of tile rect, x offset and y offset. A list of length 1
     * draws one zero-size part at (xPos, yPos+12) using entry 0.
     */
-   public static void drawFrame(int spriteId, int dirIdx, int xPos, int yPos,
-      byte animationState, boolean turnLeft, int zIndex) {
-      int fw = 0, fh = 0, ox = 0, oy = 0, spriteId2RenderX = 0;
+   public static void drawFrame(int animSet, int animRow, int xPos, int yPos,
+      byte frameValue, boolean turnLeft, int depth) {
+      int fw = 0, fh = 0, ox = 0, oy = 0, partRight = 0;
 
       // Integer division. Lengths 1 and 2 give 0, which is raised to 1 below so at least one part
       // is drawn.
-      int subCount = Config.layerTiles[spriteId][dirIdx][animationState].length / 3;
+      int subCount = Config.layerTiles[animSet][animRow][frameValue].length / 3;
 
       if (subCount == 0) {
          subCount = 1;
       }
 
       for (int j = 0; j < subCount; j++) {
-         if (Config.layerTiles[spriteId][dirIdx][animationState].length == 1) {
-            fw = fh = ox = oy = spriteId2RenderX = 0;
+         if (Config.layerTiles[animSet][animRow][frameValue].length == 1) {
+            fw = fh = ox = oy = partRight = 0;
          } 
          else {
-            fw = Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]][3];
-            fh = Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]][4];
+            fw = Config.spriteRects[Config.layerTiles[animSet][animRow][frameValue][j * 3]][3];
+            fh = Config.spriteRects[Config.layerTiles[animSet][animRow][frameValue][j * 3]][4];
 
             // Transforms 1 and 3 rotate by 90 or 270, so the on-screen width is the stored height.
             // With ox=5, fw=10, fh=20 and no turnLeft, x = xPos-25.
-            if (Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3]].length == 6
-            && (Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 1
-               || Config.spriteRects[Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 0]][5] == 3)) {
-               ox = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
-               spriteId2RenderX = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fh;
+            if (Config.spriteRects[Config.layerTiles[animSet][animRow][frameValue][j * 3]].length == 6
+            && (Config.spriteRects[Config.layerTiles[animSet][animRow][frameValue][j * 3 + 0]][5] == 1
+               || Config.spriteRects[Config.layerTiles[animSet][animRow][frameValue][j * 3 + 0]][5] == 3)) {
+               ox = Config.layerTiles[animSet][animRow][frameValue][j * 3 + 1];
+               partRight = Config.layerTiles[animSet][animRow][frameValue][j * 3 + 1] + fh;
             } 
             else {
-               ox = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1];
-               spriteId2RenderX = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 1] + fw;
+               ox = Config.layerTiles[animSet][animRow][frameValue][j * 3 + 1];
+               partRight = Config.layerTiles[animSet][animRow][frameValue][j * 3 + 1] + fw;
             }
-            oy = Config.layerTiles[spriteId][dirIdx][animationState][j * 3 + 2];
+            oy = Config.layerTiles[animSet][animRow][frameValue][j * 3 + 2];
          }
 
          // With turnLeft the part is unflipped at xPos+ox. Otherwise flip 1 mirrors it, and
          // xPos-(ox+width) reflects it about xPos. Every part is shifted down 12.
          addSprite(
-            Config.layerTiles[spriteId][dirIdx][animationState][j * 3],
+            Config.layerTiles[animSet][animRow][frameValue][j * 3],
 
-            turnLeft ? (xPos + ox) : (xPos - spriteId2RenderX), yPos
+            turnLeft ? (xPos + ox) : (xPos - partRight), yPos
 
             + oy
 
-            + 12, 0, 0, 0 + fw, 0 + fh, (byte)20, turnLeft ? (byte)0 : (byte)1, zIndex);
+            + 12, 0, 0, 0 + fw, 0 + fh, (byte)20, turnLeft ? (byte)0 : (byte)1, depth);
       }
    }
 
    /**
-    * A spriteRects row is image, x, y, w, h and an optional transform from 0 to 7. When c is 1,
+    * A spriteRects row is image, x, y, w, h and an optional transform from 0 to 7. When flip is 1,
     * the transform becomes its horizontally mirrored form: 0↔4, 1→6, 2→5, 3→7, 5→2. Transforms 6
     * and 7 stay as they are.
     */
-   private static void drawMapPart(Graphics g, short ymg, short x, short y,
-                                   byte c) {
+   private static void drawMapPart(Graphics g, short rect, short x, short y,
+                                   byte flip) {
 
-      short clj = 0;
+      short transform = 0;
 
-      if (Config.spriteRects[ymg].length > 5) {
+      if (Config.spriteRects[rect].length > 5) {
 
-         clj = Config.spriteRects[ymg][5];
+         transform = Config.spriteRects[rect][5];
 
       }
 
-      if (c == 1) {
-         if (clj == 0) {
-            clj = 4;
-         }else if (clj == 1) {
-            clj = 6;
-         }else if (clj == 2) {
-            clj = 5;
-         }else if (clj == 3) {
-            clj = 7;
-         }else if (clj == 4) {
-            clj = 0;
-         }else if (clj == 5) {
-            clj = 2;
+      if (flip == 1) {
+         if (transform == 0) {
+            transform = 4;
+         }else if (transform == 1) {
+            transform = 6;
+         }else if (transform == 2) {
+            transform = 5;
+         }else if (transform == 3) {
+            transform = 7;
+         }else if (transform == 4) {
+            transform = 0;
+         }else if (transform == 5) {
+            transform = 2;
          }
 
       }
 
-      int imgw = mapImages[Config.spriteRects[ymg][0]].getWidth();
-      int imgh = mapImages[Config.spriteRects[ymg][0]].getHeight();
-      int arx = Config.spriteRects[ymg][1];
-      int ary = Config.spriteRects[ymg][2];
-      int arw = Config.spriteRects[ymg][3];
-      int arh = Config.spriteRects[ymg][4];
+      int imgw = mapImages[Config.spriteRects[rect][0]].getWidth();
+      int imgh = mapImages[Config.spriteRects[rect][0]].getHeight();
+      int srcX = Config.spriteRects[rect][1];
+      int srcY = Config.spriteRects[rect][2];
+      int srcW = Config.spriteRects[rect][3];
+      int srcH = Config.spriteRects[rect][4];
 
       int trans = 0;
 
       // The whole sheet is drawn and clipped to the part, so the source rect is mapped into
-      // transformed sheet coordinates. With a 180 turn, imgw=100, x=10 and w=20, arx=70.
-      if (clj != 0) {
-         if (clj == 1) {
+      // transformed sheet coordinates. With a 180 turn, imgw=100, x=10 and w=20, srcX=70.
+      if (transform != 0) {
+         if (transform == 1) {
             trans = 90;
-            arx = Config.spriteRects[ymg][2];
-            ary = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
-            arw = Config.spriteRects[ymg][4];
-            arh = Config.spriteRects[ymg][3];
+            srcX = Config.spriteRects[rect][2];
+            srcY = imgw - Config.spriteRects[rect][1] - Config.spriteRects[rect][3];
+            srcW = Config.spriteRects[rect][4];
+            srcH = Config.spriteRects[rect][3];
          }
-         else if (clj == 2) {
+         else if (transform == 2) {
             trans = 180;
-            arx = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
-            ary = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
+            srcX = imgw - Config.spriteRects[rect][1] - Config.spriteRects[rect][3];
+            srcY = imgh - Config.spriteRects[rect][2] - Config.spriteRects[rect][4];
          }
-         else if (clj == 3) {
+         else if (transform == 3) {
             trans = 270;
-            arx = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
-            ary = Config.spriteRects[ymg][1];
-            arw = Config.spriteRects[ymg][4];
-            arh = Config.spriteRects[ymg][3];
+            srcX = imgh - Config.spriteRects[rect][2] - Config.spriteRects[rect][4];
+            srcY = Config.spriteRects[rect][1];
+            srcW = Config.spriteRects[rect][4];
+            srcH = Config.spriteRects[rect][3];
          }
-         else if (clj == 4) {
+         else if (transform == 4) {
             // The DirectGraphics values are 90, 180 and 270 for rotation, 8192 for horizontal flip
             // and 16384 for vertical flip. 8282 is 8192+90 and 8462 is 8192+270.
             trans = 8192; // flip horizontal
-            arx = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
+            srcX = imgw - Config.spriteRects[rect][1] - Config.spriteRects[rect][3];
          }
-         else if (clj == 5) {
+         else if (transform == 5) {
             trans = 16384; // flip vertical
-            ary = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
+            srcY = imgh - Config.spriteRects[rect][2] - Config.spriteRects[rect][4];
          }
-         else if (clj == 6) {
+         else if (transform == 6) {
             trans = 8282; // flip horizontal + rotate 90
-            arx = imgh - Config.spriteRects[ymg][2] - Config.spriteRects[ymg][4];
-            ary = imgw - Config.spriteRects[ymg][1] - Config.spriteRects[ymg][3];
-            arw = Config.spriteRects[ymg][4];
-            arh = Config.spriteRects[ymg][3];
+            srcX = imgh - Config.spriteRects[rect][2] - Config.spriteRects[rect][4];
+            srcY = imgw - Config.spriteRects[rect][1] - Config.spriteRects[rect][3];
+            srcW = Config.spriteRects[rect][4];
+            srcH = Config.spriteRects[rect][3];
          }
-         else if (clj == 7) {
+         else if (transform == 7) {
             trans = 8462; // flip horizontal + rotate 270
-            arx = Config.spriteRects[ymg][2];
-            ary = Config.spriteRects[ymg][1];
-            arw = Config.spriteRects[ymg][4];
-            arh = Config.spriteRects[ymg][3];
+            srcX = Config.spriteRects[rect][2];
+            srcY = Config.spriteRects[rect][1];
+            srcW = Config.spriteRects[rect][4];
+            srcH = Config.spriteRects[rect][3];
          }
 
       }
 
-      // The clip limits the drawn sheet to the part's box. The sheet is offset by (-arx, -ary) so
+      // The clip limits the drawn sheet to the part's box. The sheet is offset by (-srcX, -srcY) so
       // the part lands at (x, y).
-      g.setClip(x, y, arw, arh);
+      g.setClip(x, y, srcW, srcH);
       if (trans == 0) {
-         g.drawImage(mapImages[Config.spriteRects[ymg][0]], x - arx, y - ary, 0);
+         g.drawImage(mapImages[Config.spriteRects[rect][0]], x - srcX, y - srcY, 0);
       }
       else {
          DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-         dg.drawImage(mapImages[Config.spriteRects[ymg][0]], x - arx, y - ary, 0, trans);
+         dg.drawImage(mapImages[Config.spriteRects[rect][0]], x - srcX, y - srcY, 0, trans);
       }
 
       // Ends with the clip at the 176x208 window at the camera position, whatever the caller had
@@ -393,28 +393,29 @@ public final class Assets {
       }
    }
 
-   public static void drawCentered(Graphics g, String str, int x, int y,
+   public static void drawPlainText(Graphics g, String text, int x, int y,
                                int anchor, int color) {
 
       g.setColor(color);
 
-      g.drawString(str, x, y, anchor);
+      g.drawString(text, x, y, anchor);
 
    }
 
    /**
-    * The four copies offset by one pixel in gw are drawn first, so the text in c stays on top.
+    * The four copies offset by one pixel in outlineColor are drawn first, so the text in color stays
+    * on top.
     */
-   public static final void drawOutlinedText(Graphics g, String pId, int x, int y, int m, int c, int gw)
+   public static final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor)
    {
       g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-      g.setColor(gw);
-      g.drawString(pId, x, y-1    , m);
-      g.drawString(pId, x-1, y   , m);
-      g.drawString(pId, x   , y+1, m);
-      g.drawString(pId, x+1, y   , m);
-      g.setColor(c);
-      g.drawString(pId, x, y    , m);
+      g.setColor(outlineColor);
+      g.drawString(text, x, y-1    , anchor);
+      g.drawString(text, x-1, y   , anchor);
+      g.drawString(text, x   , y+1, anchor);
+      g.drawString(text, x+1, y   , anchor);
+      g.setColor(color);
+      g.drawString(text, x, y    , anchor);
    }
 
    /**
@@ -442,7 +443,7 @@ public final class Assets {
 
             adjustedY = spriteY[spriteIdx];
 
-            if (spriteType[spriteIdx] != 20)
+            if (spriteAnchor[spriteIdx] != 20)
             {
                adjustedY -= shapeHeight[spriteIdx];
             }
@@ -466,7 +467,7 @@ public final class Assets {
 
             adjustedY = spriteY[spriteIdx];
 
-            if (spriteType[spriteIdx] != 20)
+            if (spriteAnchor[spriteIdx] != 20)
             {
                adjustedY -= shapeHeight[spriteIdx];
             }
@@ -489,7 +490,7 @@ public final class Assets {
 
             adjustedY = spriteY[spriteIdx];
 
-            if (spriteType[spriteIdx] != 20)
+            if (spriteAnchor[spriteIdx] != 20)
             {
                adjustedY -= shapeHeight[spriteIdx];
             }
@@ -518,7 +519,7 @@ public final class Assets {
 
          case 4:
 
-            drawCentered(graphics, spriteText[spriteIdx], spriteX[spriteIdx], spriteY[spriteIdx], spriteType[spriteIdx], spriteColor[spriteIdx]);
+            drawPlainText(graphics, spriteText[spriteIdx], spriteX[spriteIdx], spriteY[spriteIdx], spriteAnchor[spriteIdx], spriteColor[spriteIdx]);
 
             break;
 
@@ -556,25 +557,25 @@ public final class Assets {
     * Out-of-range frames and offsets fall back to 0. The offset is a byte, so at most 127. Data
     * [3,5,10,8] gives [3,5,10,8,13]. A new array is built on every call.
     */
-   public static short[] getFrameData(int actorType, int animId,
-                                     int frameIdx) {
+   public static short[] getFrameData(int animSet, int animRow,
+                                     int frameValue) {
 
-      if (frameIdx >= Config.frameIndices[actorType][animId].length) {
-         frameIdx = 0;
+      if (frameValue >= Config.frameIndices[animSet][animRow].length) {
+         frameValue = 0;
       }
 
-      byte dataOffset = Config.frameIndices[actorType][animId][frameIdx];
+      byte dataOffset = Config.frameIndices[animSet][animRow][frameValue];
 
-      if (4 * dataOffset >= Config.frameData[actorType][animId].length) {
+      if (4 * dataOffset >= Config.frameData[animSet][animRow].length) {
          dataOffset = 0;
       }
 
       short[] frameInfo = new short[5];
 
-      frameInfo[0] = Config.frameData[actorType][animId][4 * dataOffset];
-      frameInfo[1] = Config.frameData[actorType][animId][4 * dataOffset + 1];
-      frameInfo[2] = Config.frameData[actorType][animId][4 * dataOffset + 2];
-      frameInfo[3] = Config.frameData[actorType][animId][4 * dataOffset + 3];
+      frameInfo[0] = Config.frameData[animSet][animRow][4 * dataOffset];
+      frameInfo[1] = Config.frameData[animSet][animRow][4 * dataOffset + 1];
+      frameInfo[2] = Config.frameData[animSet][animRow][4 * dataOffset + 2];
+      frameInfo[3] = Config.frameData[animSet][animRow][4 * dataOffset + 3];
       frameInfo[4] = (short) (frameInfo[0] + frameInfo[2]);
 
       return frameInfo;
@@ -740,16 +741,16 @@ public final class Assets {
 
 }
 
-   public static short imageIndexes[] = null;
-   public static short imageSizes[] = null;
+   public static short sharedImages[] = null;
+   public static short levelImages[] = null;
 
-   public static boolean miniMapLoaded = true;
+   public static boolean loadSharedImages = true;
 
    /**
-    * picFile.bin holds pairs of a short array and a short matrix. Both imageIndexes and imageSizes
+    * picFile.bin holds pairs of a short array and a short matrix. Both sharedImages and levelImages
     * are used below as lists of image numbers to decode.
     */
-   public static void loadImageBank(byte loadType)
+   public static void loadImageBank(byte level)
    {
       DataInputStream in = null;
 
@@ -758,34 +759,34 @@ public final class Assets {
 
          in = new DataInputStream("".getClass().getResourceAsStream("/res/picFile.bin"));
 
-         if (loadType == 0)
+         if (level == 0)
          {
 
-            imageIndexes = readShortArray(in);
+            sharedImages = readShortArray(in);
             readShortMatrix(in); // table not used here
 
-            imageSizes = readShortArray(in);
+            levelImages = readShortArray(in);
             readShortMatrix(in); // table not used here
 
          }
          else
          {
 
-            if (miniMapLoaded)
+            if (loadSharedImages)
             {
-               imageIndexes = readShortArray(in);
+               sharedImages = readShortArray(in);
                readShortMatrix(in); // table not used here
 
                // skip is relative to the current position, so pictureOffsets[1], already consumed
                // by the first pair, is subtracted.
-               in.skip(Config.pictureOffsets[loadType * 2 + 1] - Config.pictureOffsets[1]);
+               in.skip(Config.pictureOffsets[level * 2 + 1] - Config.pictureOffsets[1]);
             }
             else
             {
-               in.skip(Config.pictureOffsets[loadType * 2 + 1]);
+               in.skip(Config.pictureOffsets[level * 2 + 1]);
             }
 
-            imageSizes = readShortArray(in);
+            levelImages = readShortArray(in);
             readShortMatrix(in); // table not used here
          }
       }
@@ -817,13 +818,13 @@ public final class Assets {
 
             int imageSize = (int) (Config.imageOffsets[i + 1] - Config.imageOffsets[i]);
 
-            if (miniMapLoaded)
+            if (loadSharedImages)
             {
 
-               for (int j = 0; j < imageIndexes.length; j++)
+               for (int j = 0; j < sharedImages.length; j++)
                {
 
-                  if (i == imageIndexes[j])
+                  if (i == sharedImages[j])
                   {
 
                      if (mapImages[i] == null)
@@ -843,10 +844,10 @@ public final class Assets {
                }
             }
 
-            for (int m = 0; m < imageSizes.length; m++)
+            for (int m = 0; m < levelImages.length; m++)
             {
 
-               if (i != imageSizes[m]) continue;
+               if (i != levelImages[m]) continue;
 
                if (mapImages[i] == null)
                {
@@ -911,8 +912,8 @@ public final class Assets {
    public static void clearCache()
    {
       Config.layerData = null;
-      imageIndexes = null;
-      imageSizes = null;
+      sharedImages = null;
+      levelImages = null;
       System.gc();
    }
 

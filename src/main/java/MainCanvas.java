@@ -1025,7 +1025,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (int i = 0; i < menuItems.length; i++) {
             int color = (i == MainCanvas.cursor) ? 0xFF0000 : 0xFFFFFF;
-            Assets.drawPlainText(g, menuItems[i],
+            Assets.drawVerticalText(g, menuItems[i],
                     TileMap.cameraX + 176 - 50 - i * 30,
                     TileMap.cameraY + 80, 0, color);
         }
@@ -1060,7 +1060,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 ig1.drawImage(Assets.images[ 8 ], 60 + i * 40, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
                 ig1.drawImage(Assets.images[ 8 ], 50 + i * 40, 105, 0 | 0, DirectGraphics.ROTATE_180  );
             }
-            Assets.drawPlainText( g, musicOptions[ i ], 60 + i * 40, 84, 0, 0 );
+            Assets.drawVerticalText( g, musicOptions[ i ], 60 + i * 40, 84, 0, 0 );
         }
     }
 
@@ -1186,14 +1186,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < firstPage.length; ++i) {
             // The 32 columns are 15 px apart and drawn right to left. Each scroll step shifts them
             // 5 px, so step 80 moves them 400 px inside the 131 px clip.
-            Assets.drawPlainText(g, firstPage[i], 126 - i * 15 + MainCanvas.scrollOffset * 5, 50, 0, 0);
+            Assets.drawVerticalText(g, firstPage[i], 126 - i * 15 + MainCanvas.scrollOffset * 5, 50, 0, 0);
         }
         g.setClip(0, 0, 176, 208);
     }
 
     private void drawPausedScreen(Graphics g) {
         clearScreen(g, 0);
-        Assets.drawCentered(g, "暂  停", 88, 60, 17, 16777215);
+        Assets.drawPlainText(g, "暂  停", 88, 60, 17, 16777215);
     }
 
     public final void showNotify() {
@@ -1376,7 +1376,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 ig1.drawImage(Assets.images[ 8 ], 20 + j * 40, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
                 ig1.drawImage(Assets.images[ 8 ], 10 + j * 40, 105, 0 | 0, DirectGraphics.ROTATE_180 );
             }
-            Assets.drawPlainText( g, s1[ j ], 20 + j * 40, 84, 0, 0 );
+            Assets.drawVerticalText( g, s1[ j ], 20 + j * 40, 84, 0, 0 );
         }
 
     }
@@ -1399,7 +1399,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 ig1.drawImage(Assets.images[ 8 ], 20 + k * 40 - ( j - 1 ) * 156, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
                 ig1.drawImage(Assets.images[ 8 ], 10 + k * 40 - ( j - 1 ) * 156, 105, 0 | 0, DirectGraphics.ROTATE_180 );
             }
-            Assets.drawPlainText( g, ( j == 1 ) ? ( "第" + ( k + 1 ) + "节" ) : ( ( j == 2 ) ? ( "第" + ( k + 1 - 4 ) + "节" ) : ( "第" + ( k + 1 - 8 ) + "节" ) ), ( ( j == 1 || j == 2 ) ? 20 : 15 ) + k * 40 - ( j - 1 ) * 156, 89, 0, 0 );
+            Assets.drawVerticalText( g, ( j == 1 ) ? ( "第" + ( k + 1 ) + "节" ) : ( ( j == 2 ) ? ( "第" + ( k + 1 - 4 ) + "节" ) : ( "第" + ( k + 1 - 8 ) + "节" ) ), ( ( j == 1 || j == 2 ) ? 20 : 15 ) + k * 40 - ( j - 1 ) * 156, 89, 0, 0 );
         }
 
     }
