@@ -300,13 +300,13 @@ public final class LevelScreen {
         // drawn at top-left 0,0.
         int hudData[] = {0, 17, 16, 1, 42, 8, 2, 55, 8, 2, 64, 8, 2, 73, 8, 2, 82, 8, 2, 91, 8, 2, 100, 8, 2, 109, 8, 2, 117, 8, 3, 129, 9};
         for (int i = 0, hudCount = hudData.length / 3; i < hudCount; i++) {
-            int tX = hudData[i * 3];
-            int tY = hudData[i * 3 + 1] - (hudFrames[tX][2] >> 1);
-            int tW = hudData[i * 3 + 2] - (hudFrames[tX][3] >> 1);
+            int frame = hudData[i * 3];
+            int left = hudData[i * 3 + 1] - (hudFrames[frame][2] >> 1);
+            int top = hudData[i * 3 + 2] - (hudFrames[frame][3] >> 1);
             // The clip is set to the frame box and the sheet is shifted by the frame's source
             // position, so only that frame shows.
-            g.setClip(x + tY, y + tW, hudFrames[tX][2], hudFrames[tX][3]);
-            g.drawImage(Assets.images[10], x + tY - hudFrames[tX][0], y + tW - hudFrames[tX][1], 0);
+            g.setClip(x + left, y + top, hudFrames[frame][2], hudFrames[frame][3]);
+            g.drawImage(Assets.images[10], x + left - hudFrames[frame][0], y + top - hudFrames[frame][1], 0);
         }
         g.setClip(x + 34, y + 16, 101, 7);
         g.drawImage(Assets.images[9], x + 34, y + 16, 0);
@@ -352,7 +352,7 @@ public final class LevelScreen {
         villager = null;
         Player3.summonedActive = false;
         Player3.villagerSpawned = false;
-        enemyData = (short[][]) null;
+        enemyData = null;
         // When a stage has no table, enemies stays null.
         enemyData = Config.enemyTable[stage];
         if (enemyData != null) {
@@ -363,12 +363,12 @@ public final class LevelScreen {
             }
         }
         // Drops the table reference once actors are built.
-        enemyData = (short[][]) null;
+        enemyData = null;
     }
 
     private void loadMapObjects() {
         mapObjects = null;
-        objectData = (short[][]) null;
+        objectData = null;
         for (int i = 0; i < hitEffects.length; i++)
             hitEffects[i] = null;
         for (int i = 0; i < effects.length; i++)
@@ -381,7 +381,7 @@ public final class LevelScreen {
                 mapObjects[i].load(objectData[i]);
             }
         }
-        objectData = (short[][]) null;
+        objectData = null;
     }
 
     private static void renderMapObjects() {
@@ -481,22 +481,22 @@ public final class LevelScreen {
 
     }
 
-    public static void addProjectile(int x, int y, int group, boolean b, int dX, int dY, int iR, int iB, int iL, int kpc, int mTime, Vector pl) {
-        // Layout: 0 x, 1 y, 2 group, 3 direction (-1 when b is true, else 1), 4 dX, 5 dY, 6 and 7
-        // box size, 8 frame, 9 kind, 10 mTime.
-        int pc[] = new int[11];
-        pc[0] = x;
-        pc[1] = y;
-        pc[2] = group;
-        pc[3] = b ? -1 : 1;
-        pc[4] = dX;
-        pc[5] = dY;
-        pc[6] = iR;
-        pc[7] = iB;
-        pc[8] = iL;
-        pc[9] = kpc;
-        pc[10] = mTime;
-        pl.addElement(pc);
+    public static void addProjectile(int x, int y, int group, boolean facingLeft, int dX, int dY, int width, int height, int frame, int kind, int time, Vector list) {
+        // Layout: 0 x, 1 y, 2 group, 3 direction (-1 when facingLeft, else 1), 4 dX, 5 dY, 6 and 7
+        // box size, 8 frame, 9 kind, 10 time.
+        int shot[] = new int[11];
+        shot[0] = x;
+        shot[1] = y;
+        shot[2] = group;
+        shot[3] = facingLeft ? -1 : 1;
+        shot[4] = dX;
+        shot[5] = dY;
+        shot[6] = width;
+        shot[7] = height;
+        shot[8] = frame;
+        shot[9] = kind;
+        shot[10] = time;
+        list.addElement(shot);
     }
 
     private static void renderPickups() {
@@ -509,7 +509,7 @@ public final class LevelScreen {
         }
     }
 
-    public static void addPickup(short group, short frame, short type, short x, short y, short width, short height, Vector pl) {
+    public static void addPickup(short group, short frame, short type, short x, short y, short width, short height, Vector list) {
         // Layout: 0 group, 1 frame, 2 type, 3 x, 4 y, 5 width, 6 height.
         short pu[] = new short[7];
         pu[0] = group;
@@ -519,7 +519,7 @@ public final class LevelScreen {
         pu[4] = y;
         pu[5] = width;
         pu[6] = height;
-        pl.addElement(pu);
+        list.addElement(pu);
     }
 
     private static void addEffect(int x, int y, byte kind, int value) {

@@ -3,7 +3,6 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -85,7 +84,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 try {
                   Thread.sleep( 100 - (frameEndTime - frameStartTime));
                  }
-                 catch( InterruptedException igonre) { }
+                 catch( InterruptedException ignored) { }
             }
         }
     }
@@ -1008,7 +1007,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void drawPauseMenu(Graphics g) {
         String[] menuItems = { "继续游戏", "游戏设置", "帮  助", "返回菜单" };
-        DirectGraphics hDir = DirectUtils.getDirectGraphics(g);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
         // Positions are offset by the camera, matching the level drawing done just before.
         int startX = TileMap.cameraX + 20;
@@ -1020,7 +1019,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
         // The colour is passed as ARGB to DirectGraphics, so the high byte makes the panel
         // translucent.
-        hDir.fillPolygon(xPoints, 0, yPoints, 0, 4, -1147491884);
+        directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, -1147491884);
 
 
         for (int i = 0; i < menuItems.length; i++) {
@@ -1030,10 +1029,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                     TileMap.cameraY + 80, 0, color);
         }
 
-        hDir.drawImage(Assets.images[8], TileMap.cameraX + 20, TileMap.cameraY + 60, 0, DirectGraphics.FLIP_HORIZONTAL);
+        directGraphics.drawImage(Assets.images[8], TileMap.cameraX + 20, TileMap.cameraY + 60, 0, DirectGraphics.FLIP_HORIZONTAL);
         g.drawImage(Assets.images[8], TileMap.cameraX + 176 - 20, TileMap.cameraY + 60, Graphics.RIGHT | Graphics.TOP);
-        hDir.drawImage(Assets.images[8], TileMap.cameraX + 176 - 20, TileMap.cameraY + 208 - 60, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.FLIP_VERTICAL);
-        hDir.drawImage(Assets.images[8], TileMap.cameraX + 20, TileMap.cameraY + 208 - 60, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.ROTATE_180);
+        directGraphics.drawImage(Assets.images[8], TileMap.cameraX + 176 - 20, TileMap.cameraY + 208 - 60, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.FLIP_VERTICAL);
+        directGraphics.drawImage(Assets.images[8], TileMap.cameraX + 20, TileMap.cameraY + 208 - 60, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.ROTATE_180);
 
         // Ten 12 x 5 px strips of image 8 form the top and bottom borders, from camera x + 25 to x
         // + 145. The clip must be restored afterwards.
@@ -1051,14 +1050,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         int i;
         drawBackground( g);
         g.setColor( 0 );
-        DirectGraphics ig1 = DirectUtils.getDirectGraphics(g);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         for ( i = 0; i <= musicOptions.length - 1; ++i ) {
             if( i == musicOff ) {
                 // The frame marks the option whose index equals musicOff.
-                ig1.drawImage(Assets.images[ 8 ], 50 + i * 40, 69, 0 | 0 , DirectGraphics.FLIP_HORIZONTAL);
-                g.drawImage(Assets.images[ 8 ], 60 + i * 40, 69, 0 | 0);
-                ig1.drawImage(Assets.images[ 8 ], 60 + i * 40, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
-                ig1.drawImage(Assets.images[ 8 ], 50 + i * 40, 105, 0 | 0, DirectGraphics.ROTATE_180  );
+                directGraphics.drawImage(Assets.images[ 8 ], 50 + i * 40, 69, 0 , DirectGraphics.FLIP_HORIZONTAL);
+                g.drawImage(Assets.images[ 8 ], 60 + i * 40, 69, 0);
+                directGraphics.drawImage(Assets.images[ 8 ], 60 + i * 40, 105, 0, DirectGraphics.FLIP_VERTICAL );
+                directGraphics.drawImage(Assets.images[ 8 ], 50 + i * 40, 105, 0, DirectGraphics.ROTATE_180  );
             }
             Assets.drawVerticalText( g, musicOptions[ i ], 60 + i * 40, 84, 0, 0 );
         }
@@ -1151,14 +1150,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             g.drawString(companyInfo[i], 15, startY + i * lineHeight - MainCanvas.scrollOffset * 5, 0);
         }
         ++MainCanvas.aboutTick;
-        DirectGraphics ig1 = DirectUtils.getDirectGraphics(g);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         if (MainCanvas.scrollOffset < 8) {
             // The arrows bob over 5 px with aboutTick. Each is shown only when there is more to
             // scroll in its direction.
-            ig1.drawImage(Assets.images[7], 161, 114 + MainCanvas.aboutTick % 5, Graphics.TOP | Graphics.RIGHT, 270);
+            directGraphics.drawImage(Assets.images[7], 161, 114 + MainCanvas.aboutTick % 5, Graphics.TOP | Graphics.RIGHT, 270);
         }
         if (MainCanvas.scrollOffset > 0) {
-            ig1.drawImage(Assets.images[7], 161, 94 + MainCanvas.aboutTick % 5, Graphics.TOP | Graphics.RIGHT, 90);
+            directGraphics.drawImage(Assets.images[7], 161, 94 + MainCanvas.aboutTick % 5, Graphics.TOP | Graphics.RIGHT, 90);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -1176,8 +1175,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         g.drawImage(Assets.images[6], 146, 70, 0);
         ++MainCanvas.aboutTick;
         if (MainCanvas.scrollOffset > 0) {
-            DirectGraphics ig1 = DirectUtils.getDirectGraphics(g);
-            ig1.drawImage(Assets.images[7], 48 - MainCanvas.aboutTick % 5, 157, 0, DirectGraphics.FLIP_HORIZONTAL);
+            DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
+            directGraphics.drawImage(Assets.images[7], 48 - MainCanvas.aboutTick % 5, 157, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         if (MainCanvas.scrollOffset < 80) {
             g.drawImage(Assets.images[7], 68 - (MainCanvas.aboutTick + 2) % 5, 157, 0);
@@ -1307,12 +1306,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("monkey", true)).getNumRecords() > 0) {
                 if (LevelScreen.stage > rs.getRecord(1)[0]) {
-                    byte[] monkey = new byte[]{LevelScreen.stage};
-                    rs.setRecord(1, monkey, 0, monkey.length);
+                    byte[] record = new byte[]{LevelScreen.stage};
+                    rs.setRecord(1, record, 0, record.length);
                 }
             } else {
-                byte[] monkey = new byte[]{LevelScreen.stage};
-                rs.addRecord(monkey, 0, monkey.length);
+                byte[] record = new byte[]{LevelScreen.stage};
+                rs.addRecord(record, 0, record.length);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -1325,17 +1324,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
      * record exists.
      */
     private static boolean loadMonkeyRecord() {
-        boolean z = false;
+        boolean found = false;
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("monkey", false)).getNumRecords() > 0) {
-                byte[] monkey = rs.getRecord(1);
+                byte[] record = rs.getRecord(1);
                 // The stored byte is used as is; stages are small enough to fit.
-                LevelScreen.stage = monkey[0];
-                z = true;
+                LevelScreen.stage = record[0];
+                found = true;
             }
             rs.closeRecordStore();
-            return z;
+            return found;
         } catch (Exception e) {
             System.out.println("erro in loadGame");
             return false;
@@ -1353,9 +1352,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             // Image 13 is scaled to a cursor x cursor square and centred on the view. It grows 10
             // px per frame up to 110.
             int[] pixels = Assets.getScaledPixels(Assets.images[13], MainCanvas.cursor, MainCanvas.cursor);
-            DirectGraphics ig = DirectUtils.getDirectGraphics(g);
+            DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
             // 8888 is the ARGB int pixel format of DirectGraphics.
-            ig.drawPixels(pixels, true, 0, MainCanvas.cursor, (TileMap.viewWidth >> 1) - (MainCanvas.cursor >> 1), (TileMap.viewHeight >> 1) - (MainCanvas.cursor >> 1), MainCanvas.cursor, MainCanvas.cursor, 0, 8888 );
+            directGraphics.drawPixels(pixels, true, 0, MainCanvas.cursor, (TileMap.viewWidth >> 1) - (MainCanvas.cursor >> 1), (TileMap.viewHeight >> 1) - (MainCanvas.cursor >> 1), MainCanvas.cursor, MainCanvas.cursor, 0, 8888 );
         }
         MainCanvas.cursor += 10;
         if (MainCanvas.cursor > 110 ) {
@@ -1363,43 +1362,43 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void drawStageSelect(Graphics g, int i) {
+    private static void drawStageSelect(Graphics g, int groupCount) {
         drawBackground( g);
         g.setColor( 0 );
-        DirectGraphics ig1 = DirectUtils.getDirectGraphics(g);
-        String[] s1 = {"青山村", "绿水涧", "黑蛛洞"};
-        for ( int j = 0; j < i; ++j ) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
+        String[] groupNames = {"青山村", "绿水涧", "黑蛛洞"};
+        for ( int j = 0; j < groupCount; ++j ) {
             // The frame marks the group under the cursor. Groups are 40 px apart.
             if( j == MainCanvas.cursor) {
-                ig1.drawImage(Assets.images[ 8 ], 10 + j * 40, 69, 0 | 0 , DirectGraphics.FLIP_HORIZONTAL);
-                g.drawImage(Assets.images[ 8 ], 20 + j * 40, 69, 0 | 0);
-                ig1.drawImage(Assets.images[ 8 ], 20 + j * 40, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
-                ig1.drawImage(Assets.images[ 8 ], 10 + j * 40, 105, 0 | 0, DirectGraphics.ROTATE_180 );
+                directGraphics.drawImage(Assets.images[ 8 ], 10 + j * 40, 69, 0 , DirectGraphics.FLIP_HORIZONTAL);
+                g.drawImage(Assets.images[ 8 ], 20 + j * 40, 69, 0);
+                directGraphics.drawImage(Assets.images[ 8 ], 20 + j * 40, 105, 0, DirectGraphics.FLIP_VERTICAL );
+                directGraphics.drawImage(Assets.images[ 8 ], 10 + j * 40, 105, 0, DirectGraphics.ROTATE_180 );
             }
-            Assets.drawVerticalText( g, s1[ j ], 20 + j * 40, 84, 0, 0 );
+            Assets.drawVerticalText( g, groupNames[ j ], 20 + j * 40, 84, 0, 0 );
         }
 
     }
 
     /**
-     * i is the number of sections listed, j the 1-based group. Each group is shifted 156 px left
-     * and renumbered from 1. With j = 2 and k = 5, the label reads section 2 at x = 20 + 200 - 156
-     * = 64.
+     * sectionCount is the number of sections listed, group the 1-based group. Each group is shifted
+     * 156 px left and renumbered from 1. With group = 2 and k = 5, the label reads section 2 at
+     * x = 20 + 200 - 156 = 64.
      */
-    private static void drawChapterSelect(Graphics g, int i, int j) {
+    private static void drawChapterSelect(Graphics g, int sectionCount, int group) {
         drawBackground( g);
         g.setColor( 0 );
 
-        DirectGraphics ig1 = DirectUtils.getDirectGraphics(g);
-        for ( int k = 0; k < i; ++k ) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
+        for ( int k = 0; k < sectionCount; ++k ) {
             // This highlights the section at cursor within the shown group.
-            if( k == MainCanvas.cursor + ( j - 1 ) * 4) {
-                ig1.drawImage(Assets.images[ 8 ], 10 + k * 40 - ( j - 1 ) * 156, 69, 0 | 0 , DirectGraphics.FLIP_HORIZONTAL);
-                g.drawImage(Assets.images[ 8 ], 20 + k * 40 - ( j - 1 ) * 156, 69, 0 | 0);
-                ig1.drawImage(Assets.images[ 8 ], 20 + k * 40 - ( j - 1 ) * 156, 105, 0 | 0, DirectGraphics.FLIP_VERTICAL );
-                ig1.drawImage(Assets.images[ 8 ], 10 + k * 40 - ( j - 1 ) * 156, 105, 0 | 0, DirectGraphics.ROTATE_180 );
+            if( k == MainCanvas.cursor + ( group - 1 ) * 4) {
+                directGraphics.drawImage(Assets.images[ 8 ], 10 + k * 40 - ( group - 1 ) * 156, 69, 0 , DirectGraphics.FLIP_HORIZONTAL);
+                g.drawImage(Assets.images[ 8 ], 20 + k * 40 - ( group - 1 ) * 156, 69, 0);
+                directGraphics.drawImage(Assets.images[ 8 ], 20 + k * 40 - ( group - 1 ) * 156, 105, 0, DirectGraphics.FLIP_VERTICAL );
+                directGraphics.drawImage(Assets.images[ 8 ], 10 + k * 40 - ( group - 1 ) * 156, 105, 0, DirectGraphics.ROTATE_180 );
             }
-            Assets.drawVerticalText( g, ( j == 1 ) ? ( "第" + ( k + 1 ) + "节" ) : ( ( j == 2 ) ? ( "第" + ( k + 1 - 4 ) + "节" ) : ( "第" + ( k + 1 - 8 ) + "节" ) ), ( ( j == 1 || j == 2 ) ? 20 : 15 ) + k * 40 - ( j - 1 ) * 156, 89, 0, 0 );
+            Assets.drawVerticalText( g, ( group == 1 ) ? ( "第" + ( k + 1 ) + "节" ) : ( ( group == 2 ) ? ( "第" + ( k + 1 - 4 ) + "节" ) : ( "第" + ( k + 1 - 8 ) + "节" ) ), ( ( group == 1 || group == 2 ) ? 20 : 15 ) + k * 40 - ( group - 1 ) * 156, 89, 0, 0 );
         }
 
     }
@@ -1414,8 +1413,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             try {
             if (idx > 3) return;
             String[] musicFiles = {"/images/caidan.mid", "/images/1guan.mid", "/images/2guan.mid", "/images/3guan.mid"};
-            String res = musicFiles[idx];
-            bgmPlayer = createPlayer(res);
+            bgmPlayer = createPlayer(musicFiles[idx]);
             bgmPlayer.realize();
             bgmPlayer.prefetch();
             // A loop count of -1 repeats the track indefinitely.
@@ -1426,11 +1424,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
 
     }
-    private final Player createPlayer(final String resList) {
+    private final Player createPlayer(final String resource) {
         Player player = null;
         try {
-            InputStream input = null;
-            player = Manager.createPlayer(input = this.getClass().getResourceAsStream(resList), "audio/midi");
+            player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "audio/midi");
         } catch (MediaException ex) {
         } catch (IOException io) {
         }

@@ -116,7 +116,6 @@ public final class Player2 extends Actor {
                     x = (short) (x + stepX);
                     break;
                 }
-                x = (short) x;
                 setState(0, 0);
                 return;
 
@@ -131,7 +130,6 @@ public final class Player2 extends Actor {
                     x = (short) (x + stepX);
                     break;
                 }
-                x = (short) x;
                 setState(0, 0);
                 return;
 
@@ -162,7 +160,7 @@ public final class Player2 extends Actor {
                 // Only the ternary is halved, so the probe sits half a width ahead. When blocked,
                 // x snaps to a cell's left edge or its middle, e.g. x=100 gives 96 facing left and
                 // 108 facing right.
-                if (!LevelScreen.tileMap.isOpen(x + (facingLeft ? -width : (int) width) / 2, y - 5)) {
+                if (!LevelScreen.tileMap.isOpen(x + (facingLeft ? -width : width) / 2, y - 5)) {
                     x = (short) (x / 24 * 24 + (facingLeft ? 0 : 12));
                     setState(0, 0);
                     return;
@@ -814,7 +812,7 @@ public final class Player2 extends Actor {
         mirroredBoxLeft = (short) -data[4];
         // Facing left, all three probe offsets equal boxLeft. Otherwise they are
         // mirroredBoxLeft, plus half or all of the width for the first two.
-        probeOffsets[0] = (short) (facingLeft ? boxLeft : (int) (mirroredBoxLeft + width / 2));
+        probeOffsets[0] = (short) (facingLeft ? boxLeft : mirroredBoxLeft + width / 2);
         probeOffsets[1] = (short) (facingLeft ? boxLeft : mirroredBoxLeft + width);
         probeOffsets[2] = facingLeft ? boxLeft : mirroredBoxLeft;
     }

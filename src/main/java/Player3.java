@@ -162,8 +162,8 @@ public final class Player3 extends Actor {
         this.width = frame[2];
         this.height = frame[3];
         this.mirroredBoxLeft = (short) (-frame[4]);
-        this.probeOffsets[0] = (short) (this.facingLeft ? (int) this.boxLeft : this.mirroredBoxLeft + this.width / 2);
-        this.probeOffsets[1] = (short) (this.facingLeft ? (int) this.boxLeft : this.mirroredBoxLeft + this.width);
+        this.probeOffsets[0] = (short) (this.facingLeft ? this.boxLeft : this.mirroredBoxLeft + this.width / 2);
+        this.probeOffsets[1] = (short) (this.facingLeft ? this.boxLeft : this.mirroredBoxLeft + this.width);
         this.probeOffsets[2] = this.facingLeft ? this.boxLeft : this.mirroredBoxLeft;
     }
 
@@ -946,7 +946,6 @@ public final class Player3 extends Actor {
                 // damage is dealt.
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -956,7 +955,6 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 33: {
-                Object spawned = null;
                 // This record uses the layout readSpawnRow reads: type 26, a column from x − 40,
                 // a row from y minus 1.5 heights, and range 50. With x = 200, y = 240 and height
                 // 32 it gives column 6 and row 8. It is sent on every tick spent in state 33.
@@ -1014,7 +1012,6 @@ public final class Player3 extends Actor {
             case 24:
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1024,7 +1021,6 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 33: {
-                Object spawned = null;
                 short[] spawn = new short[]{27, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
                 game.setSummonPuff(spawn);
                 return;
@@ -1083,7 +1079,6 @@ public final class Player3 extends Actor {
             case 24:
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1093,7 +1088,6 @@ public final class Player3 extends Actor {
                 }
                 return;
             case 33: {
-                Object spawned = null;
                 short[] spawn = new short[]{28, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
                 game.setSummonPuff(spawn);
                 // It keeps spawning each tick and starts the chase only between 26 and 100 px
@@ -1131,7 +1125,6 @@ public final class Player3 extends Actor {
             case 24:
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1140,7 +1133,6 @@ public final class Player3 extends Actor {
                 }
                 break;
             case 33: {
-                Object spawned = null;
                 // The row is taken one height above y, not one and a half.
                 short[] spawn = new short[]{29, 0, (short) ((self.x - 40) / 24), (short) ((self.y - self.height) / 24), 50};
                 game.setSummonPuff(spawn);
@@ -1171,7 +1163,6 @@ public final class Player3 extends Actor {
                 }
                 break;
             case 4: {
-                Object spawned = null;
                 short[] spawn = new short[]{30, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
                 game.setSummonPuff(spawn);
                 // It spawns on each diving tick. Once target.y >= self.y, it snaps to the player's
@@ -1186,7 +1177,6 @@ public final class Player3 extends Actor {
             case 24:
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1223,7 +1213,6 @@ public final class Player3 extends Actor {
                 self.state = 1;
                 return;
             case 1: {
-                Object spawned = null;
                 // This type spawns on every patrol tick, not only when the player is near.
                 short[] spawn = new short[]{31, 0, (short) ((self.x - 40) / 24), (short) ((self.y - 3 * self.height / 2) / 24), 50};
                 game.setSummonPuff(spawn);
@@ -1257,7 +1246,6 @@ public final class Player3 extends Actor {
             case 24:
                 if (Assets.checkBoundaries(target.x + target.probeOffsets[2], target.y, target.width, target.height, self.x + self.probeOffsets[2], self.y, self.width, self.height) && target.state != 14) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1294,7 +1282,6 @@ public final class Player3 extends Actor {
                 // freezeActive blocks.
                 if (Assets.checkBoundaries(target.x, target.y - target.height, target.width, target.height, self.x, self.y, self.width, self.height)) {
                     if (LevelScreen.freezeActive) {
-                        target.state = target.state;
                         return;
                     }
 
@@ -1493,7 +1480,6 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                Object spawned = null;
                 short[] spawn;
                 if (LevelScreen.stage == 3) {
                     spawn = new short[]{22, 6, 63, 12, 0};
@@ -1554,7 +1540,6 @@ public final class Player3 extends Actor {
                     return;
                 }
 
-                Object spawned = null;
                 // This summons a type 1 actor three tiles (72 px) ahead of the flyer. It is
                 // skipped while one is active.
                 short[] spawn = new short[]{1, 7, (short) ((this.facingLeft ? self.x - 72 : self.x + 72) / 24), (short) (self.y / 24), 50};

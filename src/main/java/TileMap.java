@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,8 +36,8 @@ public final class TileMap
 	public TileMap (int viewWidth,int viewHeight)
 	{
 		// These are static fields, so a new TileMap changes the view size for every instance.
-		this.viewWidth=viewWidth;
-		this.viewHeight=viewHeight;
+		TileMap.viewWidth=viewWidth;
+		TileMap.viewHeight=viewHeight;
 	}
 
 	public final void loadLevel(int idx){
@@ -106,7 +105,7 @@ public final class TileMap
 				if ((index < tiles.length) && (index>=0)){
 					byte tileIdx = tiles[index];
 					if (tileIdx >= 0){
-						Assets.addSprite(Config.spriteIndex[2*tileIdx],index / mapRows* TILE_SIZE , (index % mapRows)* TILE_SIZE, 0, 0, 24, 24, 20, (byte)0,10);
+						Assets.addSprite(Config.spriteIndex[2*tileIdx],index / mapRows* TILE_SIZE , (index % mapRows)* TILE_SIZE, 0, 0, TILE_SIZE, TILE_SIZE, 20, (byte)0,10);
 					}
 				}
 			}
@@ -119,13 +118,13 @@ public final class TileMap
 		if(tiles!=null)
 			drawTiles();
 	}
-	private void initLevel(byte lIdx) {
-		Assets.loadMapLayer("/res/mapedit.level.bin",lIdx);
+	private void initLevel(byte levelIdx) {
+		Assets.loadMapLayer("/res/mapedit.level.bin",levelIdx);
 		// The image array is allocated once and reused by every later level.
 		if (tileImages == null){
 			tileImages=new Image[Config.spriteRects.length ];
 		}
-		Assets.loadImageBank(lIdx);
+		Assets.loadImageBank(levelIdx);
 		// The casts to short keep the camera within 16 bits, the same as every later clamp.
 		cameraX = (short)(Config.startPositions[2*levelIndex]*TILE_SIZE);
 		cameraY = (short)(Config.startPositions[2*levelIndex+1]*TILE_SIZE);
@@ -133,50 +132,50 @@ public final class TileMap
 	private void drawObjects(){
 		animTick++;
 		for (int i=0;i<Config.layerData.length;i++){
-			short frameIdx = Config.layerData[i][2];
+			short setIdx = Config.layerData[i][2];
 			// Column [1] gives x and row [0] gives y. Adding 12 to the offsets centres the sprite
 			// in its 24-pixel cell.
-			int ox = Config.layerData[i][1]*24;
-			int oy = Config.layerData[i][0]*24;
+			int ox = Config.layerData[i][1]*TILE_SIZE;
+			int oy = Config.layerData[i][0]*TILE_SIZE;
 
 			// set -1 marks a cell with no object
-			if (frameIdx == -1) continue;
-			if (frameIdx == -1){
-				for(int k=0;k<Config.frameSets[frameIdx][0].length/3;k++){
-					short imgIdx = (Config.frameSets[frameIdx][0])[k*3];
-					int offsetx = Config.frameSets[frameIdx][0][k*3+1]+12;
-					short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3];
-					int offsety = Config.frameSets[frameIdx][0][k*3+2]+12;
-					short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][4];
-					if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
+			if (setIdx == -1) continue;
+			if (setIdx == -1){
+				for(int k=0;k<Config.frameSets[setIdx][0].length/3;k++){
+					short imgIdx = (Config.frameSets[setIdx][0])[k*3];
+					int offsetx = Config.frameSets[setIdx][0][k*3+1]+12;
+					short imgWidth = Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3];
+					int offsety = Config.frameSets[setIdx][0][k*3+2]+12;
+					short imgHeight = Config.spriteRects[Config.frameSets[setIdx][0][k*3]][4];
+					if((ox+offsetx-Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3]/2)<cameraX+176)){				
 						Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 					}
 				}
 			}
 			else{
-				if ((Config.frameSets[frameIdx].length > 1)){
+				if ((Config.frameSets[setIdx].length > 1)){
 					// the frame shown this call, the same for every object of the set
-					animFrame = (byte)(animTick % Config.frameSets[frameIdx].length);
-					for(int k=0;k<Config.frameSets[frameIdx][animFrame].length/3;k++){
-						short imgIdx = (Config.frameSets[frameIdx][animFrame])[k*3];
-						int offsetx = Config.frameSets[frameIdx][animFrame][k*3+1]+12;
-						short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3];
-						int offsety = Config.frameSets[frameIdx][animFrame][k*3+2]+12;
-						short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][4];
-						if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][animFrame][k*3]][3]/2)<cameraX+176)){
+					animFrame = (byte)(animTick % Config.frameSets[setIdx].length);
+					for(int k=0;k<Config.frameSets[setIdx][animFrame].length/3;k++){
+						short imgIdx = (Config.frameSets[setIdx][animFrame])[k*3];
+						int offsetx = Config.frameSets[setIdx][animFrame][k*3+1]+12;
+						short imgWidth = Config.spriteRects[Config.frameSets[setIdx][animFrame][k*3]][3];
+						int offsety = Config.frameSets[setIdx][animFrame][k*3+2]+12;
+						short imgHeight = Config.spriteRects[Config.frameSets[setIdx][animFrame][k*3]][4];
+						if((ox+offsetx-Config.spriteRects[Config.frameSets[setIdx][animFrame][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[setIdx][animFrame][k*3]][3]/2)<cameraX+176)){
 							Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 						}
 					}
 				}
 				else{
 
-					for(int k=0;k<Config.frameSets[frameIdx][0].length/3;k++){
-						short imgIdx = (Config.frameSets[frameIdx][0])[k*3];
-						int offsetx = Config.frameSets[frameIdx][0][k*3+1]+12;
-						short imgWidth = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3];
-						int offsety = Config.frameSets[frameIdx][0][k*3+2]+12;
-						short imgHeight = Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][4];
-						if((ox+offsetx-Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[frameIdx][0][k*3]][3]/2)<cameraX+176)){				
+					for(int k=0;k<Config.frameSets[setIdx][0].length/3;k++){
+						short imgIdx = (Config.frameSets[setIdx][0])[k*3];
+						int offsetx = Config.frameSets[setIdx][0][k*3+1]+12;
+						short imgWidth = Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3];
+						int offsety = Config.frameSets[setIdx][0][k*3+2]+12;
+						short imgHeight = Config.spriteRects[Config.frameSets[setIdx][0][k*3]][4];
+						if((ox+offsetx-Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3]/2>cameraX)||((ox+offsetx+Config.spriteRects[Config.frameSets[setIdx][0][k*3]][3]/2)<cameraX+176)){				
 							Assets.addSprite(imgIdx,(ox+offsetx), (oy+offsety), 0, 0, imgWidth, imgHeight, 3, (byte)0,11);
 						}
 					}
@@ -189,25 +188,25 @@ public final class TileMap
 	{
 
         int step = 6;
-        int canmoveDistance = 60;
+        int edgeDistance = 60;
         if (dir){
         	// Facing one way keeps x at viewWidth-60 from the left edge, otherwise at 60. The
         	// camera moves 6 pixels per call and snaps once within one step.
-        	if(Math.abs(x- (cameraX+viewWidth-canmoveDistance))<=step){
-				cameraX = (x-(viewWidth-canmoveDistance));
+        	if(Math.abs(x- (cameraX+viewWidth-edgeDistance))<=step){
+				cameraX = (x-(viewWidth-edgeDistance));
 			}else{
-	        	if(x-cameraX<viewWidth-canmoveDistance)
+	        	if(x-cameraX<viewWidth-edgeDistance)
 	        		cameraX-=step;
-	        	if(x-cameraX > viewWidth-canmoveDistance)
+	        	if(x-cameraX > viewWidth-edgeDistance)
 		        	cameraX+=step;
 			}
         }else{
-            if(Math.abs(x-(cameraX+canmoveDistance))<=step){
-                cameraX=  (x-canmoveDistance);
+            if(Math.abs(x-(cameraX+edgeDistance))<=step){
+                cameraX=  (x-edgeDistance);
             }else{
-                if(x -cameraX>canmoveDistance)
+                if(x -cameraX>edgeDistance)
                     cameraX+=step;
-                if(x-cameraX<canmoveDistance)
+                if(x-cameraX<edgeDistance)
                     cameraX-=step;
             }
         }
@@ -247,7 +246,7 @@ public final class TileMap
 		
 		// The || short-circuits, so an empty or off-map cell (-1) returns true before tileFlags is
 		// indexed. Otherwise flag bit 2 decides.
-		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(2)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet(Config.tileFlags[tileIndexAt(x, y)],(byte)(2)))
 		{
 			return true;
 		}
@@ -260,7 +259,7 @@ public final class TileMap
 
 		
 		// Empty or off-map cells count as climbable; otherwise flag bit 1 decides.
-		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(1)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet(Config.tileFlags[tileIndexAt(x, y)],(byte)(1)))
 		{
 			return true;
 		}
@@ -273,7 +272,7 @@ public final class TileMap
 			return false;
 		
 		// Empty or off-map cells count as open; otherwise flag bit 0 decides.
-		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet((short)Config.tileFlags[tileIndexAt(x, y)],(byte)(0)))
+		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet(Config.tileFlags[tileIndexAt(x, y)],(byte)(0)))
 		{
 			return true;
 		}
@@ -366,10 +365,10 @@ public final class TileMap
 	public final static void advanceTick(){
 		tickCounter++;
 		// The cap at 600 keeps the short counter from overflowing.
-		if (tickCounter>1*600) 
-			tickCounter =1*600;
+		if (tickCounter>600) 
+			tickCounter =600;
 
-		((Canvas)GameMidlet.canvas).repaint();
+		GameMidlet.canvas.repaint();
 	}
 
 }
