@@ -323,7 +323,7 @@ public final class LevelScreen {
         g.setClip(0, 0, 176, 208);
     }
 
-    public final void prepareFrame() {
+    public final void loadStage() {
         // Clears fired flags so zones can trigger again after reload.
         for (int i = 0; i < spawnZones.length; i++) {
             spawnZones[i][5] = 0;
@@ -555,7 +555,7 @@ public final class LevelScreen {
             // state 0, and the first matching zone wins.
             if (spawnZones[i][0] == stage && spawnZones[i][5] != 1 && player.state == 0 && (player.x > spawnZones[i][1] && player.x < spawnZones[i][1] + spawnZones[i][3] && player.y > spawnZones[i][2] && player.y < spawnZones[i][2] + spawnZones[i][4] && (spawnZones[i][6] != 1 || !keyCollected))) {
                 MainCanvas.chapterIndex = (byte) spawnZones[i][7];
-                // Marks the zone as fired so it triggers once per load; prepareFrame clears the
+                // Marks the zone as fired so it triggers once per load; loadStage clears the
                 // mark.
                 spawnZones[i][5] = 1;
                 return true;

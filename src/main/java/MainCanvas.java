@@ -231,7 +231,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
             case 4:
                 repaint();
                 currentLevel = new LevelScreen();
-                currentLevel.prepareFrame();
+                currentLevel.loadStage();
                 // This sets stageGroup to the current group so state 6 plays that group's track.
                 computeStageGroup();
                 setState((byte) 5);

@@ -78,7 +78,7 @@ public final class Player2 extends Actor {
                     resetIfIdle();
                     break;
                 }
-                if (LevelScreen.tileMap.isClimbable(x, y + stepY)) {
+                if (LevelScreen.tileMap.canFallThrough(x, y + stepY)) {
                     setState(18, 6);
                     break;
                 }
@@ -95,7 +95,7 @@ public final class Player2 extends Actor {
                     x = (short) (x + stepX);
                     return;
                 }
-                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
                     setState(18, 6);
                     x = (short) (x + stepX);
                     return;
@@ -104,7 +104,7 @@ public final class Player2 extends Actor {
                 // Walking continues only if the point 10 pixels ahead on the facing side is open
                 // both 5 pixels above the feet and at full height. Otherwise the player stops in
                 // state 0.
-                if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                if (LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - height)) {
                     if (LevelScreen.keyCollected) {
                         // Subtracting and adding back half the width keeps the left edge at or
                         // right of cameraMinX, e.g. x=5, width 20, cameraMinX 0 gives x=10.
@@ -120,13 +120,13 @@ public final class Player2 extends Actor {
                 return;
 
             case 11:
-                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
                     setState(18, 6);
                     y = (short) (y + stepY);
                     return;
                 }
 
-                if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                if (LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - height)) {
                     x = (short) (x + stepX);
                     break;
                 }
@@ -140,7 +140,7 @@ public final class Player2 extends Actor {
                 }
                 // The grab branch can move y first, so this test uses the updated y, and both
                 // branches can run in one call.
-                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
                     x = (short) (x + stepX);
                     y = (short) (y + stepY);
                 } else {
@@ -150,7 +150,7 @@ public final class Player2 extends Actor {
                 break;
 
             case 13:
-                if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
                     setState(0, 0);
                 } else if (game.grabMapObject(x + stepX, y + stepY, width, height)) {
                     y = game.grabY;
@@ -160,7 +160,7 @@ public final class Player2 extends Actor {
                 // Only the ternary is halved, so the probe sits half a width ahead. When blocked,
                 // x snaps to a cell's left edge or its middle, e.g. x=100 gives 96 facing left and
                 // 108 facing right.
-                if (!LevelScreen.tileMap.isOpen(x + (facingLeft ? -width : width) / 2, y - 5)) {
+                if (!LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -width : width) / 2, y - 5)) {
                     x = (short) (x / 24 * 24 + (facingLeft ? 0 : 12));
                     setState(0, 0);
                     return;
@@ -174,8 +174,8 @@ public final class Player2 extends Actor {
                     y = game.grabY;
                     x = (short) (x + stepX);
                     resetIfIdle();
-                } else if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
-                    if (LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpen(x + (facingLeft ? -10 : 10), y - height)) {
+                } else if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
+                    if (LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - 5) && LevelScreen.tileMap.isOpenSideways(x + (facingLeft ? -10 : 10), y - height)) {
                         x = (short) (x + stepX);
                         y = (short) (y + stepY);
                         // pendingAdvance makes the next nextFrame cap the frame index instead of
@@ -201,7 +201,7 @@ public final class Player2 extends Actor {
                     y = game.grabY;
                     x = (short) (x + stepX);
                     resetIfIdle();
-                } else if (LevelScreen.tileMap.isClimbable(x + stepX, y + stepY)) {
+                } else if (LevelScreen.tileMap.canFallThrough(x + stepX, y + stepY)) {
                     y = (short) (y + stepY);
                     pendingAdvance = true;
                 } else {
@@ -214,9 +214,9 @@ public final class Player2 extends Actor {
                 break;
 
             case 6:
-                // Rising is allowed only while the head position stays walkable. State 6 moves
-                // only from its second frame on.
-                if (LevelScreen.tileMap.isWalkable(x, y + stepY - height)) {
+                // Rising is allowed only while the head position can be passed upward. State 6
+                // moves only from its second frame on.
+                if (LevelScreen.tileMap.canPassUpward(x, y + stepY - height)) {
                     if (frameIndex >= 1) {
                         x = (short) (x + stepX);
                         y = (short) (y + stepY);
@@ -225,7 +225,7 @@ public final class Player2 extends Actor {
                 break;
 
             case 4:
-                if (LevelScreen.tileMap.isWalkable(x, y + stepY - height)) {
+                if (LevelScreen.tileMap.canPassUpward(x, y + stepY - height)) {
                     y = (short) (y + stepY);
                 }
                 break;
@@ -453,7 +453,7 @@ public final class Player2 extends Actor {
                 move(facingLeft ? -speedX : speedX, speedY);
                 drawX = x;
                 drawY = y;
-                // With maxIndex 0, a pending climb step forces the frame index back to 0.
+                // With maxIndex 0, a pending fall step forces the frame index back to 0.
                 nextFrame(-1, 8, (byte) 0);
                 break;
 
@@ -844,7 +844,7 @@ public final class Player2 extends Actor {
         } else {
             frameValue = Config.animTable[animSet][animRow][frameIndex];
         }
-        // while climbing, the frame index advances only up to maxIndex
+        // while falling, the frame index advances only up to maxIndex
         if (pendingAdvance) {
             frameIndex = frameIndex < maxIndex ? (byte) (frameIndex + 1) : maxIndex;
             pendingAdvance = false;

@@ -1605,9 +1605,9 @@ public final class Player3 extends Actor {
 
     /**
      * The frame box is refreshed first, so the wall probe uses the current width. The probe sits
-     * 10 px beyond the leading edge at y + 2. When isClimbable reports true there the actor turns,
-     * but this tick's dx still applies. Types 3, 4, 5 and 7 move without probing, type 8 probes
-     * and moves on both axes, and unlisted types never move.
+     * 10 px beyond the leading edge at y + 2. When canFallThrough reports true there the actor
+     * turns, but this tick's dx still applies. Types 3, 4, 5 and 7 move without probing, type 8
+     * probes and moves on both axes, and unlisted types never move.
      */
     private void move(int dx, int dy) {
         this.loadFrame();
@@ -1618,7 +1618,7 @@ public final class Player3 extends Actor {
             case 6:
             case 9:
                 // these types only walk horizontally
-                if (LevelScreen.tileMap.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                if (LevelScreen.tileMap.canFallThrough(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
                     this.facingLeft = !this.facingLeft;
                 }
 
@@ -1630,7 +1630,7 @@ public final class Player3 extends Actor {
             case 7:
                 break;
             case 8:
-                if (LevelScreen.tileMap.isClimbable(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
+                if (LevelScreen.tileMap.canFallThrough(this.x + dx + (this.facingLeft ? -10 : 10 + this.width), this.y + 2)) {
                     this.facingLeft = !this.facingLeft;
                 }
 

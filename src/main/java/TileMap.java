@@ -238,7 +238,7 @@ public final class TileMap
 	
 
 	
-	public final boolean isWalkable(int x, int y)
+	public final boolean canPassUpward(int x, int y)
 	{
 		if (tiles == null)
 			return false;
@@ -253,12 +253,12 @@ public final class TileMap
 				
 		return false;
 	}
-	public final boolean isClimbable(int x,int y){
+	public final boolean canFallThrough(int x,int y){
 		if (tiles == null)
 			return false;
 
 		
-		// Empty or off-map cells count as climbable; otherwise flag bit 1 decides.
+		// Empty or off-map cells can be fallen through; otherwise flag bit 1 decides.
 		if ((tileIndexAt(x, y) == -1)||Assets.isBitSet(Config.tileFlags[tileIndexAt(x, y)],(byte)(1)))
 		{
 			return true;
@@ -267,7 +267,7 @@ public final class TileMap
 		return false;
 		
 	}
-	public final boolean isOpen(int x,int y){
+	public final boolean isOpenSideways(int x,int y){
 		if (tiles == null)
 			return false;
 		
