@@ -833,7 +833,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
                 currentLevel.render(g);
                 break;
             case 13:
-                drawTransition(g);
+                drawEnding(g);
                 break;
             case 14:
                 if (LevelScreen.stage <= 9) drawChapterSelect(g, LevelScreen.stage + 1, stageGroup + 1);
@@ -1341,7 +1341,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void drawTransition(Graphics g) {
+    private static void drawEnding(Graphics g) {
         drawBackground(g);
         if (MainCanvas.cursor > 100 ) {
             // Anchor 40 is RIGHT | BOTTOM, so image 14 sits in the bottom-right corner, 45 px
