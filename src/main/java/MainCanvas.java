@@ -492,12 +492,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, PlayerList
 
             case 11:
                 if (keyCode == 53 || keyCode == -5) { // 53 is '5'
-                    int linesPerDialog = 26;
+                    int charsPerPage = 26;
                     // A dialogue line is shown 26 characters per page, and pageIndex is the page.
                     // A 60-character line gives (60 + 25) / 26 = 3 pages.
-                    int totalLines = (dialogues[chapterIndex][dialogIndex].length() + linesPerDialog - 1) / linesPerDialog;
+                    int pageCount = (dialogues[chapterIndex][dialogIndex].length() + charsPerPage - 1) / charsPerPage;
                     pageIndex++;
-                    if (pageIndex >= totalLines) {
+                    if (pageIndex >= pageCount) {
                         pageIndex = 0;
                         dialogIndex++;
                         if (dialogIndex >= dialogues[chapterIndex].length) {
