@@ -61,12 +61,12 @@ public final class LevelScreen {
         player = new Player2(this, -1);
     }
 
-    public static void playerKeyReleased(int key) {
-        player.onKeyUp(key);
+    public static void playerKeyReleased(int keyCode) {
+        player.onKeyUp(keyCode);
     }
 
-    public static void playerKeyPressed(int keyState) {
-        player.onKeyDown(keyState);
+    public static void playerKeyPressed(int keyCode) {
+        player.onKeyDown(keyCode);
     }
 
     public final void update() {
